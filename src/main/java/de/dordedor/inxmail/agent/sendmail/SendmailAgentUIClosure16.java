@@ -1,0 +1,30 @@
+package de.dordedor.inxmail.agent.sendmail;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+import javax.swing.Icon;
+
+class SendmailAgentUIClosure16 extends AbstractAction
+{
+	private final SendmailAgentUI	ui;
+	SendmailAgentUIClosure16(final SendmailAgentUI ui, final String text,
+					final Icon icon)
+		{ super(text, icon); this.ui = ui; }
+
+	public void actionPerformed(final ActionEvent e)
+	{
+		if(ui.isReadyToRemove() == false)
+			return;
+
+		ui.copyTaskToClipBoard();
+	}
+}
+
+
+/*
+[Emacs]
+Mode: Java
+Tab-Width: 4
+End:
+*/

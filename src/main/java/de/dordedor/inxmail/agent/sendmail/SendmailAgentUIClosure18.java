@@ -1,0 +1,30 @@
+package de.dordedor.inxmail.agent.sendmail;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+import javax.swing.Icon;
+
+class SendmailAgentUIClosure18 extends AbstractAction
+{
+	private final SendmailAgentUI	ui;
+	SendmailAgentUIClosure18(SendmailAgentUI ui, String text, Icon icon)
+		{ super(text, icon); this.ui = ui; }
+		
+	public void actionPerformed(ActionEvent ae)
+	{
+		if(ui.isReadyToRemove() == false)
+		{
+			return;
+		}
+		ui.exportTasks();
+	}
+}
+
+
+/*
+[Emacs]
+Mode: Java
+Tab-Width: 4
+End:
+*/

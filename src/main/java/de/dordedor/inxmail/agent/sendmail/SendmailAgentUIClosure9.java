@@ -1,0 +1,27 @@
+package de.dordedor.inxmail.agent.sendmail;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+import javax.swing.Icon;
+
+class SendmailAgentUIClosure9 extends AbstractAction
+{
+	private final SendmailAgentUI	ui;
+	SendmailAgentUIClosure9(final SendmailAgentUI ui, final String text,
+						final Icon icon)
+		{ super(text, icon); this.ui = ui; }
+
+	public void actionPerformed(final ActionEvent e)
+	{
+		ui.deleteTask();
+	}
+}
+
+
+/*
+[Emacs]
+Mode: Java
+Tab-Width: 4
+End:
+*/

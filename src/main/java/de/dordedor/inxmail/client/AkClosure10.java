@@ -1,0 +1,23 @@
+package de.dordedor.inxmail.client;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+import javax.swing.Icon;
+
+class AkClosure10 extends AbstractAction
+{
+
+     public void actionPerformed(ActionEvent ae)
+     {
+          MailEditorPanel.access$600(outer, 1);
+     }
+
+     AkClosure10(MailEditorPanel outer, String name, Icon icon)
+     {
+          super(name, icon);
+          this.outer = outer;
+     }
+
+     private final MailEditorPanel outer;
+}

@@ -1,0 +1,52 @@
+package de.dordedor.inxmail.client;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+
+import javax.swing.Timer;
+
+class AkClosure18 extends MouseAdapter
+{
+
+     public void mousePressed(MouseEvent me)
+     {
+          repeatTimer.start();
+     }
+
+     public void mouseReleased(MouseEvent me)
+     {
+          repeatTimer.stop();
+     }
+
+     AkClosure18(MailEditorPanel outer)
+     {
+          this.outer = outer;
+          pressCount = 0;
+          // first tick clicks once, later ticks repeat without delay while the button is held
+          repeatTimer = new Timer(200, new ActionListener()
+          {
+
+               public void actionPerformed(ActionEvent ae)
+               {
+                    if (pressCount == 0)
+                    {
+                         outer.redoButton.doClick();
+                         pressCount = 1;
+                    }
+                    else
+                    {
+                         repeatTimer.setDelay(1);
+                         outer.redoButton.doClick();
+                    }
+               }
+
+
+          });
+     }
+
+     Timer repeatTimer;
+     int pressCount;
+     final MailEditorPanel outer;
+}

@@ -1,0 +1,23 @@
+package de.dordedor.inxmail.client;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+import javax.swing.Icon;
+
+class AkClosure6 extends AbstractAction
+{
+
+     public void actionPerformed(ActionEvent ae)
+     {
+          outer.insertFile();
+     }
+
+     AkClosure6(MailEditorPanel outer, String name, Icon icon)
+     {
+          super(name, icon);
+          this.outer = outer;
+     }
+
+     private final MailEditorPanel outer;
+}

@@ -1,0 +1,28 @@
+package de.dordedor.inxmail.client;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+import javax.swing.Icon;
+import javax.swing.undo.CannotUndoException;
+
+class AkClosure7 extends AbstractAction
+{
+
+     public void actionPerformed(ActionEvent ae)
+     {
+          try
+          {
+               outer.activeDocuments.undo();
+          }
+          catch (CannotUndoException ignored) { }
+     }
+
+     AkClosure7(MailEditorPanel outer, String name, Icon icon)
+     {
+          super(name, icon);
+          this.outer = outer;
+     }
+
+     private final MailEditorPanel outer;
+}

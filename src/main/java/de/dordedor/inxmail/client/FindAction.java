@@ -1,0 +1,19 @@
+package de.dordedor.inxmail.client;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+import javax.swing.Icon;
+
+class FindAction extends AbstractAction {
+
+	private final PlainTextEditor editor;
+
+    FindAction(PlainTextEditor editor, String title, Icon icon) {
+        super(title, icon);
+        this.editor = editor;
+    }
+    public void actionPerformed(ActionEvent e) {
+        editor.showFindDialog();
+    }
+}

@@ -1,0 +1,35 @@
+package de.dordedor.inxmail.client;
+
+import de.dordedor.awt.ImageLoader;
+import de.dordedor.inxmail.Messages;
+
+import java.net.URL;
+
+import javax.help.HelpSet;
+import javax.swing.ImageIcon;
+import javax.swing.JFrame;
+
+class LocalClientClosure18 extends Thread {
+	
+	private final LocalClient owner;
+	private final JFrame frame;
+	LocalClientClosure18(LocalClient owner, JFrame frame) { 
+		this.owner = owner; this.frame = frame;
+	}
+	
+    public void run() { 
+        try {
+            URL hsURL = HelpSet.findHelpSet(null, Messages.translate("helpset"));
+            owner.helpSet = new HelpSet(null, hsURL);
+            owner.helpBroker2 = new LocalClient.IconHelpBroker(owner, owner.helpSet, new ImageIcon(ImageLoader.loadImage("de/dordedor/inxmail/images/inxmail_logo.gif")));
+            owner.helpBroker2.enableHelpKey(frame.getRootPane(), "inxmail", null);
+            Messages.put("HELP_BROKER", owner.helpBroker2);
+            owner.helpBroker2.initPresentation();
+		
+        }
+        catch (Exception ex) {
+            System.err.println(new StringBuffer().append("Error creating Help : ").append(ex).toString());
+        }
+	
+    }
+}

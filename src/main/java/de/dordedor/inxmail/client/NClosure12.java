@@ -1,0 +1,45 @@
+package de.dordedor.inxmail.client;
+
+import de.dordedor.awt.SwingWorker;
+import de.dordedor.business.ChainableException;
+import de.dordedor.inxmail.Messages;
+
+import javax.swing.JOptionPane;
+
+class NClosure12 extends SwingWorker {
+	boolean added;
+	String errorMessage;
+	private final String attributeName;
+	private final MemberContainerView outer;
+
+	NClosure12(MemberContainerView outer, String attributeName, int num) {
+		super(num);
+		this.outer = outer;
+		this.attributeName = attributeName;
+		this.added = false;
+		this.errorMessage = Messages.translateFormat("MemberContainerView.Could_not_add_column",
+				"'" + attributeName + "'");
+	}
+
+	public Object construct() {
+		try {
+			added = outer.attributeManager.addAttribute(attributeName);
+		} catch (ChainableException e) {
+			if (e.hasOriginException())
+				errorMessage = (errorMessage + "\n" + e.getOriginException());
+		}
+		return "done";
+	}
+
+	public void finished() {
+		outer.setBusy(false);
+		if (added) {
+			outer.tableModel.addColumn(attributeName);
+			outer.columnChooser.addColumn(attributeName);
+			outer.table.selectCell(outer.table.getSelectedRow(), outer.table.getColumnCount() - 1, false);
+		} else {
+			JOptionPane.showMessageDialog(outer.getTopLevelAncestor(), errorMessage,
+					Messages.translate("MemberContainerView.Error_Adding_Column"), 2);
+		}
+	}
+}

@@ -1,0 +1,79 @@
+package de.dordedor.inxmail.client;
+
+import de.dordedor.awt.SwingWorker;
+import de.dordedor.business.BOContainer;
+import de.dordedor.business.ChainableException;
+import de.dordedor.inxmail.ListContext;
+import de.dordedor.inxmail.ListContextContainer;
+import de.dordedor.inxmail.MemberFilter;
+import de.dordedor.inxmail.MemberRepository;
+import de.dordedor.inxmail.Messages;
+
+import java.util.Iterator;
+
+import javax.swing.JOptionPane;
+
+class NClosure14 extends SwingWorker
+{
+  boolean deleted;
+  String errorMessage;
+  private final String attributeToDelete;
+  private final int index;
+  private final MemberContainerView outer;
+
+  NClosure14(MemberContainerView outer, String attributeToDelete, int index, int num)
+  {
+    super(num);
+    this.outer = outer;
+    this.attributeToDelete = attributeToDelete;
+    this.index = index;
+    this.deleted = false;
+    this.errorMessage = Messages.translate("MemberContainerView.Could_not_delete_column");
+  }
+
+  public Object construct() {
+    try {
+      deleted = outer.attributeManager.deleteAttribute(attributeToDelete);
+      if (deleted) {
+        BOContainer listContextContainer = (ListContextContainer)Messages.get("systemListContextContainer");
+
+        ListContext listContext = null;
+        MemberRepository memberRepository = null;
+        MemberFilter memberFilter = null;
+        String filterText = null;
+        Iterator iterator = listContextContainer.iterator();
+        while (iterator.hasNext()) {
+          listContext = (ListContext)iterator.next();
+          memberRepository = (MemberRepository)listContext.get("memberContainer");
+
+          memberFilter = memberRepository.getMemberSet();
+          filterText = memberFilter.getFilterText();
+          if ((filterText != null) && (filterText.equals(attributeToDelete)))
+            memberFilter.clearFilterText();
+        }
+      }
+    }
+    catch (ChainableException e)
+    {
+      if (e.hasOriginException())
+        errorMessage = (errorMessage + "\n" + e.getOriginException());
+    }
+    return "done";
+  }
+
+  public void finished() {
+    outer.setBusy(false);
+    if (deleted) {
+      outer.tableModel.removeColumn(attributeToDelete);
+      outer.columnChooser.removeColumn(attributeToDelete);
+
+      int newIndex = index;
+
+      if (newIndex == outer.table.getColumnCount())
+        newIndex--;
+      outer.table.selectCell(outer.table.getSelectedRow(), newIndex, false);
+    } else {
+      JOptionPane.showMessageDialog(outer.getTopLevelAncestor(), errorMessage, Messages.translate("MemberContainerView.Error_Deleting_Column"), 2);
+    }
+  }
+}

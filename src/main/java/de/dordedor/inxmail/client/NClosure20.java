@@ -1,0 +1,21 @@
+package de.dordedor.inxmail.client;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+import javax.swing.Icon;
+
+class NClosure20 extends AbstractAction
+{
+  private final MemberContainerView outer;
+
+  NClosure20(MemberContainerView outer, String name, Icon icon)
+  {
+    super(name, icon);
+    this.outer = outer;
+  }
+
+  public void actionPerformed(ActionEvent ev) {
+    outer.deleteMembers();
+  }
+}

@@ -1,0 +1,26 @@
+package de.dordedor.inxmail.client;
+
+import de.dordedor.inxmail.Messages;
+
+import java.awt.Dialog;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+
+class NClosure4 extends WindowAdapter
+{
+  private final MemberContainerView outer;
+
+  NClosure4(MemberContainerView outer)
+  {
+    this.outer = outer;
+  }
+
+  public void windowActivated(WindowEvent e) {
+    if ((outer.table.getSelectedColumn() != -1) && (outer.table.convertColumnIndexToModel(outer.table.getSelectedColumn()) != outer.searchColumn)) {
+      outer.searchColumn = outer.table.convertColumnIndexToModel(outer.table.getSelectedColumn());
+      outer.searchIndex = -1;
+    }
+
+    ((Dialog)outer.findDialog).setTitle(Messages.translateFormat("MemberContainerView.Search_column", "'" + (outer.tableModel).getColumnName(outer.searchColumn) + "'"));
+  }
+}

@@ -1,0 +1,24 @@
+package de.dordedor.inxmail.client;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+import javax.swing.Icon;
+
+class SaveAction
+    extends AbstractAction
+{
+    private final MailTransportContainerEditor editor;
+
+    SaveAction(MailTransportContainerEditor editor, String name, Icon icon)
+    {
+        super(name, icon);
+        this.editor = editor;
+    }
+
+    public void actionPerformed(ActionEvent event)
+    {
+        editor.saveChanges();
+    }
+
+}
