@@ -6,7 +6,7 @@ import de.dordedor.business.BusinessObject;
 import de.dordedor.business.ChainableException;
 import de.dordedor.business.PersistentBOContainer;
 import de.dordedor.inxmail.agent.AgentContainerImpl;
-import de.dordedor.inxmail.agent.MemberRepositoryLive;
+import de.dordedor.inxmail.agent.AgentContainer;
 import de.dordedor.inxmail.persistence.ListContextPersistence;
 import de.dordedor.inxmail.persistence.PersistenceManagerFactory;
 import de.dordedor.util.FileUtils;
@@ -107,8 +107,8 @@ public class ListContextContainer2 extends AbstractPersistentBOContainer
 		 */
 		if (list.getIntId() == 0) {
 			ok = listPersistence.addList(list);
-			MemberSet memberSet2 = (MemberSet) list.get("memberContainer");
-			memberSet2.getMemberFilter().setListContext(list);
+			MemberRepository memberSet2 = (MemberRepository) list.get("memberContainer");
+			memberSet2.getMemberSet().setListContext(list);
 			if (!ok)
 				throw new RuntimeException("Error while storing list context!");
 		}
@@ -197,6 +197,22 @@ public class ListContextContainer2 extends AbstractPersistentBOContainer
 		return findById(((Integer) id).intValue());
 	}
 
+	public boolean contains(BusinessObject bo) {
+		return contextsByName.containsValue(bo);
+	}
+
+	public int size() {
+		return contextsByName.size();
+	}
+
+	public Iterator iterator() {
+		return contextsByName.values().iterator();
+	}
+
+	public void clear() throws Exception {
+		contextsByName.clear();
+	}
+
 	public Collection getListContextNames() {
 		return listPersistence.getLists();
 	}
@@ -263,8 +279,8 @@ public class ListContextContainer2 extends AbstractPersistentBOContainer
 		contextsByName.remove(list.getName());
 
 		PropertyChangeSupport pcs = ((PropertyChangeSupport) Messages.get("systemPropChgEventSupport"));
-		pcs.removePropertyChangeListener((MemberSet) list.get("memberContainer"));
-		pcs.removePropertyChangeListener((MemberRepositoryLive) list.get("agentContainer"));
+		pcs.removePropertyChangeListener((MemberRepository) list.get("memberContainer"));
+		pcs.removePropertyChangeListener((AgentContainer) list.get("agentContainer"));
 
 		this.fireBusinessObjectRemoved(list);
 

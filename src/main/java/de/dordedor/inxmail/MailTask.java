@@ -43,6 +43,7 @@ public class MailTask extends DefaultBusinessObject implements Cloneable
 	    mt.creationDate = creationDate;
 	    mt.state = state;
 	    mt.sequence = sequence;
+	    mt.description = description;
 	    if(properties != null){
 	        mt.properties = (HashMap)properties.clone();	        
 	    }

@@ -79,7 +79,7 @@ public class Member extends DefaultBusinessObject
 
 	public void addToList(int listId)
 		{
-		if (listId != SystemConstants.integerOne.intValue() && !listIds.contains(listId))
+		if (listId != SystemConstants.SYSTEM_LIST_CONTEXT_ID.intValue() && !listIds.contains(listId))
 			{
 			listIds.add(listId);
 			listsChanged = true;

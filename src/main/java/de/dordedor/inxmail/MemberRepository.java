@@ -6,7 +6,7 @@ import de.dordedor.business.PersistentBOContainer;
 import java.util.Date;
 import java.util.Iterator;
 
-public interface MemberRepository extends java.beans.PropertyChangeListener, MemberSource, PersistentBOContainer
+public interface MemberRepository extends java.beans.PropertyChangeListener, PersistentBOContainer
 	{
 	public boolean hasPendingChanges();
 

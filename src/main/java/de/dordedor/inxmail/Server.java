@@ -56,7 +56,7 @@ import javax.swing.UIManager;
  * Starts Inxmail server.
  * 
  */
-public class Server implements ServerControl, PropertyChangeListener {
+public class Server implements PropertyChangeListener {
     private static final String LOCALE_RESOURCE_PATH = "/de/dordedor/inxmail/locale.properties";
     private SplashScreen splashScreen;
     private Properties serverProperties;
@@ -73,7 +73,7 @@ public class Server implements ServerControl, PropertyChangeListener {
         loadLocale();
         propertyChangeSupport = new PropertyChangeSupport(this);
         propertyChangeSupport.addPropertyChangeListener(this);
-        Globals.put("systemPropChgEventSupport", propertyChangeSupport);
+        Messages.put("systemPropChgEventSupport", propertyChangeSupport);
 
         try {
             Frame frame = new JFrame();
@@ -86,9 +86,9 @@ public class Server implements ServerControl, PropertyChangeListener {
 
     public void setDebug(boolean flag) {
         if (flag) {
-            Globals.put("debug", "debug");
+            Messages.put("debug", "debug");
         } else {
-            Globals.remove("debug");
+            Messages.remove("debug");
             System.out.close();
         }
     }
@@ -98,27 +98,27 @@ public class Server implements ServerControl, PropertyChangeListener {
         splashScreen.setVisible(true);
         long startMillis = System.currentTimeMillis();
 
-        showStatus(Globals.translate("Server.Initializing"));
+        showStatus(Messages.translate("Server.Initializing"));
         Thread.currentThread().setPriority(Thread.MIN_PRIORITY);
 
         // get license
         String msg = checkLicense();
-        while (msg != null || LicenseInfo.isDebugMode() == false) {
+        while (msg != null || Edition.isDebugMode() == false) {
             int result;
-            String[] options = { Globals.translate("Basic.Ok"), Globals.translate("Server.Get_license"), };
+            String[] options = { Messages.translate("Basic.Ok"), Messages.translate("Server.Get_license"), };
             if (msg != null) {
-                msg = msg + "\n\n" + Globals.translate("Server.Without_valid_license");
-                result = JOptionPane.showOptionDialog(null, msg, Globals.translate("Server.License_Check"),
+                msg = msg + "\n\n" + Messages.translate("Server.Without_valid_license");
+                result = JOptionPane.showOptionDialog(null, msg, Messages.translate("Server.License_Check"),
                         JOptionPane.DEFAULT_OPTION, JOptionPane.ERROR_MESSAGE, null, options, options[0]);
             } else {
-                result = JOptionPane.showOptionDialog(null, Globals.translate("Server.License_Unregistered_Text"),
-                        Globals.translate("Server.License_Unregistered_Title"), JOptionPane.DEFAULT_OPTION,
+                result = JOptionPane.showOptionDialog(null, Messages.translate("Server.License_Unregistered_Text"),
+                        Messages.translate("Server.License_Unregistered_Title"), JOptionPane.DEFAULT_OPTION,
                         JOptionPane.ERROR_MESSAGE, null, options, options[0]);
             }
 
             if (result == 1) {
                 if (selectLicenseFile(splashScreen)) {
-                    LicenseInfo.setDemo(false);
+                    Edition.setDemo(false);
                 }
                 msg = checkLicense();
             } else {
@@ -126,43 +126,43 @@ public class Server implements ServerControl, PropertyChangeListener {
             }
         }
 
-        LicenseInfo.setDemo(msg != null ? true : false);
+        Edition.setDemo(msg != null ? true : false);
 
         // set mailer name
         PersonalizedMail.setMailerName(buildVersionString());
 
-        showStatus(Globals.translate("Server.Loading_properties"));
+        showStatus(Messages.translate("Server.Loading_properties"));
         loadSettings();
 
         // create global StringBufferPool
-        Globals.put("stringBufferPool", new StringBufferPool(100));
+        Messages.put("stringBufferPool", new StringBufferPool(100));
 
         // load server settings
-        showStatus(Globals.translate("Server.Loading_settings"));
+        showStatus(Messages.translate("Server.Loading_settings"));
         loadServerSettingsFile();
 
         if (startSetupWizard) {
             runSetupWizard(false);
         }
 
-        showStatus(Globals.translate("Server.Initializing_database"));
+        showStatus(Messages.translate("Server.Initializing_database"));
         initDatabase();
 
         // create system AttributeContainer
-        Globals.put("systemAttributeContainer", new AttributeContainer());
+        Messages.put("systemAttributeContainer", new AttributeContainer());
 
         // create system ListContextContainer
-        Globals.put("systemListContextContainer", new ListContextContainer());
-        PopulatableContainer cont = ((PopulatableContainer) Globals.get("systemListContextContainer"));
+        Messages.put("systemListContextContainer", new ListContextContainer2());
+        ListContextContainer cont = ((ListContextContainer) Messages.get("systemListContextContainer"));
         cont.populate();
 
         // create system TextModuleContainer
-        Globals.put("systemTextModuleContainer", new TextModuleContainer());
+        Messages.put("systemTextModuleContainer", new TextModuleContainer());
 
         saveAdministratorEmail();
 
         // create HTTP proxy property if not available
-        ListContext sysContext = (ListContext) ((PopulatableContainer) Globals.get("systemListContextContainer"))
+        ListContext sysContext = (ListContext) ((ListContextContainer) Messages.get("systemListContextContainer"))
                 .findByName("system");
         PropertyContainer propertyContainer = (PropertyContainer) sysContext.get("propertyContainer");
         Property proxyProp = (Property) propertyContainer.findByName("HTTP_PROXY_PROPERTY");
@@ -181,7 +181,7 @@ public class Server implements ServerControl, PropertyChangeListener {
         proxyProps.load(proxyProp);
         proxyProps.applySystemProperties();
 
-        showStatus(Globals.translate("Server.Loading_agents"));
+        showStatus(Messages.translate("Server.Loading_agents"));
         Thread.currentThread().setPriority(Thread.NORM_PRIORITY);
         loadAgents();
 
@@ -189,7 +189,7 @@ public class Server implements ServerControl, PropertyChangeListener {
         propertyChangeSupport.firePropertyChange("serverActive", false, true);
 
         // start client program
-        showStatus(Globals.translate("Server.Starting_client"));
+        showStatus(Messages.translate("Server.Starting_client"));
         startClient();
 
         showStatus("");
@@ -209,11 +209,11 @@ public class Server implements ServerControl, PropertyChangeListener {
      */
     private String buildVersionString() {
         StringBuffer sb = new StringBuffer("Inxmail ");
-        sb.append(LicenseInfo.getEditionName());
+        sb.append(Edition.getEditionName());
         sb.append(' ');
-        sb.append(Globals.translate("inxmailVersion"));
+        sb.append(Messages.translate("inxmailVersion"));
 
-        if (LicenseInfo.isDemo()) {
+        if (Edition.isDemo()) {
             sb.append(" Demo");
         }
 
@@ -223,9 +223,9 @@ public class Server implements ServerControl, PropertyChangeListener {
     private static boolean checkJavaVersion(String javaVersionRequired) {
         String javaVersion = System.getProperty("java.version");
         if (!javaVersion.startsWith(javaVersionRequired)) {
-            int result = JOptionPane.showConfirmDialog(null, MessageFormat.format(Globals
+            int result = JOptionPane.showConfirmDialog(null, MessageFormat.format(Messages
                     .translate("Startup.JavaVersion_Mismatch.Ignore"), new Object[] { javaVersion,
-                    javaVersionRequired }), Globals.translate("Startup.JavaVersion_Mismatch"),
+                    javaVersionRequired }), Messages.translate("Startup.JavaVersion_Mismatch"),
                     JOptionPane.OK_CANCEL_OPTION);
             return result == JOptionPane.YES_OPTION;
         }
@@ -253,7 +253,7 @@ public class Server implements ServerControl, PropertyChangeListener {
             client.setVisible(true);
             ((Window) splashScreen).toFront();
         } catch (Exception e) {
-            throw new ChainableException(Globals.translate("Server.error_running_client"), e);
+            throw new ChainableException(Messages.translate("Server.error_running_client"), e);
         }
     }
 
@@ -266,45 +266,45 @@ public class Server implements ServerControl, PropertyChangeListener {
         try {
             ApplicationLicense license = LicenseLoader.loadLicense(new File("inxmail.lic"));
             if (!license.isValid()) {
-                return Globals.translate("Server.License_not_valid");
+                return Messages.translate("Server.License_not_valid");
             }
             if (!license.getApplicationName().equals("inxmail")
-                    || !license.getLicenseType().startsWith(LicenseInfo.getEditionName())) {
-                return Globals.translate("Server.License_wrong_edition");
+                    || !license.getLicenseType().startsWith(Edition.getEditionName())) {
+                return Messages.translate("Server.License_wrong_edition");
             } else {
-                LicenseInfo.setDebugMode(license.getLicenseType().indexOf("Unregistered") == -1);
-                Globals.put("inxmailLicense", license);
+                Edition.setDebugMode(license.getLicenseType().indexOf("Unregistered") == -1);
+                Messages.put("inxmailLicense", license);
                 return null;
             }
         } catch (IOException e) {
-            return Globals.translate("Server.License_file_not_found");
+            return Messages.translate("Server.License_file_not_found");
         } catch (Exception e) {
-            return Globals.translate("Server.License_not_valid");
+            return Messages.translate("Server.License_not_valid");
         }
     }
 
     private boolean selectLicenseFile(final Component parent) {
         // Add a custom file filter
-        ExtentionFileFilter filter = new ExtentionFileFilter("lic", Globals.translate("Server.License_File"));
+        ExtentionFileFilter filter = new ExtentionFileFilter("lic", Messages.translate("Server.License_File"));
 
-        UIManager.put("FileChooser.lookInLabelText", Globals.translate("FileChooser.lookInLabelText"));
-        UIManager.put("FileChooser.acceptAllFileFilterText", Globals.translate("FileChooser.acceptAllFileFilterText"));
-        UIManager.put("FileChooser.filesOfTypeLabelText", Globals.translate("FileChooser.filesOfTypeLabelText"));
-        UIManager.put("FileChooser.upFolderToolTipText", Globals.translate("FileChooser.upFolderToolTipText"));
-        UIManager.put("FileChooser.fileNameLabelText", Globals.translate("FileChooser.fileNameLabelText"));
-        UIManager.put("FileChooser.homeFolderToolTipText", Globals.translate("FileChooser.homeFolderToolTipText"));
-        UIManager.put("FileChooser.newFolderToolTipText", Globals.translate("FileChooser.newFolderToolTipText"));
-        UIManager.put("FileChooser.listViewButtonToolTipTextlist", Globals
+        UIManager.put("FileChooser.lookInLabelText", Messages.translate("FileChooser.lookInLabelText"));
+        UIManager.put("FileChooser.acceptAllFileFilterText", Messages.translate("FileChooser.acceptAllFileFilterText"));
+        UIManager.put("FileChooser.filesOfTypeLabelText", Messages.translate("FileChooser.filesOfTypeLabelText"));
+        UIManager.put("FileChooser.upFolderToolTipText", Messages.translate("FileChooser.upFolderToolTipText"));
+        UIManager.put("FileChooser.fileNameLabelText", Messages.translate("FileChooser.fileNameLabelText"));
+        UIManager.put("FileChooser.homeFolderToolTipText", Messages.translate("FileChooser.homeFolderToolTipText"));
+        UIManager.put("FileChooser.newFolderToolTipText", Messages.translate("FileChooser.newFolderToolTipText"));
+        UIManager.put("FileChooser.listViewButtonToolTipTextlist", Messages
                 .translate("FileChooser.listViewButtonToolTipTextlist"));
-        UIManager.put("FileChooser.detailsViewButtonToolTipText", Globals
+        UIManager.put("FileChooser.detailsViewButtonToolTipText", Messages
                 .translate("FileChooser.detailsViewButtonToolTipText"));
-        UIManager.put("FileChooser.saveButtonText", Globals.translate("FileChooser.saveButtonText"));
-        UIManager.put("FileChooser.openButtonText", Globals.translate("FileChooser.openButtonText"));
-        UIManager.put("FileChooser.cancelButtonText", Globals.translate("FileChooser.cancelButtonText"));
-        UIManager.put("FileChooser.helpButtonText", Globals.translate("FileChooser.helpButtonText"));
-        UIManager.put("FileChooser.saveButtonToolTipText", Globals.translate("FileChooser.saveButtonToolTipText"));
-        UIManager.put("FileChooser.openButtonToolTipText", Globals.translate("FileChooser.openButtonToolTipText"));
-        UIManager.put("FileChooser.cancelButtonToolTipText", Globals.translate("FileChooser.cancelButtonToolTipText"));
+        UIManager.put("FileChooser.saveButtonText", Messages.translate("FileChooser.saveButtonText"));
+        UIManager.put("FileChooser.openButtonText", Messages.translate("FileChooser.openButtonText"));
+        UIManager.put("FileChooser.cancelButtonText", Messages.translate("FileChooser.cancelButtonText"));
+        UIManager.put("FileChooser.helpButtonText", Messages.translate("FileChooser.helpButtonText"));
+        UIManager.put("FileChooser.saveButtonToolTipText", Messages.translate("FileChooser.saveButtonToolTipText"));
+        UIManager.put("FileChooser.openButtonToolTipText", Messages.translate("FileChooser.openButtonToolTipText"));
+        UIManager.put("FileChooser.cancelButtonToolTipText", Messages.translate("FileChooser.cancelButtonToolTipText"));
 
         // Create a file chooser
         final JFileChooser fc = new FileChooser(".");
@@ -374,24 +374,24 @@ public class Server implements ServerControl, PropertyChangeListener {
     }
 
     private void runSetupWizard(boolean showDatabaseCreatedMessage) {
-        UIManager.put("OptionPane.okButtonText", Globals.translate("Basic.Ok"));
-        UIManager.put("OptionPane.yesButtonText", Globals.translate("Basic.Yes"));
-        UIManager.put("OptionPane.noButtonText", Globals.translate("Basic.No"));
-        UIManager.put("OptionPane.cancelButtonText", Globals.translate("Basic.Cancel"));
+        UIManager.put("OptionPane.okButtonText", Messages.translate("Basic.Ok"));
+        UIManager.put("OptionPane.yesButtonText", Messages.translate("Basic.Yes"));
+        UIManager.put("OptionPane.noButtonText", Messages.translate("Basic.No"));
+        UIManager.put("OptionPane.cancelButtonText", Messages.translate("Basic.Cancel"));
 
-        UIManager.put("Wizard.cancelButtonText", Globals.translate("Basic.Cancel"));
-        UIManager.put("Wizard.nextButtonText", Globals.translate("Wizard.Next"));
-        UIManager.put("Wizard.nextButton.mnemonic", Globals.translate("Wizard.Next.mnemonic"));
-        UIManager.put("Wizard.previousButtonText", Globals.translate("Wizard.Previous"));
-        UIManager.put("Wizard.previousButton.mnemonic", Globals.translate("Wizard.Previous.mnemonic"));
-        UIManager.put("Wizard.finishButtonText", Globals.translate("Wizard.Finish"));
-        UIManager.put("Wizard.helpButtonText", Globals.translate("Basic.Help"));
+        UIManager.put("Wizard.cancelButtonText", Messages.translate("Basic.Cancel"));
+        UIManager.put("Wizard.nextButtonText", Messages.translate("Wizard.Next"));
+        UIManager.put("Wizard.nextButton.mnemonic", Messages.translate("Wizard.Next.mnemonic"));
+        UIManager.put("Wizard.previousButtonText", Messages.translate("Wizard.Previous"));
+        UIManager.put("Wizard.previousButton.mnemonic", Messages.translate("Wizard.Previous.mnemonic"));
+        UIManager.put("Wizard.finishButtonText", Messages.translate("Wizard.Finish"));
+        UIManager.put("Wizard.helpButtonText", Messages.translate("Basic.Help"));
 
         // run Setup Wizard
         SetupWizardDialog wizard = new SetupWizardDialog(JOptionPane.getRootFrame());
         wizard.setVisible(true);
         if (showDatabaseCreatedMessage && wizard.isDatabaseCreated()) {
-            JOptionPane.showMessageDialog(wizard, Globals.translate("Server.Restart_Inxmail"), Globals
+            JOptionPane.showMessageDialog(wizard, Messages.translate("Server.Restart_Inxmail"), Messages
                     .translate("Server.Inxmail_Setup_Wizard"), JOptionPane.INFORMATION_MESSAGE);
         }
         if (wizard.getAdminEmailAddress() != null) {
@@ -400,45 +400,45 @@ public class Server implements ServerControl, PropertyChangeListener {
     }
 
     public String getAboutText() {
-        ApplicationLicense license = (ApplicationLicense) Globals.get("inxmailLicense");
+        ApplicationLicense license = (ApplicationLicense) Messages.get("inxmailLicense");
         final StringBuffer sb = new StringBuffer();
         
-        if ( LicenseInfo.isDemo() ){
-            sb.append( LicenseInfo.getEditionName() ).append(" Edition (DEMO) ").append(Globals.translate("inxmailVersion"));
-            sb.append(", ").append(Globals.translate("inxmailBuild"));
+        if ( Edition.isDemo() ){
+            sb.append( Edition.getEditionName() ).append(" Edition (DEMO) ").append(Messages.translate("inxmailVersion"));
+            sb.append(", ").append(Messages.translate("inxmailBuild"));
             sb.append("\n(c) copyright by Example Corp. ");
-            sb.append(Globals.translate("Server.All_rights_reserved") + ".\n");
+            sb.append(Messages.translate("Server.All_rights_reserved") + ".\n");
         }
         else if (license != null) {
-            sb.append(LicenseInfo.getEditionName()).append("  Edition ").append(Globals.translate("inxmailVersion"));
-            sb.append(", ").append(Globals.translate("inxmailBuild"));
+            sb.append(Edition.getEditionName()).append("  Edition ").append(Messages.translate("inxmailVersion"));
+            sb.append(", ").append(Messages.translate("inxmailBuild"));
             sb.append('\n');
             sb.append("\n(c) copyright by Example Corp. ");
-            sb.append(Globals.translate("Server.All_rights_reserved") + ".\n\n");
-            if (LicenseInfo.isDebugMode()) {
-                sb.append(Globals.translate("Server.Licensed") + " ");
+            sb.append(Messages.translate("Server.All_rights_reserved") + ".\n\n");
+            if (Edition.isDebugMode()) {
+                sb.append(Messages.translate("Server.Licensed") + " ");
                 if (!license.isUnlimitedLicense()) {
-                    sb.append(Globals.translate("Server.until") + " ");
+                    sb.append(Messages.translate("Server.until") + " ");
                     sb.append(DateFormat.getDateInstance().format(license.getValidUntil()));
                 }
-                sb.append(" " + Globals.translate("Server.for") + ":\n");
+                sb.append(" " + Messages.translate("Server.for") + ":\n");
                 sb.append(license.getUserName()).append('\n');
                 sb.append(license.getCompany());
-                sb.append("\n" + Globals.translate("Server.Serial") + ": ").append(license.getSerialID()).append("\n\n");
+                sb.append("\n" + Messages.translate("Server.Serial") + ": ").append(license.getSerialID()).append("\n\n");
             } else {
                 sb.append("UNREGISTERED SOFTWARE!\n\n");
             }
         } else {
             sb.append("\n");
             sb.append("\n(c) copyright by Example Corp. ");
-            sb.append(Globals.translate("Server.All_rights_reserved") + ".\n\n\n\n\n\n\n");
+            sb.append(Messages.translate("Server.All_rights_reserved") + ".\n\n\n\n\n\n\n");
         }
         return sb.toString();
     }
 
     public void shutDown() {
         try {
-            ((PropertyChangeSupport) Globals.get("systemPropChgEventSupport")).firePropertyChange("serverActive", Boolean.TRUE,
+            ((PropertyChangeSupport) Messages.get("systemPropChgEventSupport")).firePropertyChange("serverActive", Boolean.TRUE,
                     Boolean.FALSE);
         } catch (Exception e) {
             e.printStackTrace();
@@ -474,11 +474,11 @@ public class Server implements ServerControl, PropertyChangeListener {
         } catch (ManagerAlreadyCreatedException ee) {
             // managers already exist, nothing to do
         } catch (Exception e) {
-            String title = Globals.translate("Server.Error_Accessing_Database");
+            String title = Messages.translate("Server.Error_Accessing_Database");
             System.err.println(title + ':' + e.getMessage());
 
-            String msg = Globals.translate("Server.Inxmail_could_not_initialize_database");
-            String options[] = { Globals.translate("Server.Perform_Setup"), Globals.translate("Server.Exit_Inxmail") };
+            String msg = Messages.translate("Server.Inxmail_could_not_initialize_database");
+            String options[] = { Messages.translate("Server.Perform_Setup"), Messages.translate("Server.Exit_Inxmail") };
             int result = JOptionPane.showOptionDialog(null, msg, title, JOptionPane.DEFAULT_OPTION,
                     JOptionPane.WARNING_MESSAGE, null, options, options[1]);
             if (result == 0) {
@@ -492,8 +492,8 @@ public class Server implements ServerControl, PropertyChangeListener {
     private void saveAdministratorEmail() {
         // save administrators email address(set in wizard) as SYSTEM_PROPERTY
         if (administratorEmail2 != null) {
-            String errMsg = Globals.translateFormat("PropertiesView.Could_not_save_property", "'administrator e-mail address'");
-            PropertyContainer propertyContainer = (PropertyContainer) ((ListContext) ((PopulatableContainer) Globals.get("systemListContextContainer"))
+            String errMsg = Messages.translateFormat("PropertiesView.Could_not_save_property", "'administrator e-mail address'");
+            PropertyContainer propertyContainer = (PropertyContainer) ((ListContext) ((ListContextContainer) Messages.get("systemListContextContainer"))
                     .findByName("system")).get("propertyContainer");
             Property adminEmail = (Property) propertyContainer
                     .findByName("administrator e-mail address");
@@ -514,11 +514,11 @@ public class Server implements ServerControl, PropertyChangeListener {
         System.out.println("Loading agents...");
         ArrayList vec = new ArrayList();
 
-        ListContext ic = (ListContext) ((PopulatableContainer) Globals.get("systemListContextContainer"))
+        ListContext ic = (ListContext) ((ListContextContainer) Messages.get("systemListContextContainer"))
                 .findByName("system");
 
         System.out.println("following contexts in list context container:");
-        for (Iterator iter = ((PopulatableContainer) Globals.get("systemListContextContainer")).iterator(); iter.hasNext();) {
+        for (Iterator iter = ((ListContextContainer) Messages.get("systemListContextContainer")).iterator(); iter.hasNext();) {
             System.out.println(iter.next());
         }
 
@@ -556,7 +556,7 @@ public class Server implements ServerControl, PropertyChangeListener {
             System.out.println("Unable to locate agent directory");
         }
 
-        Globals.put("systemAgentDescriptorList", vec);
+        Messages.put("systemAgentDescriptorList", vec);
     }
 
     private void loadServerSettingsFile() throws Exception {
@@ -581,13 +581,13 @@ public class Server implements ServerControl, PropertyChangeListener {
             out.println("<?xml version=\"1.0\" encoding=\"UTF-8\"?>");
             out.println("<!-- generated at " + new Date() + " -->");
             out.println();
-            out.println("<inxmail version=\"" + Globals.translate("inxmailVersion") + "\">");
+            out.println("<inxmail version=\"" + Messages.translate("inxmailVersion") + "\">");
 
             // save mail transport settings
             ConnectionPoolManager.instance().saveConnectionDescriptors(out, 1);
 
             // save global dynamic system settings
-            Globals.dump(out);
+            Messages.dump(out);
 
             out.println("</inxmail>");
             out.close();
@@ -611,7 +611,7 @@ public class Server implements ServerControl, PropertyChangeListener {
         } finally {
             serverProperties.list(System.out);
             System.out.println("------------------------");
-            Globals.put("inxmail.properties", serverProperties);
+            Messages.put("inxmail.properties", serverProperties);
         }
     }
 
@@ -667,7 +667,7 @@ public class Server implements ServerControl, PropertyChangeListener {
             server.init(startSetupWizard);
 
         } catch (Exception e) {
-            String title = Globals.translate("Server.Fatal_System_Error");
+            String title = Messages.translate("Server.Fatal_System_Error");
             String errMsg = e.getMessage();
             System.out.println(title + ": " + errMsg);
             e.printStackTrace();

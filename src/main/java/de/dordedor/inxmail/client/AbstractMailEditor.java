@@ -9,10 +9,10 @@ import de.dordedor.inxmail.ListContext;
 import de.dordedor.inxmail.ListContextContainer;
 import de.dordedor.inxmail.MailTask;
 import de.dordedor.inxmail.ProfileSettings;
-import de.dordedor.inxmail.Resources;
+import de.dordedor.inxmail.Messages;
 import de.dordedor.inxmail.agent.AgentContainer;
 import de.dordedor.inxmail.agent.textmodule.TextModuleAgent;
-import de.dordedor.inxmail.client.dialog.LinkTestDialog;
+import de.dordedor.inxmail.client.dialogs.LinkTestDialog;
 import de.dordedor.inxmail.mail.MailPersonalizer;
 import de.dordedor.inxmail.mail.PersonalizedMail;
 import de.dordedor.util.StringUtils;
@@ -78,7 +78,7 @@ public abstract class AbstractMailEditor extends JPanel
             }
         );
         testLinksAction = new AbstractAction(
-                Resources.translate("SendmailAgentUI.Test links"),
+                Messages.translate("SendmailAgentUI.Test links"),
                 new javax.swing.ImageIcon(ImageLoader.loadImage("de/dordedor/inxmail/images/lightning16.gif"))
             ) {
                  public void actionPerformed(ActionEvent actionEvent) {
@@ -86,7 +86,7 @@ public abstract class AbstractMailEditor extends JPanel
                  }
             };
         testLinksAction.putValue(Action.SHORT_DESCRIPTION,
-                Resources.translate("SendmailAgentUI.Test_links.ToolTip"));
+                Messages.translate("SendmailAgentUI.Test_links.ToolTip"));
     }
 
     public static final String EDIT_PROPERTY = "editProperty";
@@ -144,7 +144,7 @@ public abstract class AbstractMailEditor extends JPanel
         activeField.getForeground();
 
         if (curTag != null) {
-            MailPersonalizer c = mailHelper.findPersonalizer(listContext,
+            MailPersonalizer c = mailHelper.findAgentByTag(listContext,
                                               curTag);
             String ref = null;
 
@@ -174,7 +174,7 @@ public abstract class AbstractMailEditor extends JPanel
             return;
 
         ArrayList tagList = new ArrayList();
-        ListContext systemListContext = (ListContext) ((ListContextContainer) Resources.get("systemListContextContainer")).findByName("system");
+        ListContext systemListContext = (ListContext) ((ListContextContainer) Messages.get("systemListContextContainer")).findByName("system");
 
         tagList.addAll(PersonalizedMail.getPlaceholderNames());
 
@@ -202,7 +202,7 @@ public abstract class AbstractMailEditor extends JPanel
 
         /**** add system attributes  ****/
         if (listContext.isSystemContext()) {
-            tagList.addAll(((AttributeManager) Resources.get("systemAttributeContainer")).
+            tagList.addAll(((AttributeManager) Messages.get("systemAttributeContainer")).
                             getAttributeNames());
         }
 
@@ -545,7 +545,7 @@ public abstract class AbstractMailEditor extends JPanel
         memberTagList.setEnabled(false);
         memberTagList.setCellRenderer(new IconListCellRenderer());
 
-        tabbedPane.addTab(Resources.translate("SimpleMailEditor.tab.Member_Tags"),
+        tabbedPane.addTab(Messages.translate("SimpleMailEditor.tab.Member_Tags"),
                           new javax.swing.ImageIcon(
                                   de.dordedor.awt.ImageLoader.loadImage(
                                        "de/dordedor/inxmail/images/membermodule.gif")),
@@ -555,7 +555,7 @@ public abstract class AbstractMailEditor extends JPanel
         systemTagList.setEnabled(false);
         systemTagList.setCellRenderer(new IconListCellRenderer());
 
-        tabbedPane.addTab(Resources.translate("SimpleMailEditor.tab.System_Tags"),
+        tabbedPane.addTab(Messages.translate("SimpleMailEditor.tab.System_Tags"),
                           new javax.swing.ImageIcon(
                                   de.dordedor.awt.ImageLoader.loadImage(
                                        "de/dordedor/inxmail/images/systemmodule.gif")),
@@ -566,7 +566,7 @@ public abstract class AbstractMailEditor extends JPanel
         textModuleList.setCellRenderer(new IconListCellRenderer());
         textModuleScrollPane = new JScrollPane(textModuleList);
 
-        tabbedPane.addTab(Resources.translate("SimpleMailEditor.tab.Text_Modules"),
+        tabbedPane.addTab(Messages.translate("SimpleMailEditor.tab.Text_Modules"),
                           new javax.swing.ImageIcon(
                                   de.dordedor.awt.ImageLoader.loadImage(
                                        "de/dordedor/inxmail/images/textmodule.gif")),
@@ -576,20 +576,24 @@ public abstract class AbstractMailEditor extends JPanel
 
         tagPanel.add(tabbedPane);
         JPanel titlePanel = new JPanel(new FlowLayout(FlowLayout.LEFT, 0, 0));
-        JComponent title = new JLabel(" " + Resources.translate("SimpleMailEditor.TagTitle"));
+        JComponent title = new JLabel(" " + Messages.translate("SimpleMailEditor.TagTitle"));
         title.setFont(new Font("Helvetica", Font.BOLD, 12));
         titlePanel.add(addTagButton = new JButton("<"));
         titlePanel.add(title);
         titlePanel.setBorder(null);
         tagPanel.add(titlePanel, BorderLayout.NORTH);
 
-        addTagButton.setToolTipText(Resources.translate("SimpleMailEditor.AddTag.ToolTip"));
+        addTagButton.setToolTipText(Messages.translate("SimpleMailEditor.AddTag.ToolTip"));
         addTagButton.setEnabled(false);
 
         return tagPanel;
     }
 
-    public abstract Action[] getEditorActions();
+    public abstract Action[] getActions();
+
+    abstract void showFindDialog();
+
+    abstract void findText(int direction);
 
     // content type of the edited text, e.g. "text/plain"
     public abstract String getContentType();
@@ -604,7 +608,7 @@ public abstract class AbstractMailEditor extends JPanel
         public Component getListCellRendererComponent(JList list,
             Object value, int index, boolean isSelected, boolean cellHasFocus) {
             Component c = super.getListCellRendererComponent(list,
-                       Resources.translate((String) value), index, isSelected,
+                       Messages.translate((String) value), index, isSelected,
                        cellHasFocus);
 
             return c;

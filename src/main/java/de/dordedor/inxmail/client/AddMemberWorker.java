@@ -76,10 +76,10 @@ class AddMemberWorker extends SwingWorker {
 		view.setClientBusy(false);
 		if (added) {
 			System.out.println("memberContainer.add newMember:2"); //$NON-NLS-1$
-			view.memberModel.memberAdded();
+			view.memberModel.commitNewMember();
 			view.rowHeaderList.repaint();
 		} else {
-			view.memberModel.memberAddFailed();
+			view.memberModel.rollbackNewMember();
 			JOptionPane
 					.showMessageDialog(
 							view.getTopLevelAncestor(),

@@ -10,7 +10,7 @@ class AkClosure10 extends AbstractAction
 
      public void actionPerformed(ActionEvent ae)
      {
-          MailEditorPanel.access$600(outer, 1);
+          outer.findText(1);
      }
 
      AkClosure10(MailEditorPanel outer, String name, Icon icon)

@@ -1,6 +1,6 @@
 package de.dordedor.inxmail.client;
 
-import de.dordedor.inxmail.Resources;
+import de.dordedor.inxmail.Messages;
 import de.dordedor.inxmail.mail.MailMessage;
 
 import java.util.List;
@@ -9,8 +9,8 @@ import javax.swing.table.AbstractTableModel;
 
 public class AttachmentTableModel extends AbstractTableModel {
     private String[] columnNames = {
-        Resources.translate("AttachmentTableModel.Local_File"),
-        Resources.translate("AttachmentTableModel.Mail_File")
+        Messages.translate("AttachmentTableModel.Local_File"),
+        Messages.translate("AttachmentTableModel.Mail_File")
     };
     private List rows;
 

@@ -5,11 +5,12 @@ import java.awt.event.ActionEvent;
 import javax.swing.AbstractAction;
 import javax.swing.Icon;
 
+@SuppressWarnings("serial")
 class FindAction extends AbstractAction {
 
-	private final PlainTextEditor editor;
+	private final AbstractMailEditor editor;
 
-    FindAction(PlainTextEditor editor, String title, Icon icon) {
+    FindAction(AbstractMailEditor editor, String title, Icon icon) {
         super(title, icon);
         this.editor = editor;
     }

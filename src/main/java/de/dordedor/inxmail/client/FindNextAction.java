@@ -5,16 +5,17 @@ import java.awt.event.ActionEvent;
 import javax.swing.AbstractAction;
 import javax.swing.Icon;
 
+@SuppressWarnings("serial")
 class FindNextAction extends AbstractAction {
 
-	private final PlainTextEditor editor;
+	private final AbstractMailEditor editor;
 
-    FindNextAction(PlainTextEditor editor, String title, Icon icon) {
+    FindNextAction(AbstractMailEditor editor, String title, Icon icon) {
         super(title, icon);
         this.editor = editor;
     }
     public void actionPerformed(ActionEvent e) {
-        // search forward
+        // 1 searches forward
         editor.findText(1);
     }
 }

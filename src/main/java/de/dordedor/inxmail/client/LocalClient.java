@@ -865,8 +865,9 @@ public class LocalClient implements SystemConstants, java.beans.PropertyChangeLi
        */
       public void setFrameIcon(ImageIcon icon) {
          initPresentation();
-         if (frame != null) {
-            frame.setIconImage(icon.getImage());
+         java.awt.Window frame = getWindowPresentation().getHelpWindow();
+         if (frame instanceof java.awt.Frame) {
+            ((java.awt.Frame) frame).setIconImage(icon.getImage());
          }
       }
    }

@@ -1,5 +1,6 @@
 package de.dordedor.inxmail.client;
 
+import de.dordedor.inxmail.ExportWizardPage;
 import de.dordedor.inxmail.ListContext;
 import de.dordedor.inxmail.MemberRepository;
 import de.dordedor.inxmail.Messages;
@@ -32,7 +33,7 @@ class LocalClientClosure10 extends AbstractAction {
                     Messages.translate("LocalClient.Export_Entries"),JOptionPane.INFORMATION_MESSAGE);
         } else {
             MemberRepository mcont = (MemberRepository) lc.get("memberContainer");
-            WizardDialog wd = new de.dordedor.inxmail.client.wizard.ExportWizardDialog(owner.frame,mcont);
+            WizardDialog wd = new de.dordedor.inxmail.client.wizard.ExportWizardDialog(owner.frame,(ExportWizardPage) mcont);
             wd.setVisible(true);
         }
     }

@@ -66,7 +66,7 @@ public class MailEditor extends JPanel implements ListEditor, SystemConstants {
 
     public void setText(String text) {
         for (int ix = 0; ix < editors.length; ix++) {
-            editors[ix].setText(text);
+            ((AbstractMailEditor) editors[ix]).contentField.setText(text);
         }
     }
 
@@ -77,7 +77,7 @@ public class MailEditor extends JPanel implements ListEditor, SystemConstants {
      * @param text the new source content for this editor
      */
     public void setPartSource(String source, String text) {
-        findEditor(source).setText(text);
+        ((AbstractMailEditor) findEditor(source)).contentField.setText(text);
     }
 
     /**
@@ -153,10 +153,10 @@ public class MailEditor extends JPanel implements ListEditor, SystemConstants {
         }
 
         if (tab == textPreview) {
-            textPreview.setMail(t);
+            textPreview.setMailMessage(t);
         }
         if (tab == htmlPreview) {
-            htmlPreview.setMail(t);
+            htmlPreview.setMailMessage(t);
         }
     }
 
@@ -306,7 +306,7 @@ public class MailEditor extends JPanel implements ListEditor, SystemConstants {
 
     private ListEditor findEditor(String name) {
         for (int ix = 0; ix < editors.length; ix++) {
-            if (editors[ix].getEditorName().equalsIgnoreCase(name)) {
+            if (editors[ix].getName().equalsIgnoreCase(name)) {
                 return editors[ix];
             }
         }
@@ -365,7 +365,7 @@ public class MailEditor extends JPanel implements ListEditor, SystemConstants {
                 // carry the content of the editor tab being left over to the other editor
                 if (editors.length > 1) {
                     if (previousIndex == 0) {
-                        if (tabs.isEnabledAt(1)) {
+                        if (tabs.isEnabledAt(2)) {
                             editors[1].setTitle(editors[0].getTitle());
                         }
                     } else if (previousIndex == 2 && tabs.isEnabledAt(0)) {

@@ -667,7 +667,7 @@ public class MailEditorPanel extends JPanel
         allTags.clear();
     }
 
-    private void findText(int direction)
+    void findText(int direction)
     {
         if (findDialog == null || findDialog.getSearchString().length() == 0) {
             showFindDialog();

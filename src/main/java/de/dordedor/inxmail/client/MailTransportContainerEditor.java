@@ -95,7 +95,7 @@ public class MailTransportContainerEditor
     public void bindMailManager(OutboundTransport mailManager)
     {
         this.mailManager = mailManager;
-        mailManager.addObserver(this);
+        mailManager.addTransportListener(this);
 
         MailTransportTableModel model = (MailTransportTableModel)table.getModel();
         model.clearTransports();
@@ -105,11 +105,11 @@ public class MailTransportContainerEditor
         System.err.println("0");
     }
 
-    public void onMailEvent(GeneralSettings event)
+    public void generalSettingsChanged(GeneralSettings event)
     {
     }
 
-    public void onTransportChanged(MailServer transport)
+    public void transportChanged(MailServer transport)
     {
         table.getSelectedRow();
         System.err.println("1");
@@ -174,12 +174,12 @@ public class MailTransportContainerEditor
             if (((OutboundMailTransport)transport).isBusy())
             {
                 if (JOptionPane.showConfirmDialog(getTopLevelAncestor(), Messages.translate("MailTransportContainerEditor.stopping server while sending"), Messages.translate("MailTransportContainerEditor.Stopping server"), 0) == 0)
-                    mailManager.setServerEnabled(transport, start);
+                    mailManager.setTransportEnabled(transport, start);
             }
-            else mailManager.setServerEnabled(transport, start);
+            else mailManager.setTransportEnabled(transport, start);
         }
         else {
-            mailManager.setServerEnabled(transport, start);
+            mailManager.setTransportEnabled(transport, start);
         }
 
         if ((start) && (transportEditor != null))

@@ -136,9 +136,9 @@ public class MemberContainerView extends JPanel implements ActionProvider,
     createActions();
 
     attributeContainer2 = (AttributeManager)Messages.
-                          getObject("systemAttributeContainer");
+                          get("systemAttributeContainer");
 
-    changeSupport = (PropertyChangeSupport)Messages.getObject(
+    changeSupport = (PropertyChangeSupport)Messages.get(
         "systemPropChgEventSupport");
     changeSupport.addPropertyChangeListener(this);
 
@@ -272,12 +272,12 @@ public class MemberContainerView extends JPanel implements ActionProvider,
     if (pce.getPropertyName().equals("memberContainerFiltered") && memberModel!=null)
     {
       MemberFilter mf = memberContainer2.getMemberSet();
-      String colName = mf.getSortColumn();
+      String colName = mf.getFilterText();
       if (colName!=null)
       {
         SortHeaderRenderer renderer = (SortHeaderRenderer)table.getColumn(colName).getHeaderRenderer();
         renderer.setSortState(0);
-        mf.resetSort();
+        mf.clearFilterText();
         table.getTableHeader().invalidate();
         table.getTableHeader().repaint();
       }
@@ -379,9 +379,9 @@ public class MemberContainerView extends JPanel implements ActionProvider,
     for (int i=0; i < columnCount ; i++)
 		{
       SortHeaderRenderer renderer = new SortHeaderRenderer(0);
-      if (table.getColumnName(i).equals(memberContainer2.getMemberSet().getSortColumn()))
+      if (table.getColumnName(i).equals(memberContainer2.getMemberSet().getFilterText()))
       {
-        if (memberContainer2.getMemberSet().isAscending())
+        if (memberContainer2.getMemberSet().isEnabled())
         {
           renderer.setSortState(1);
         }
@@ -516,8 +516,8 @@ public class MemberContainerView extends JPanel implements ActionProvider,
     {
       table.getCellEditor().cancelCellEditing();
     }
-    String option0String = Messages.get("LocalClient.options.Proceed");
-    String option2String = Messages.get("LocalClient.options.Cancel");
+    String option0String = Messages.translate("LocalClient.options.Proceed");
+    String option2String = Messages.translate("LocalClient.options.Cancel");
     Object[] options = new Object[]
         {
         option0String, option2String};
@@ -525,12 +525,12 @@ public class MemberContainerView extends JPanel implements ActionProvider,
 		String title;
 		if (container.getListContext().isSystemContext())
 		{
-			message = Messages.get("MemberContainerView.irreversibly_delete_members");
-			title = Messages.get("MemberContainerView.Delete_Members");
+			message = Messages.translate("MemberContainerView.irreversibly_delete_members");
+			title = Messages.translate("MemberContainerView.Delete_Members");
 		} else
 		{
-			message = Messages.get("MemberContainerView.remove_members_from_list");
-			title = Messages.get("MemberContainerView.Remove_Members");
+			message = Messages.translate("MemberContainerView.remove_members_from_list");
+			title = Messages.translate("MemberContainerView.Remove_Members");
 		}
 		int choice =
       JOptionPane.showOptionDialog(
@@ -565,10 +565,10 @@ public class MemberContainerView extends JPanel implements ActionProvider,
 
 			if (container.getListContext().isSystemContext())
 			{
-        progressDialog.setTitle(Messages.get("MemberContainerView.Deleting_Members"));
+        progressDialog.setTitle(Messages.translate("MemberContainerView.Deleting_Members"));
 			} else
 			{
-        progressDialog.setTitle(Messages.get("MemberContainerView.Removing_Members"));
+        progressDialog.setTitle(Messages.translate("MemberContainerView.Removing_Members"));
 			}
       progressDialog.setLocationRelativeTo((Frame)this.getTopLevelAncestor());
 
@@ -611,7 +611,7 @@ public class MemberContainerView extends JPanel implements ActionProvider,
 			if (progressDialog == null)
 				createProgressDialog();
 
-      progressDialog.setTitle(Messages.get("MemberContainerView.Copying_Members"));
+      progressDialog.setTitle(Messages.translate("MemberContainerView.Copying_Members"));
       progressDialog.setLocationRelativeTo((Frame)this.getTopLevelAncestor());
       progressDialog.setMaxValue(rowNumbers.length-1);
       progressDialog.setIncrement(1);
@@ -625,7 +625,7 @@ public class MemberContainerView extends JPanel implements ActionProvider,
 
   public void pasteMembers()
   {
-    Object clipboardSerial = Messages.getObject("memberClipBoard");
+    Object clipboardSerial = Messages.get("memberClipBoard");
     if (clipboardSerial == null)
     {
       pasteFromClipboard();
@@ -652,7 +652,7 @@ public class MemberContainerView extends JPanel implements ActionProvider,
       if (progressDialog == null)
         createProgressDialog();
 
-      progressDialog.setTitle(Messages.get("MemberContainerView.Pasting_Members"));
+      progressDialog.setTitle(Messages.translate("MemberContainerView.Pasting_Members"));
       progressDialog.setLocationRelativeTo((Frame)this.getTopLevelAncestor());
       progressDialog.setMaxValue(pasteList.size()-1);
       progressDialog.setIncrement(1);
@@ -694,8 +694,8 @@ public class MemberContainerView extends JPanel implements ActionProvider,
          if (colIndex == 0)
          {
            JOptionPane.showMessageDialog(this.getTopLevelAncestor(),
-                                         Messages.get("MemberContainerView.Error_pasting_into_cell"),
-                                         Messages.get("MemberContainerView.Pasting_failed"),
+                                         Messages.translate("MemberContainerView.Error_pasting_into_cell"),
+                                         Messages.translate("MemberContainerView.Pasting_failed"),
                                          JOptionPane.ERROR_MESSAGE);
           }
           else if (!((String)table.getValueAt(rowIndex, 0)).equals(""))
@@ -707,8 +707,8 @@ public class MemberContainerView extends JPanel implements ActionProvider,
           else
           {
             JOptionPane.showMessageDialog(this.getTopLevelAncestor(),
-                                          Messages.get("MemberContainerView.Pasting_without_member"),
-                                          Messages.get("MemberContainerView.Pasting_failed"),
+                                          Messages.translate("MemberContainerView.Pasting_without_member"),
+                                          Messages.translate("MemberContainerView.Pasting_failed"),
                                           JOptionPane.ERROR_MESSAGE);
           }
           return;
@@ -724,8 +724,8 @@ public class MemberContainerView extends JPanel implements ActionProvider,
             else
             {
               JOptionPane.showMessageDialog(this.getTopLevelAncestor(),
-                                            Messages.get("MemberContainerView.Pasting_without_member"),
-                                            Messages.get("MemberContainerView.Pasting_failed"),
+                                            Messages.translate("MemberContainerView.Pasting_without_member"),
+                                            Messages.translate("MemberContainerView.Pasting_failed"),
                                             JOptionPane.ERROR_MESSAGE);
             }
           }
@@ -739,8 +739,8 @@ public class MemberContainerView extends JPanel implements ActionProvider,
           return;
          case 3:
           JOptionPane.showMessageDialog(this.getTopLevelAncestor(),
-                                        Messages.get("MemberContainerView.Content_not_valid"),
-                                        Messages.get("MemberContainerView.Pasting_failed"),
+                                        Messages.translate("MemberContainerView.Content_not_valid"),
+                                        Messages.translate("MemberContainerView.Pasting_failed"),
                                         JOptionPane.ERROR_MESSAGE);
           return;
        default:
@@ -784,8 +784,8 @@ public class MemberContainerView extends JPanel implements ActionProvider,
          {
            System.out.println("Parsing failed. Nothing pasted.");
            int mayStartImport = JOptionPane.showConfirmDialog(this.getTopLevelAncestor(),
-               Messages.get("MemberContainerView.Pasting_failed_wizard"),
-               Messages.get("MemberContainerView.Pasting_failed"),
+               Messages.translate("MemberContainerView.Pasting_failed_wizard"),
+               Messages.translate("MemberContainerView.Pasting_failed"),
                JOptionPane.YES_NO_OPTION);
            if (mayStartImport == JOptionPane.NO_OPTION || mayStartImport == JOptionPane.CLOSED_OPTION)
            {
@@ -828,8 +828,8 @@ public class MemberContainerView extends JPanel implements ActionProvider,
            }catch (Exception importException){
                 importException.printStackTrace();
                 JOptionPane.showMessageDialog(this.getTopLevelAncestor(),
-                      Messages.get("MemberContainerView.Access_error"),
-                      Messages.get("MemberContainerView.Could_not_pass_data"),
+                      Messages.translate("MemberContainerView.Access_error"),
+                      Messages.translate("MemberContainerView.Could_not_pass_data"),
                       JOptionPane.ERROR_MESSAGE);
            }
            return;
@@ -840,8 +840,8 @@ public class MemberContainerView extends JPanel implements ActionProvider,
     {
       e.printStackTrace();
       JOptionPane.showMessageDialog(this.getTopLevelAncestor(),
-                                    Messages.get("MemberContainerView.Pasting_failed"),
-                                    Messages.get("MemberContainerView.Pasting_not_successful"),
+                                    Messages.translate("MemberContainerView.Pasting_failed"),
+                                    Messages.translate("MemberContainerView.Pasting_not_successful"),
                                     JOptionPane.ERROR_MESSAGE);
       return;
     }
@@ -858,7 +858,7 @@ public class MemberContainerView extends JPanel implements ActionProvider,
       if (progressDialog == null)
         createProgressDialog();
 
-      progressDialog.setTitle(Messages.get("MemberContainerView.Pasting_Members"));
+      progressDialog.setTitle(Messages.translate("MemberContainerView.Pasting_Members"));
       progressDialog.setLocationRelativeTo((Frame)this.getTopLevelAncestor());
       progressDialog.setMaxValue(valueCount-1);
       progressDialog.setIncrement(1);
@@ -876,7 +876,7 @@ public class MemberContainerView extends JPanel implements ActionProvider,
     columnPanel.setTable(table);
     columnPanel.addColumns(attributeContainer2.getAttributeNames());
     int optionPaneSelection = JOptionPane.showConfirmDialog(this.getTopLevelAncestor(),columnPanel,
-                              Messages.get("MemberContainerView.Select_Visible_Columns"),JOptionPane.OK_CANCEL_OPTION,JOptionPane.PLAIN_MESSAGE);
+                              Messages.translate("MemberContainerView.Select_Visible_Columns"),JOptionPane.OK_CANCEL_OPTION,JOptionPane.PLAIN_MESSAGE);
 
     this.setClientBusy(true);
     if (optionPaneSelection == JOptionPane.OK_OPTION)
@@ -889,8 +889,8 @@ public class MemberContainerView extends JPanel implements ActionProvider,
 
   public void addColumn()
   {
-    String columnName = JOptionPane.showInputDialog(this.getTopLevelAncestor(),Messages.get("MemberContainerView.Enter_new_column")+" ",
-        Messages.get("MemberContainerView.Add_Column"), JOptionPane.INFORMATION_MESSAGE);
+    String columnName = JOptionPane.showInputDialog(this.getTopLevelAncestor(),Messages.translate("MemberContainerView.Enter_new_column")+" ",
+        Messages.translate("MemberContainerView.Add_Column"), JOptionPane.INFORMATION_MESSAGE);
     if (columnName==null) return;
     String columnName2 = columnName.trim();
     int isConform = attributeContainer2.validateName(columnName);
@@ -899,22 +899,22 @@ public class MemberContainerView extends JPanel implements ActionProvider,
       if (!columnModel.isColumnShown(columnName2))
       {
           JOptionPane.showMessageDialog(this.getTopLevelAncestor(), Messages.
-            format("MemberContainerView.Column_name_not_valid_hiding",columnName2),
-              Messages.get("MemberContainerView.Error_Adding_Column"),
+            translateFormat("MemberContainerView.Column_name_not_valid_hiding",columnName2),
+              Messages.translate("MemberContainerView.Error_Adding_Column"),
               JOptionPane.INFORMATION_MESSAGE);
       } else
       {
           JOptionPane.showMessageDialog(this.getTopLevelAncestor(), Messages.
-              format("MemberContainerView.Column_name_not_valid_visible",columnName2),
-              Messages.get("MemberContainerView.Error_Adding_Column"),
+              translateFormat("MemberContainerView.Column_name_not_valid_visible",columnName2),
+              Messages.translate("MemberContainerView.Error_Adding_Column"),
               JOptionPane.INFORMATION_MESSAGE);
       }
         return;
     } else if (isConform == -1)
     {
           JOptionPane.showMessageDialog(this.getTopLevelAncestor(), Messages.
-              format("MemberContainerView.Column_name_not_valid",columnName2),
-              Messages.get("MemberContainerView.Error_Adding_Column"),
+              translateFormat("MemberContainerView.Column_name_not_valid",columnName2),
+              Messages.translate("MemberContainerView.Error_Adding_Column"),
               JOptionPane.INFORMATION_MESSAGE);
       return;
     }
@@ -930,24 +930,24 @@ public class MemberContainerView extends JPanel implements ActionProvider,
 
     if (columnName.equalsIgnoreCase("email"))
     {
-      String message = Messages.get(
+      String message = Messages.translate(
           "MemberContainerView.Column_email_cannot_be_renamed");
       JOptionPane.showMessageDialog(this.getTopLevelAncestor(), message,
-                                    Messages.get("MemberContainerView.Error_Renaming_Column"),
+                                    Messages.translate("MemberContainerView.Error_Renaming_Column"),
                                     JOptionPane.INFORMATION_MESSAGE);
       return;
     }
 
 
-    String message = Messages.format("MemberContainerView.Renaming_a_column","'"+columnName+"'");
-    String option0String = Messages.get("LocalClient.options.Proceed");
-    String option2String = Messages.get("LocalClient.options.Cancel");
+    String message = Messages.translateFormat("MemberContainerView.Renaming_a_column","'"+columnName+"'");
+    String option0String = Messages.translate("LocalClient.options.Proceed");
+    String option2String = Messages.translate("LocalClient.options.Cancel");
     Object[] options = new Object[]
         {
         option0String, option2String};
     int selectedColumn =
       JOptionPane.showOptionDialog(this.getTopLevelAncestor(), message,
-                                   Messages.get("MemberContainerView.Rename_Column"),
+                                   Messages.translate("MemberContainerView.Rename_Column"),
                                    JOptionPane.DEFAULT_OPTION,
                                    JOptionPane.WARNING_MESSAGE,
                                    null, // default icon
@@ -959,8 +959,8 @@ public class MemberContainerView extends JPanel implements ActionProvider,
     {
       return;
     }
-    message = Messages.format("MemberContainerView.enter_name_of_column","'"+columnName+"'");
-    String newColumnName = JOptionPane.showInputDialog(this.getTopLevelAncestor(),message, Messages.get("MemberContainerView.Rename_Column"),JOptionPane.INFORMATION_MESSAGE);
+    message = Messages.translateFormat("MemberContainerView.enter_name_of_column","'"+columnName+"'");
+    String newColumnName = JOptionPane.showInputDialog(this.getTopLevelAncestor(),message, Messages.translate("MemberContainerView.Rename_Column"),JOptionPane.INFORMATION_MESSAGE);
     if(newColumnName==null)
       return;
     String columnName2 = newColumnName.trim();
@@ -970,27 +970,27 @@ public class MemberContainerView extends JPanel implements ActionProvider,
       if (columnModel.isColumnShown(columnName2))
       {
           JOptionPane.showMessageDialog(this.getTopLevelAncestor(), Messages.
-            format("MemberContainerView.Column_name_not_valid_visible",columnName2),
-              Messages.get("MemberContainerView.Error_Renaming_Column"),
+            translateFormat("MemberContainerView.Column_name_not_valid_visible",columnName2),
+              Messages.translate("MemberContainerView.Error_Renaming_Column"),
               JOptionPane.INFORMATION_MESSAGE);
       } else
       {
           JOptionPane.showMessageDialog(this.getTopLevelAncestor(), Messages.
-              format("MemberContainerView.Column_name_not_valid_hiding",columnName2),
-              Messages.get("MemberContainerView.Error_Renaming_Column"),
+              translateFormat("MemberContainerView.Column_name_not_valid_hiding",columnName2),
+              Messages.translate("MemberContainerView.Error_Renaming_Column"),
               JOptionPane.INFORMATION_MESSAGE);
       }
         return;
     } else if (isConform == -1)
     {
           JOptionPane.showMessageDialog(this.getTopLevelAncestor(), Messages.
-              format("MemberContainerView.Column_name_not_valid",columnName2),
-              Messages.get("MemberContainerView.Error_Renaming_Column"),
+              translateFormat("MemberContainerView.Column_name_not_valid",columnName2),
+              Messages.translate("MemberContainerView.Error_Renaming_Column"),
               JOptionPane.INFORMATION_MESSAGE);
       return;
     }
 
-    this.setClientBusy(false);
+    this.setClientBusy(true);
     worker = new NClosure13(this, columnName, columnName2, 5);
     worker.start();
   }
@@ -1035,26 +1035,26 @@ public class MemberContainerView extends JPanel implements ActionProvider,
 
     if (columnName.equalsIgnoreCase("email"))
     {
-      JOptionPane.showMessageDialog(this.getTopLevelAncestor(), Messages.get(
+      JOptionPane.showMessageDialog(this.getTopLevelAncestor(), Messages.translate(
           "MemberContainerView.Column_email_cannot_be_deleted"),
-          Messages.get("MemberContainerView.Error_Deleting_Column"),
+          Messages.translate("MemberContainerView.Error_Deleting_Column"),
           JOptionPane.INFORMATION_MESSAGE);
       return;
     }
 
     String message = Messages.
-        format("MemberContainerView.irreversibly_delete_column","'"+columnName+"'")
+        translateFormat("MemberContainerView.irreversibly_delete_column","'"+columnName+"'")
         +"\n\n";
 
-    String option0String = Messages.get("MemberContainerView.Hide_Column");
-    String option1String = Messages.get("MemberContainerView.Delete_Column");
-    String option2String = Messages.get("MemberContainerView.Abort");
+    String option0String = Messages.translate("MemberContainerView.Hide_Column");
+    String option1String = Messages.translate("MemberContainerView.Delete_Column");
+    String option2String = Messages.translate("MemberContainerView.Abort");
     Object[] options = new Object[]{option0String, option1String, option2String};
     int choice =
         JOptionPane.showOptionDialog(
         this.getTopLevelAncestor(),
         message,
-        Messages.get("MemberContainerView.Delete_Column"),
+        Messages.translate("MemberContainerView.Delete_Column"),
         JOptionPane.DEFAULT_OPTION,
         JOptionPane.WARNING_MESSAGE,
         null, // default icon
@@ -1112,68 +1112,68 @@ public class MemberContainerView extends JPanel implements ActionProvider,
     KeyStroke keyStroke = null;
     String str = null;
 
-    newMemberAction = new NClosure15(this, Messages.get("New Member"),new ImageIcon(ImageLoader.loadImage("de/dordedor/inxmail/images/new16.gif")));
-    MenuBuilder.applyMnemonic(newMemberAction, "New Member");
-    newMemberAction.putValue(Action.SHORT_DESCRIPTION, Messages.get("New Member"));
+    newMemberAction = new NClosure15(this, Messages.translate("New Member"),new ImageIcon(ImageLoader.loadImage("de/dordedor/inxmail/images/new16.gif")));
+    MenuBuilder.applyActionKeys(newMemberAction, "New Member");
+    newMemberAction.putValue(Action.SHORT_DESCRIPTION, Messages.translate("New Member"));
 
-    removeMemberAction = new NClosure16(this, Messages.get("Remove Member"),new ImageIcon(ImageLoader.loadImage("de/dordedor/inxmail/images/remove_row.gif")));
-    MenuBuilder.applyMnemonic(removeMemberAction, "Remove Member");
+    removeMemberAction = new NClosure16(this, Messages.translate("Remove Member"),new ImageIcon(ImageLoader.loadImage("de/dordedor/inxmail/images/remove_row.gif")));
+    MenuBuilder.applyActionKeys(removeMemberAction, "Remove Member");
     removeMemberAction.putValue(Action.SHORT_DESCRIPTION, Messages.
-                                get("Remove Member"));
+                                translate("Remove Member"));
 
-    deleteMemberAction = new NClosure17(this, Messages.get("Delete Member"),new ImageIcon(ImageLoader.loadImage("de/dordedor/inxmail/images/delete16.gif")));
-    MenuBuilder.applyMnemonic(deleteMemberAction, "Delete Member");
+    deleteMemberAction = new NClosure17(this, Messages.translate("Delete Member"),new ImageIcon(ImageLoader.loadImage("de/dordedor/inxmail/images/delete16.gif")));
+    MenuBuilder.applyActionKeys(deleteMemberAction, "Delete Member");
     deleteMemberAction.putValue(Action.SHORT_DESCRIPTION, Messages.
-                                get("Delete Member"));
+                                translate("Delete Member"));
 
-    copyMemberAction = new NClosure18(this, Messages.get("Copy Member"),imageCopy);
-    MenuBuilder.applyMnemonic(copyMemberAction, "Copy Member");
+    copyMemberAction = new NClosure18(this, Messages.translate("Copy Member"),imageCopy);
+    MenuBuilder.applyActionKeys(copyMemberAction, "Copy Member");
     keyStroke = (KeyStroke)copyMemberAction.getValue(Action.ACCELERATOR_KEY);
     String key = (String)copyMemberAction.getValue(Action.NAME);
     table.registerKeyboardAction(copyMemberAction, key, keyStroke,
                                  JComponent.WHEN_FOCUSED);
 
-    pasteMemberAction = new NClosure19(this, Messages.get("Paste Member"),imagePaste);
-    MenuBuilder.applyMnemonic(pasteMemberAction, "Paste Member");
+    pasteMemberAction = new NClosure19(this, Messages.translate("Paste Member"),imagePaste);
+    MenuBuilder.applyActionKeys(pasteMemberAction, "Paste Member");
     keyStroke = (KeyStroke)pasteMemberAction.getValue(Action.ACCELERATOR_KEY);
     key = (String)pasteMemberAction.getValue(Action.NAME);
     table.registerKeyboardAction(pasteMemberAction, key, keyStroke,
                                  JComponent.WHEN_FOCUSED);
 
-    findMemberAction = new NClosure20(this, Messages.get("Find Member"),imageFind);
-    MenuBuilder.applyMnemonic(findMemberAction, "Find Member");
-    findMemberAction.putValue(Action.SHORT_DESCRIPTION, Messages.get(
+    findMemberAction = new NClosure20(this, Messages.translate("Find Member"),imageFind);
+    MenuBuilder.applyActionKeys(findMemberAction, "Find Member");
+    findMemberAction.putValue(Action.SHORT_DESCRIPTION, Messages.translate(
       "Find Member"));
     keyStroke = (KeyStroke)findMemberAction.getValue(Action.ACCELERATOR_KEY);
     key =  (String)findMemberAction.getValue(Action.NAME);
     table.registerKeyboardAction(findMemberAction, key, keyStroke,
                                  JComponent.WHEN_FOCUSED);
 
-    findNextMemberAction = new NClosure21(this, Messages.get("Find Next Member"),imageFiller);
-    MenuBuilder.applyMnemonic(findNextMemberAction, "Find Next Member");
+    findNextMemberAction = new NClosure21(this, Messages.translate("Find Next Member"),imageFiller);
+    MenuBuilder.applyActionKeys(findNextMemberAction, "Find Next Member");
     keyStroke = (KeyStroke)findNextMemberAction.getValue(
         Action.ACCELERATOR_KEY);
     key = (String)findNextMemberAction.getValue(Action.NAME);
     table.registerKeyboardAction(findNextMemberAction, key, keyStroke,
                                  JComponent.WHEN_FOCUSED);
 
-    viewSubscriptionsAction = new NClosure22(this, Messages.get("View Subscriptions"),imageFiller);
-    MenuBuilder.applyMnemonic(viewSubscriptionsAction, "View Subscriptions");
+    viewSubscriptionsAction = new NClosure22(this, Messages.translate("View Subscriptions"),imageFiller);
+    MenuBuilder.applyActionKeys(viewSubscriptionsAction, "View Subscriptions");
     keyStroke = (KeyStroke)viewSubscriptionsAction.getValue(
         Action.ACCELERATOR_KEY);
     key = (String)viewSubscriptionsAction.getValue(Action.NAME);
     table.registerKeyboardAction(viewSubscriptionsAction, key, keyStroke,
                                  JComponent.WHEN_FOCUSED);
 
-    addColumnAction = new NClosure23(this, Messages.get("Add Column"),imageFiller);
-    MenuBuilder.applyMnemonic(addColumnAction, "Add Column");
-    selectVisibleColumnsAction = new NClosure24(this, Messages.get("Select Visible Columns"),imageFiller);
-    MenuBuilder.applyMnemonic(selectVisibleColumnsAction, "Select Visible Columns");
+    addColumnAction = new NClosure23(this, Messages.translate("Add Column"),imageFiller);
+    MenuBuilder.applyActionKeys(addColumnAction, "Add Column");
+    selectVisibleColumnsAction = new NClosure24(this, Messages.translate("Select Visible Columns"),imageFiller);
+    MenuBuilder.applyActionKeys(selectVisibleColumnsAction, "Select Visible Columns");
 
-    renameColumnAction = new NClosure25(this, Messages.get("Rename Column"),imageFiller);
-    MenuBuilder.applyMnemonic(renameColumnAction, "Rename Column");
-    deleteColumnAction = new NClosure26(this, Messages.get("Delete Column"),imageFiller);
-    MenuBuilder.applyMnemonic(deleteColumnAction, "Delete Column");
+    renameColumnAction = new NClosure25(this, Messages.translate("Rename Column"),imageFiller);
+    MenuBuilder.applyActionKeys(renameColumnAction, "Rename Column");
+    deleteColumnAction = new NClosure26(this, Messages.translate("Delete Column"),imageFiller);
+    MenuBuilder.applyActionKeys(deleteColumnAction, "Delete Column");
 
     // Simulate Tab when pressing Return
     ActionListener tabAction = new ActionListener(){
@@ -1229,7 +1229,7 @@ public class MemberContainerView extends JPanel implements ActionProvider,
 		pasteMemberAction.setEnabled(false);
 		Transferable transferable = clipboard.getContents(this);
 		boolean okPaint = (transferable != null && transferable.isDataFlavorSupported(DataFlavor.stringFlavor));
-		if (Messages.getObject("memberClipBoard")!=null && mayUpdate)
+		if (Messages.get("memberClipBoard")!=null && mayUpdate)
 		{
 			isEnabled = true;
 		} else
@@ -1251,7 +1251,7 @@ public class MemberContainerView extends JPanel implements ActionProvider,
   {
     this.progressDialog = new ProgressBarDialog((Frame)this.getTopLevelAncestor(),
                                                 "",
-                                                Messages.get("MemberContainerView.Abort"), 100, 1);
+                                                Messages.translate("MemberContainerView.Abort"), 100, 1);
 
     this.progressDialog.addPropertyChangeListener(new PropertyChangeListener(){
       public void propertyChange(PropertyChangeEvent pce){
@@ -1484,13 +1484,13 @@ public class MemberContainerView extends JPanel implements ActionProvider,
       if (me.getClickCount() == 2 && columnIndex != -1){
 
         // sorting is disabled
-        boolean disableSort = memberSet.isSortingDisabled();
+        boolean disableSort = memberSet.isActive();
         if (disableSort)
         {
           return;
         }
         owner.setClientBusy(true);
-        String oldSortColumn = owner.memberContainer2.getMemberSet().getSortColumn();
+        String oldSortColumn = owner.memberContainer2.getMemberSet().getFilterText();
         String columnName = owner.table.getColumnName(owner.table.convertColumnIndexToView(columnIndex));
         SortHeaderRenderer renderer = null;
         if(oldSortColumn != null && !columnName.equals(oldSortColumn)){
@@ -1500,18 +1500,18 @@ public class MemberContainerView extends JPanel implements ActionProvider,
         }
         renderer = (SortHeaderRenderer)owner.table.getColumn(columnName).getHeaderRenderer();
 
-        memberSet.setSortColumn(columnName);
+        memberSet.setFilterText(columnName);
 
-        if (columnName.equals(oldSortColumn) && !memberSet.isAscending())
+        if (columnName.equals(oldSortColumn) && !memberSet.isEnabled())
         {
           // same column, descending: clear sorting
-          memberSet.resetSort();
+          memberSet.clearFilterText();
           renderer.setSortState(0);
         } else if (columnName.equals(oldSortColumn))
         {
           // same column: toggle direction
-          memberSet.setEnabled(!memberSet.isAscending());
-          if (memberSet.isAscending())
+          memberSet.setEnabled(!memberSet.isEnabled());
+          if (memberSet.isEnabled())
             renderer.setSortState(1);
           else
 						renderer.setSortState(-1);

@@ -28,7 +28,7 @@ class NClosure10 extends SwingWorker
     this.memberIds = memberIds;
     this.displayProgressBarDialog = displayProgressBarDialog;
     this.succeeded = true;
-    this.errorMessage = Messages.translateFormat("MemberContainerView.Could_not_paste_member", "'" + outer.memberContainer.getListContext().getName().trim() + "'");
+    this.errorMessage = Messages.translateFormat("MemberContainerView.Could_not_paste_member", "'" + outer.memberContainer2.getListContext().getName().trim() + "'");
 
     this.clipboardData = Messages.get("memberClipBoard");
   }
@@ -41,13 +41,13 @@ class NClosure10 extends SwingWorker
         }
         Member member = null;
         try {
-          member = (Member)((BOContainer)outer.sourceContainer).findById(memberIds.get(i));
+          member = (Member)((BOContainer)outer.pendingContainer).findById(memberIds.get(i));
         } catch (Exception ex) {
         }
 
         if (member != null) {
           try {
-            ((BOContainer)outer.memberContainer).add(member);
+            ((BOContainer)outer.memberContainer2).add(member);
 
             if (displayProgressBarDialog) {
               outer.progressDialog.getPropertyChangeSupport().firePropertyChange("updateProgressBar", false, true);
@@ -66,12 +66,12 @@ class NClosure10 extends SwingWorker
   }
 
   public void finished() {
-    ((AbstractTableModel)outer.tableModel).fireTableDataChanged();
+    ((AbstractTableModel)outer.memberModel).fireTableDataChanged();
     outer.table.getTableHeader().repaint();
     outer.table.repaint();
-    outer.rowHeader.repaint();
+    outer.rowHeaderList.repaint();
     outer.table.clearSelection();
-    outer.setBusy(false);
+    outer.setClientBusy(false);
     if ((outer.progressDialog != null) && (((Window)outer.progressDialog).isShowing())) {
       ((Dialog)outer.progressDialog).dispose();
     }

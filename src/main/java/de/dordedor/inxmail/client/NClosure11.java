@@ -47,7 +47,7 @@ class NClosure11 extends SwingWorker
       attributes = new MemberAttribute[columnCount];
 
       for (int j = 0; j < columnCount; j++) {
-        attributeIds[j] = outer.attributeManager.getAttributeId(outer.tableModel.getColumnName(j));
+        attributeIds[j] = outer.attributeContainer2.getAttributeId(outer.memberModel.getColumnName(j));
         attributes[j] = new MemberAttribute(attributeIds[j]);
       }
 
@@ -70,7 +70,7 @@ class NClosure11 extends SwingWorker
             outer.progressDialog.getPropertyChangeSupport().firePropertyChange("updateProgressBar", false, true);
           }
 
-          ((BOContainer)outer.memberContainer).add(member);
+          ((BOContainer)outer.memberContainer2).add(member);
         } catch (Exception e) {
           allPasted = false;
           failureCount += 1;
@@ -83,12 +83,12 @@ class NClosure11 extends SwingWorker
   }
 
   public void finished() {
-    ((AbstractTableModel)outer.tableModel).fireTableDataChanged();
+    ((AbstractTableModel)outer.memberModel).fireTableDataChanged();
 
     outer.table.revalidate();
-    outer.rowHeader.revalidate();
+    outer.rowHeaderList.revalidate();
     outer.table.clearSelection();
-    outer.setBusy(false);
+    outer.setClientBusy(false);
 
     if ((outer.progressDialog != null) && (((Window)outer.progressDialog).isShowing())) {
       ((Dialog)outer.progressDialog).dispose();

@@ -23,7 +23,7 @@ class NClosure12 extends SwingWorker {
 
 	public Object construct() {
 		try {
-			added = outer.attributeManager.addAttribute(attributeName);
+			added = outer.attributeContainer2.addAttribute(attributeName);
 		} catch (ChainableException e) {
 			if (e.hasOriginException())
 				errorMessage = (errorMessage + "\n" + e.getOriginException());
@@ -32,10 +32,10 @@ class NClosure12 extends SwingWorker {
 	}
 
 	public void finished() {
-		outer.setBusy(false);
+		outer.setClientBusy(false);
 		if (added) {
-			outer.tableModel.addColumn(attributeName);
-			outer.columnChooser.addColumn(attributeName);
+			outer.memberModel.addColumn(attributeName);
+			outer.columnModel.appendColumn(attributeName);
 			outer.table.selectCell(outer.table.getSelectedRow(), outer.table.getColumnCount() - 1, false);
 		} else {
 			JOptionPane.showMessageDialog(outer.getTopLevelAncestor(), errorMessage,

@@ -33,7 +33,7 @@ class NClosure13 extends SwingWorker
 
   public Object construct() {
     try {
-      renamed = outer.attributeManager.renameAttribute(this.oldColumnName, this.newColumnName);
+      renamed = outer.attributeContainer2.renameAttribute(this.oldColumnName, this.newColumnName);
       if (renamed) {
         BOContainer listContextContainer = (ListContextContainer)Messages.get("systemListContextContainer");
 
@@ -62,10 +62,10 @@ class NClosure13 extends SwingWorker
   }
 
   public void finished() {
-    this.outer.setBusy(false);
+    this.outer.setClientBusy(false);
     if (this.renamed) {
-      this.outer.tableModel.renameColumn(this.oldColumnName, this.newColumnName);
-      this.outer.columnChooser.renameColumn(this.oldColumnName, this.newColumnName);
+      this.outer.memberModel.renameColumn(this.oldColumnName, this.newColumnName);
+      this.outer.columnModel.renameColumn(this.oldColumnName, this.newColumnName);
       this.outer.table.getTableHeader().resizeAndRepaint();
     } else {
       JOptionPane.showMessageDialog(this.outer.getTopLevelAncestor(), this.errorMessage, Messages.translate("MemberContainerView.Error_Renaming_Column"), 2);

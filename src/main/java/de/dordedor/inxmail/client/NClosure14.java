@@ -33,7 +33,7 @@ class NClosure14 extends SwingWorker
 
   public Object construct() {
     try {
-      deleted = outer.attributeManager.deleteAttribute(attributeToDelete);
+      deleted = outer.attributeContainer2.removeAttribute(attributeToDelete);
       if (deleted) {
         BOContainer listContextContainer = (ListContextContainer)Messages.get("systemListContextContainer");
 
@@ -62,10 +62,10 @@ class NClosure14 extends SwingWorker
   }
 
   public void finished() {
-    outer.setBusy(false);
+    outer.setClientBusy(false);
     if (deleted) {
-      outer.tableModel.removeColumn(attributeToDelete);
-      outer.columnChooser.removeColumn(attributeToDelete);
+      outer.memberModel.removeColumn(attributeToDelete);
+      outer.columnModel.removeColumnByName(attributeToDelete);
 
       int newIndex = index;
 

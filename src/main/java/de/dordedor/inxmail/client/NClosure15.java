@@ -16,6 +16,6 @@ class NClosure15 extends AbstractAction
   }
 
   public void actionPerformed(ActionEvent ev) {
-    outer.performCommand(3);
+    outer.moveSelection(MemberContainerView.POSITION_LAST);
   }
 }

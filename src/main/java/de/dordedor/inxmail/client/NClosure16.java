@@ -16,6 +16,6 @@ class NClosure16 extends AbstractAction
   }
 
   public void actionPerformed(ActionEvent ev) {
-    outer.chooseMembersFrom(outer.memberContainer);
+    outer.deleteMembers(outer.memberContainer2);
   }
 }

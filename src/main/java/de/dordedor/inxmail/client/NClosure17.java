@@ -26,6 +26,6 @@ class NClosure17 extends AbstractAction
     ListContext listContext = (ListContext)listContextContainer.findByName("system");
     MemberRepository memberRepository = (MemberRepository)listContext.get("memberContainer");
 
-    outer.chooseMembersFrom(memberRepository);
+    outer.deleteMembers(memberRepository);
   }
 }

@@ -16,6 +16,6 @@ class NClosure20 extends AbstractAction
   }
 
   public void actionPerformed(ActionEvent ev) {
-    outer.deleteMembers();
+    outer.showFindDialog();
   }
 }

@@ -16,6 +16,6 @@ class NClosure21 extends AbstractAction
   }
 
   public void actionPerformed(ActionEvent ev) {
-    outer.search(1);
+    outer.findMember(MemberContainerView.POSITION_NEXT);
   }
 }

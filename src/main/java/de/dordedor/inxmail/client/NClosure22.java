@@ -16,6 +16,6 @@ class NClosure22 extends AbstractAction
   }
 
   public void actionPerformed(ActionEvent ev) {
-    outer.addColumn();
+    outer.editMembers();
   }
 }

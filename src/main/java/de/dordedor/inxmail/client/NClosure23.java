@@ -16,6 +16,6 @@ class NClosure23 extends AbstractAction
   }
 
   public void actionPerformed(ActionEvent ev) {
-    outer.renameColumn();
+    outer.addColumn();
   }
 }

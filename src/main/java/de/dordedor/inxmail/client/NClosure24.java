@@ -16,6 +16,6 @@ class NClosure24 extends AbstractAction
   }
 
   public void actionPerformed(ActionEvent ev) {
-    outer.deleteColumn();
+    outer.selectVisibleColumns();
   }
 }

@@ -16,6 +16,6 @@ class NClosure25 extends AbstractAction
   }
 
   public void actionPerformed(ActionEvent ev) {
-    outer.exportMembers();
+    outer.renameColumn();
   }
 }

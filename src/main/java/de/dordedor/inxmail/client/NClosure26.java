@@ -16,6 +16,6 @@ class NClosure26 extends AbstractAction
   }
 
   public void actionPerformed(ActionEvent ev) {
-    outer.importMembers();
+    outer.deleteColumn();
   }
 }

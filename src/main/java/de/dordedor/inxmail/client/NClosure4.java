@@ -16,11 +16,11 @@ class NClosure4 extends WindowAdapter
   }
 
   public void windowActivated(WindowEvent e) {
-    if ((outer.table.getSelectedColumn() != -1) && (outer.table.convertColumnIndexToModel(outer.table.getSelectedColumn()) != outer.searchColumn)) {
-      outer.searchColumn = outer.table.convertColumnIndexToModel(outer.table.getSelectedColumn());
-      outer.searchIndex = -1;
+    if ((outer.table.getSelectedColumn() != -1) && (outer.table.convertColumnIndexToModel(outer.table.getSelectedColumn()) != outer.counter)) {
+      outer.counter = outer.table.convertColumnIndexToModel(outer.table.getSelectedColumn());
+      outer.lastFoundRow = -1;
     }
 
-    ((Dialog)outer.findDialog).setTitle(Messages.translateFormat("MemberContainerView.Search_column", "'" + (outer.tableModel).getColumnName(outer.searchColumn) + "'"));
+    ((Dialog)outer.findDialog).setTitle(Messages.translateFormat("MemberContainerView.Search_column", "'" + (outer.memberModel).getColumnName(outer.counter) + "'"));
   }
 }

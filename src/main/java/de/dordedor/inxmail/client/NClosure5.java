@@ -15,52 +15,52 @@ class NClosure5 extends SwingWorker
   }
 
   public Object construct() {
-    outer.setBusy(true);
+    outer.setClientBusy(true);
     String currentSearchString = outer.findDialog.getSearchString();
 
     // search again only when the search string or options have changed
-    if ((outer.searchResults == null) || (!currentSearchString.equals(outer.cachedSearchString)) || (outer.findDialog.isMatchCaseSelected() != outer.cachedMatchCase) || (outer.findDialog.isMatchWholeWordSelected() != outer.cachedMatchWholeWord))
+    if ((outer.cachedRows == null) || (!currentSearchString.equals(outer.searchString)) || (outer.findDialog.isMatchCaseSelected() != outer.pending) || (outer.findDialog.isMatchWholeWordSelected() != outer.active))
     {
       try
       {
-        outer.searchResults = outer.memberContainer.searchMembers((outer.tableModel).getColumnName(outer.searchColumn), currentSearchString, outer.findDialog.isMatchCaseSelected(), outer.findDialog.isMatchWholeWordSelected());
+        outer.cachedRows = outer.memberContainer2.searchMembers((outer.memberModel).getColumnName(outer.counter), currentSearchString, outer.findDialog.isMatchCaseSelected(), outer.findDialog.isMatchWholeWordSelected());
 
-        outer.cachedSearchString = currentSearchString;
-        outer.cachedMatchCase = outer.findDialog.isMatchCaseSelected();
-        outer.cachedMatchWholeWord = outer.findDialog.isMatchWholeWordSelected();
+        outer.searchString = currentSearchString;
+        outer.pending = outer.findDialog.isMatchCaseSelected();
+        outer.active = outer.findDialog.isMatchWholeWordSelected();
       } catch (Exception searchException) {
       }
     }
-    if (((outer.searchResults.isEmpty()) || (!currentSearchString.equals(outer.lastSearchString))))
+    if (((outer.cachedRows.isEmpty()) || (!currentSearchString.equals(outer.lastMessage))))
     {
-      outer.searchIndex = -1;
+      outer.lastFoundRow = -1;
     }
 
     if (direction == 1) {
-      outer.searchIndex += 1;
-      if ((outer.searchIndex < 0) | (outer.searchIndex >= outer.searchResults.size())) {
-        outer.searchIndex = 0;
+      outer.lastFoundRow += 1;
+      if ((outer.lastFoundRow < 0) | (outer.lastFoundRow >= outer.cachedRows.size())) {
+        outer.lastFoundRow = 0;
       }
     } else if (direction == -1) {
-      outer.searchIndex -= 1;
-      if (outer.searchIndex < 0) {
-        outer.searchIndex = (outer.searchResults.size() - 1);
+      outer.lastFoundRow -= 1;
+      if (outer.lastFoundRow < 0) {
+        outer.lastFoundRow = (outer.cachedRows.size() - 1);
       }
 
     }
 
-    outer.lastSearchString = currentSearchString;
+    outer.lastMessage = currentSearchString;
     return "done";
   }
 
   public void finished() {
-    if (outer.searchResults.isEmpty()) {
+    if (outer.cachedRows.isEmpty()) {
       outer.table.clearSelection();
     } else {
-      Integer entry = (Integer)outer.searchResults.get(outer.searchIndex);
+      Integer entry = (Integer)outer.cachedRows.get(outer.lastFoundRow);
 
-      outer.table.selectCell(entry.intValue(), outer.table.convertColumnIndexToView(outer.searchColumn), false);
+      outer.table.selectCell(entry.intValue(), outer.table.convertColumnIndexToView(outer.counter), false);
     }
-    outer.setBusy(false);
+    outer.setClientBusy(false);
   }
 }

@@ -3,7 +3,7 @@ package de.dordedor.inxmail.client;
 import javax.swing.DefaultListCellRenderer;
 import javax.swing.table.DefaultTableCellRenderer;
 
-public class NumericValuePropertyUIFactory implements PropertyUIFactory {
+public class NumericValuePropertyUIFactory implements EditorRendererProvider {
 	
 	
 	static Class jTableClass;

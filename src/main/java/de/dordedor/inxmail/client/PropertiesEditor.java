@@ -91,7 +91,7 @@ public class PropertiesEditor extends JPanel{
         for(int i=0; i < ptm.getRowCount(); i++){
             Property p = ptm.getProperty(i);
             try{
-                PropertyUIFactory propFactory = (PropertyUIFactory)Class.forName(p.getUiFactoryClassName()).newInstance();
+                EditorRendererProvider propFactory = (EditorRendererProvider)Class.forName(p.getUiFactoryClassName()).newInstance();
                 TableCellRenderer renderer = (TableCellRenderer)propFactory.getRenderer(jTableClass == null ? (jTableClass = classForName("javax.swing.JTable")) : jTableClass);
                 TableCellEditor editor = (TableCellEditor)propFactory.getEditor(jTableClass == null ? (jTableClass = classForName("javax.swing.JTable")) : jTableClass);
                 if (renderer != null)

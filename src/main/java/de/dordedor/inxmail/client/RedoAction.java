@@ -6,11 +6,12 @@ import javax.swing.AbstractAction;
 import javax.swing.Icon;
 import javax.swing.undo.CannotRedoException;
 
+@SuppressWarnings("serial")
 class RedoAction extends AbstractAction {
 
-	private final PlainTextEditor editor;
+	private final AbstractMailEditor editor;
 
-    RedoAction(PlainTextEditor editor, String title, Icon icon) {
+    RedoAction(AbstractMailEditor editor, String title, Icon icon) {
         super(title, icon);
         this.editor = editor;
     }

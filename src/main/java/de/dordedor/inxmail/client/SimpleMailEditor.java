@@ -134,7 +134,7 @@ public class SimpleMailEditor extends AbstractMailEditor {
 		};
 	}
 
-	final void findMatch(int direction){
+	final void findText(int direction){
 		if(findDialog == null || findDialog.getSearchString().length() == 0)
 			showFindDialog();
 		else {
@@ -174,9 +174,9 @@ public class SimpleMailEditor extends AbstractMailEditor {
 			findDialog.addFindDialogListener(new ActionListener(){
 				public void actionPerformed(ActionEvent event) {
 					if(event.getActionCommand().equals("nextButtonPressed"))
-						findMatch(FORWARD);
+						findText(FORWARD);
 					else if(event.getActionCommand().equals("previousButtonPressed"))
-						findMatch(BACKWARD);
+						findText(BACKWARD);
 				}
 			});
 		}

@@ -6,11 +6,12 @@ import javax.swing.AbstractAction;
 import javax.swing.Icon;
 import javax.swing.undo.CannotUndoException;
 
+@SuppressWarnings("serial")
 class UndoAction extends AbstractAction {
 
-	private final PlainTextEditor editor;
+	private final AbstractMailEditor editor;
 
-    UndoAction(PlainTextEditor editor, String title, Icon icon) {
+    UndoAction(AbstractMailEditor editor, String title, Icon icon) {
         super(title, icon);
         this.editor = editor;
     }

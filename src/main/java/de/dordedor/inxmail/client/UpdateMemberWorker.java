@@ -50,9 +50,9 @@ class UpdateMemberWorker extends SwingWorker {
 	public void finished() {
 		view.setClientBusy(false);
 		if (saved)
-			view.memberModel.memberUpdated();
+			view.memberModel.commitEditedMember();
 		else {
-			view.memberModel.memberUpdateFailed();
+			view.memberModel.rollbackEditedMember();
 			JOptionPane
 					.showMessageDialog(
 							view.getTopLevelAncestor(),

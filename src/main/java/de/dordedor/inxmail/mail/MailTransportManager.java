@@ -59,7 +59,7 @@ public class MailTransportManager implements OutboundTransport {
     eventListeners.add(l);
   }
 
-  public void removeErrorListener(FailureListener l) {
+  public void removeFailureListener(FailureListener l) {
     eventListeners.remove(l);
   }
 

@@ -356,7 +356,7 @@ public class OutboundMailTransportPool extends AbstractOutboundTransport {
    * Starts send threads for all tested and enabled outbounds.
    *
    */
-  protected void start() {
+  protected void openTransport() {
 
     this.busyCount = 0;
 
@@ -402,7 +402,7 @@ public class OutboundMailTransportPool extends AbstractOutboundTransport {
    * Shuts down all threads (if running)
    *
    */
-  protected synchronized void stopThreads() {
+  protected synchronized void closeTransport() {
 
     initialized = false;
 

@@ -29,9 +29,9 @@ public interface OutboundTransport extends HtmlRenderable, PropertyChangeListene
 
 	public OutboundMailTransport getNextTransport();
 
-	public boolean isActive();
+	public boolean isBusy();
 
-	public boolean isAvailable();
+	public boolean isReady();
 
 	/**
 	 * Sends a mail to a member (obtained by filter), and tries again if necessary

@@ -2,6 +2,7 @@ package de.dordedor.inxmail.mail;
 
 import de.dordedor.business.BOContainer;
 import de.dordedor.business.DefaultBusinessObject;
+import de.dordedor.inxmail.AttributeManager;
 import de.dordedor.inxmail.Edition;
 import de.dordedor.inxmail.ListContext;
 import de.dordedor.inxmail.ListContextContainer;
@@ -464,7 +465,7 @@ public class PersonalizedMail implements Cloneable {
 
             case 2:
 
-                prop = aMember.getAttribute(formatSettings.getAttributeName());
+                prop = aMember.getAttribute(((AttributeManager) Messages.get("systemAttributeContainer")).getAttributeId(formatSettings.getAttributeName()));
                 String val = (prop != null ? prop.getValue() : "");
 
                 if (val.equals(formatSettings.getAttributeValue())) {
@@ -735,6 +736,7 @@ public class PersonalizedMail implements Cloneable {
                     plainPart.addHeader(att.getName(), name);
                 }
             }
+            attachments = collectAttachments();
 
             Multipart mpa = null;
 

@@ -54,7 +54,7 @@ public class PooledOutboundStrategy implements OutboundStrategy {
           activeTransports.remove(pool);
           inoperativePools.remove(pool);
           ((AbstractOutboundTransport) pool).removeStateListener(listener);
-          pool.dispose2();
+          pool.dispose();
         } else {
           System.out.println("MOTS: OutboundMailTransport unlock Event received");
           if (((OutboundMailTransport) src).isEnabled() && ((OutboundMailTransport) src).isOperative()) {
@@ -198,6 +198,7 @@ public class PooledOutboundStrategy implements OutboundStrategy {
       try {
         clonedTransport.send(lock, member, message);
       } finally {
+        clonedTransport.releaseLock(lock);
         ((MailServer) trToUse).setMailCount(((MailServer) clonedTransport).getMailCount());
         ((MailServer) trToUse).setFailureCount(((MailServer) clonedTransport).getFailureCount());
       }

@@ -75,14 +75,17 @@ public class SingleOutboundStrategy implements OutboundStrategy {
 		}
 
         OutboundMailTransport clone = (OutboundMailTransport)transport.clone();
+        Object lock = null;
 		try
 		{
-            Object lock = clone.getTransportLock(mailRef, createBounceProperties(mailRef));
+            lock = clone.getTransportLock(mailRef, createBounceProperties(mailRef));
 			clone.send(lock, member, message);
 		}
 		catch(InterruptedException e){}
 		finally
 		{
+            if (lock != null)
+                clone.releaseLock(lock);
             transport.setMailCount(clone.getMailCount());
 		    transport.setFailureCount(clone.getFailureCount());
         }

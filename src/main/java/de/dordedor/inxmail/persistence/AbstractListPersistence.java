@@ -4,7 +4,7 @@ import de.dordedor.business.BusinessObject;
 import de.dordedor.business.ChainableException;
 import de.dordedor.inxmail.ListContext;
 import de.dordedor.inxmail.ListDefinition;
-import de.dordedor.inxmail.ObjectRegistry;
+import de.dordedor.inxmail.Messages;
 import de.dordedor.inxmail.StringBufferPool;
 import de.dordedor.util.StringUtils;
 
@@ -44,7 +44,7 @@ public abstract class AbstractListPersistence extends AbstractDatabasePersistenc
 	private int lastListId;
 
 	protected static final StringBufferPool stringBufferPool =
-		(StringBufferPool) ObjectRegistry.lookup("stringBufferPool");
+		(StringBufferPool) Messages.get("stringBufferPool");
 
 	public AbstractListPersistence(String configFile) throws ChainableException
 	{

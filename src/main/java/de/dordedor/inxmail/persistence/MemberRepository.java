@@ -476,7 +476,7 @@ public abstract class MemberRepository extends AbstractDatabasePersistence imple
                 ret = true;
             }
         }
-        return true;
+        return ret;
     }
 
     protected boolean deleteMember(Member member) throws ChainableException {
@@ -1028,7 +1028,7 @@ public abstract class MemberRepository extends AbstractDatabasePersistence imple
             }
             System.out.println("initialised system list - took " +
                 (System.currentTimeMillis() - start) + " ms");
-            listMembers.put(SystemConstants.integerOne, allMembers);
+            listMembers.put(SystemConstants.SYSTEM_LIST_CONTEXT_ID, allMembers);
         } catch (SQLException e) {
             e.printStackTrace();
             throw new ChainableException("Error initialising initialIdLists", e);

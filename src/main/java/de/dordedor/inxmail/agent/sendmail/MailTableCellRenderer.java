@@ -70,7 +70,7 @@ public class MailTableCellRenderer extends JLabel implements TableCellRenderer {
 
     if (col == 0) {
       // icon chosen by the task's status code
-      switch (((SendmailTaskTableModel) table.getModel()).getTask(row).getStatus()) {
+      switch (((SendmailTaskTableModel) table.getModel()).getTask(row).getState()) {
       case 1:
         setIcon(closedIcon);
         break;

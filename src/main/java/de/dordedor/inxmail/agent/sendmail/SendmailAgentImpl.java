@@ -84,28 +84,28 @@ public class SendmailAgentImpl
             "systemAttributeContainer");
         personalizeBuffer = new StringBuffer();
 
-        addProperty(new Property("sender-address",
+        addRequiredProperty(new Property("sender-address",
                                  "",
                                  "de.dordedor.inxmail.client.EmailPropertyUIFactory"));
-        addProperty(new Property("bcc-field",
+        addRequiredProperty(new Property("bcc-field",
                                  "",
                                  "de.dordedor.inxmail.client.EmailPropertyUIFactory"));
-        addProperty(new Property("reply-address",
+        addRequiredProperty(new Property("reply-address",
                                  "",
                                  "de.dordedor.inxmail.client.EmailPropertyUIFactory"));
-        addProperty(new Property("test-recipient",
+        addRequiredProperty(new Property("test-recipient",
                                  "",
                                  "de.dordedor.inxmail.client.EmailPropertyUIFactory"));
-        addProperty(new Property("bounce-address",
+        addRequiredProperty(new Property("bounce-address",
                                  "",
                                  "de.dordedor.inxmail.client.EmailPropertyUIFactory"));
-        addProperty(new Property("editor-max-columns",
+        addRequiredProperty(new Property("editor-max-columns",
                                  "70",
                                  "de.dordedor.inxmail.client.NumericValuePropertyUIFactory"));
-        addProperty(new Property("html-preview",
+        addRequiredProperty(new Property("html-preview",
                                  "",
                                  "de.dordedor.inxmail.client.HTMLPreviewPropertyUIFactory"));
-        addProperty(new Property("charset",
+        addRequiredProperty(new Property("charset",
                                  "ISO-8859-1",
                                  "de.dordedor.inxmail.client.CharsetPropertyUIFactory"));
         Property p = new Property("template-directory",
@@ -113,7 +113,7 @@ public class SendmailAgentImpl
                                   "de.dordedor.inxmail.client.FilePropertyUIFactory");
         p.setListContext((ListContext)((ListContextContainer)Messages.get(
             "systemListContextContainer")).findByName("system"));
-        addProperty(p);
+        addRequiredProperty(p);
     }
 
     public Property[] getRequiredProperties()
@@ -175,18 +175,18 @@ public class SendmailAgentImpl
         mailboxContainer2 =
             (OutboundTransport) Messages.get("systemMailboxContainer");
 
-        if (null==(Property)((BOContainer)propertyContainer2).findByName("bcc-field")){
+        if (null==(Property)((BOContainer)propertyContainer).findByName("bcc-field")){
             try{
-        	((BOContainer)propertyContainer2).add(new Property("bcc-field",
+        	((BOContainer)propertyContainer).add(new Property("bcc-field",
                                  "",
                                  "de.dordedor.inxmail.client.EmailPropertyUIFactory"));
             }catch(Exception e){
         	e.printStackTrace();
             }
         }
-        if (null==(Property)((BOContainer)propertyContainer2).findByName("charset")){
+        if (null==(Property)((BOContainer)propertyContainer).findByName("charset")){
             try{
-        	((BOContainer)propertyContainer2).add(new Property("charset",
+        	((BOContainer)propertyContainer).add(new Property("charset",
                                  "ISO-8859-1",
                                  "de.dordedor.inxmail.client.CharsetPropertyUIFactory"));
             }catch(Exception e){
@@ -228,10 +228,10 @@ public class SendmailAgentImpl
                                e.getMessage());
         }
 
-        Property p = (Property) ((BOContainer) propertyContainer2).findByName("charset");
+        Property p = (Property) ((BOContainer) propertyContainer).findByName("charset");
         if (p != null)
         {
-            mail.setCharset(StringUtils.trimNoVoid(p.getValue()));
+            mail.setSubject(StringUtils.trimNoVoid(p.getValue()));
         }
 
         try
@@ -250,7 +250,7 @@ public class SendmailAgentImpl
 
     private String getReplyAddress()
     {
-        Property p = (Property) ((BOContainer) propertyContainer2).findByName(
+        Property p = (Property) ((BOContainer) propertyContainer).findByName(
             "reply-address");
         if (p != null)
         {
@@ -264,7 +264,7 @@ public class SendmailAgentImpl
 
     private String getSenderAddress()
     {
-        Property p = (Property) ((BOContainer) propertyContainer2).findByName(
+        Property p = (Property) ((BOContainer) propertyContainer).findByName(
             "sender-address");
         if (p != null)
         {
@@ -276,7 +276,7 @@ public class SendmailAgentImpl
 
     private String getBounceAddress()
     {
-        Property p = (Property) ((BOContainer) propertyContainer2).findByName(
+        Property p = (Property) ((BOContainer) propertyContainer).findByName(
             "bounce-address");
         if (p == null)
         {
@@ -290,7 +290,7 @@ public class SendmailAgentImpl
 
     private String getBccAddress()
     {
-        Property p = (Property) ((BOContainer) propertyContainer2).findByName(
+        Property p = (Property) ((BOContainer) propertyContainer).findByName(
             "bcc-field");
         if (p != null)
         {
@@ -332,8 +332,8 @@ public class SendmailAgentImpl
         Member member = members.loadMember( (int) (Math.random() *
             ( (float) (((BOContainer) members).size()))), false);
 
-        mailboxContainer2.sendTestMail(member, mail,
-        ((Property) ((BOContainer) propertyContainer2).findByName(
+        mailboxContainer2.sendMailDirect(member, mail,
+        ((Property) ((BOContainer) propertyContainer).findByName(
             "test-recipient")).getValue());
 
         return member.getEmail();
@@ -534,7 +534,7 @@ public class SendmailAgentImpl
             }
 
             // add the mail placeholder names to selection
-            Set mailProperties = pm.getPlaceholderNames();
+            List mailProperties = pm.getPlaceholderNames();
             for (Iterator i = mailProperties.iterator(); i.hasNext(); )
             {
                 placeholders.add(i.next());
@@ -745,6 +745,7 @@ public class SendmailAgentImpl
             char c = buf.charAt(t);
             if (c == '\\')
             {
+                t++; // skip the escaped character
                 continue;
             }
             if (c == ')')
@@ -949,7 +950,7 @@ public class SendmailAgentImpl
                         append(DELIMITER).
                         append(BORDER).append(mail.getState()).append(BORDER).
                         append(DELIMITER).
-                        append(BORDER).append(mail.getProperty(CONTENT)).
+                        append(BORDER).append(mail.getProperty("content:" + ("multipart".equals(mail.getProperty("mime-type")) ? "text/plain" : mail.getProperty("mime-type")))).
                         append(BORDER);
 
                     writer.println(buffer.toString());
@@ -1164,7 +1165,7 @@ public class SendmailAgentImpl
 
         private void sendTaskMails(MailTask task)
         {
-            transport = agent.mailboxContainer2.getOutboundTransport();
+            transport = agent.mailboxContainer2.getNextTransport();
             if (transport == null)
             {
                 System.err.println("no outgoing mail transport found!");

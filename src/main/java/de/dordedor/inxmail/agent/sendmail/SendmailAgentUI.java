@@ -815,7 +815,7 @@ public class SendmailAgentUI
     if (val != null)
     {
       try {
-        editor.setMaxColumns( Integer.parseInt( val));
+        editor.setRow( Integer.parseInt( val));
       }
       catch (NumberFormatException nfe) {
         ;

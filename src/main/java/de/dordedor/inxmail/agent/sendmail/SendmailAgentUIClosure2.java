@@ -42,7 +42,7 @@ class SendmailAgentUIClosure2 extends MouseAdapter
 				e.getSource() == ui.taskTable)
 		{
 			ui.selectTask(ui.getSelectedTask());
-			ui.editor.activate();
+			ui.editor.requestFocus();
 		}else if(e.getModifiers() == InputEvent.BUTTON3_MASK)
 			ui.showPopupMenu(e);
 	}

@@ -26,7 +26,7 @@ import java.util.TreeSet;
 public class TextModuleAgentImpl extends AbstractAgent implements TextModuleAgent
 {
 
-  private RenamableTextModuleContainer textModuleContainer;
+  private TextModuleContainer textModuleContainer;
   private String templateDirectory;
 
   public TextModuleAgentImpl() throws Exception
@@ -38,7 +38,7 @@ public class TextModuleAgentImpl extends AbstractAgent implements TextModuleAgen
   @Override
   public void setActive(boolean b)
   {
-    textModuleContainer = (RenamableTextModuleContainer) Messages.get("systemTextModuleContainer");
+    textModuleContainer = (TextModuleContainer) Messages.get("systemTextModuleContainer");
     ListContext ctx = (ListContext) ((ListContextContainer) Messages.get("systemListContextContainer")).findByName("system");
     List systemPropertiesList = new ArrayList();
     ListContextHolder propertyContainer = (ListContextHolder) ctx.get("propertyContainer");

@@ -171,10 +171,10 @@ public class SMTPOutboundMailTransportPanel extends JPanel implements MailTransp
       String error = transportTester.testTransport(mailTransport);
       String msg;
       if (error == null) {
-         transportTester.setTested(mailTransport, true);
+         transportTester.getInoperativeState(mailTransport);
          msg = Messages.translate("SMTPOutboundMailTransportPanel.Test_successful");
       } else {
-         transportTester.setTested(mailTransport, false);
+         transportTester.getInoperativeState(mailTransport);
          msg = Messages.translate("SMTPOutboundMailTransportPanel.Test_failed") + " : " + error;
       }
 

@@ -5,7 +5,6 @@ import de.dordedor.business.ChainableException;
 import de.dordedor.inxmail.client.wizard.setup.AdminEmailPanel;
 import de.dordedor.inxmail.client.wizard.setup.DatabaseSetupDialog;
 import de.dordedor.inxmail.client.wizard.setup.OutgoingHostPanel;
-import de.dordedor.inxmail.mail.MailTransport;
 import de.dordedor.inxmail.mail.OutboundMailTransport;
 import de.dordedor.inxmail.mail.OutboundTransport;
 import de.dordedor.inxmail.mail.SMTPOutboundMailTransport;
@@ -110,11 +109,11 @@ public class SetupWizardDialog extends WizardDialog
       {
         OutboundTransport outboundTransport = (OutboundTransport)Messages.get("systemMailboxContainer");
 
-        if (outboundTransport.getTransports().size() == 0) {
-          outboundTransport.addTransport(new SMTPOutboundMailTransport());
+        if (outboundTransport.getFailureListeners().size() == 0) {
+          outboundTransport.setInoperativeState(new SMTPOutboundMailTransport());
         }
 
-        MailTransport outboundMailTransport = (OutboundMailTransport)outboundTransport.getTransports().get(0);
+        OutboundMailTransport outboundMailTransport = (OutboundMailTransport)outboundTransport.getFailureListeners().get(0);
 
         outboundMailTransport.setEnabled(false);
         outboundMailTransport.getProperties().put("mail.host", StringUtils.neverNull((String)SetupWizardDialog.this.wizard.getProperty("outHost")));

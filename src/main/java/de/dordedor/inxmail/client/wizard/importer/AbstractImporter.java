@@ -75,7 +75,7 @@ public abstract class AbstractImporter implements ImportStatus, PropertyChangeLi
      * @param wizard
      */
     public AbstractImporter(ImportSettings settings, Wizard wizard) {
-        this.fileName = settings.getFileName();
+        this.fileName = settings.getImportFileName();
         columnNames = settings.getColumnNames();
         this.emailColumnIndex = settings.getSelectedColumn();
         this.duplicateMode = settings.getHeaderRowCount();
@@ -147,6 +147,7 @@ public abstract class AbstractImporter implements ImportStatus, PropertyChangeLi
      * returns true if the import is complete (and successful), false otherwise
      */
     public abstract boolean isComplete();
+    protected abstract String formatLineData(List lineData);
     /**
      * trys to add the given member to the database; if the member already exists, it is handled
      * according to the duplicate mode

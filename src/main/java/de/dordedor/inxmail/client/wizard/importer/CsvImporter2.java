@@ -91,7 +91,7 @@ public class CsvImporter2 extends AbstractImporter {
         	List attributeKeys = new ArrayList(attributeContainer3.getAttributeNames());
         	for (Iterator it = attributeKeys.iterator(); it.hasNext(); ) {
         		String attributeKey = (String) it.next();
-        		attributeMap.put(attributeKey, attributeContainer3.getAttribute(attributeKey));
+        		attributeMap.put(attributeKey, attributeContainer3.getAttributeId(attributeKey));
         	}
 
 	        String keyAttribute = null;
@@ -101,8 +101,8 @@ public class CsvImporter2 extends AbstractImporter {
 	        for (int i = 0, max = columnNames.size(); i < max; i++) {
 	            String columnName = (String) columnNames.get(i);
 	            if ( (! excludedColumnIndexes.contains(new Integer(i))) && (!columnName.equals(" email ")) && !attributeKeys.contains(columnName)) {
-	                if (attributeContainer3.isAttributeName(columnName)) {
-	                    attributeMap.put(columnName, attributeContainer3.getAttribute(columnName));
+	                if (attributeContainer3.getAttributeId(columnName) != null) {
+	                    attributeMap.put(columnName, attributeContainer3.getAttributeId(columnName));
 	                } else {
 	                    // look for an attribute whose name differs only in case
 	                    String columnNameGroup = null;
@@ -111,7 +111,7 @@ public class CsvImporter2 extends AbstractImporter {
 	                        columnNameGroup = (String) attributeKeys.get(j);
 	                        if (columnNameGroup.equalsIgnoreCase(columnName)) {
 	                        	attributeMap.remove(columnNameGroup);
-	                        	attributeMap.put(columnName, attributeContainer3.getAttribute(columnNameGroup));	                                
+	                        	attributeMap.put(columnName, attributeContainer3.getAttributeId(columnNameGroup));	                                
 	                            virtattr = true;
 	                            logMessage(0, "Importing column '" + columnName + "' into column '" + columnNameGroup + "'.", columnNames.toString(), false);
 	                            break;
@@ -179,7 +179,7 @@ public class CsvImporter2 extends AbstractImporter {
 	                }
 	
 	                if (emailValid) {
-	                    memberObjects[rowIndex] = createMember(email, singleLine, memberContainer3);
+	                    memberObjects[rowIndex] = createMember(email, singleLine, memberContainer);
 	    		        rowNumbers[rowIndex] = errorCount;
 	                } else {
 	    		        logMessage(errorCount, " - not imported !", formatLineData( singleLine), false);
@@ -213,7 +213,7 @@ public class CsvImporter2 extends AbstractImporter {
 	        }
 
 	        if ((lineData[rowIndex] = reader.readRecord()) == null) {
-	        	endOfFileReached = true;
+	        	finished = true;
 	        }
 	        
 	        //store the remaining buffered members unless interrupted

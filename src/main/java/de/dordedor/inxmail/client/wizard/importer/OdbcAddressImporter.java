@@ -207,7 +207,7 @@ public class OdbcAddressImporter extends AbstractImporter
 			while(it.hasNext())
 			{
 				attribName = (String)it.next();			
-				attributeMap.put(attribName,attributeContainer3.getAttribute(attribName));
+				attributeMap.put(attribName,attributeContainer3.getAttributeId(attribName));
 				
 			}
 
@@ -222,9 +222,9 @@ public class OdbcAddressImporter extends AbstractImporter
 					continue;
 				}
 
-				if(attributeContainer3.hasAttribute(attribName))
+				if(attributeContainer3.getAttributeId(attribName) != null)
 				{
-					attributeMap.put(attribName,attributeContainer3.getAttribute(attribName));
+					attributeMap.put(attribName,attributeContainer3.getAttributeId(attribName));
 				}
 				else
 				{
@@ -236,7 +236,7 @@ public class OdbcAddressImporter extends AbstractImporter
 						if(attribName2.equalsIgnoreCase(attribName))
 						{
 							attributeMap.remove(attribName2);
-							attributeMap.put(attribName,attributeContainer3.getAttribute(attribName2));
+							attributeMap.put(attribName,attributeContainer3.getAttributeId(attribName2));
 							attbinMappingsmitgeneriert = true;
 							logMessage(0, "Importing column '" + attribName + "' into column '" + attribName2 + "'." , columnNames.toString(),  false);
 							break;
@@ -288,7 +288,7 @@ public class OdbcAddressImporter extends AbstractImporter
 					String emailAddress = null;
 					try
 					{
-						emailAddress = AddressParser.parseAddress((String)lineData.get(emailColumnIndex))[0];
+						emailAddress = AddressParser.parseAddresses((String)lineData.get(emailColumnIndex))[0];
 					}
 					catch(ArrayIndexOutOfBoundsException e)
 					{
@@ -310,7 +310,7 @@ public class OdbcAddressImporter extends AbstractImporter
 					if(RFCUtils.getEMailConformity(emailAddress) == 1)
 					{
 						// 3. assign imported rows to specifc member
-						members[i] = createMember(emailAddress, lineData, memberContainer3);
+						members[i] = createMember(emailAddress, lineData, memberContainer);
 						errorLineNumbers[i] = errorCount;
 					}
 					else

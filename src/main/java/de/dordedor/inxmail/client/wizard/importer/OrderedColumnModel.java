@@ -29,10 +29,10 @@ public class OrderedColumnModel
 
   public void addColumn(TableColumn column) {
     super.addColumn(column);
-    int columnIndex = tableModel.getSession().getColumnOrder().indexOf(column.getIdentifier());
+    int columnIndex = tableModel.getSession().getColumnNames().indexOf(column.getIdentifier());
     int j = 0;
     for (int i = 0; i < tableColumns.size(); i++) {
-      if (columnIndex < tableModel.getSession().getColumnOrder().indexOf(tableColumns.get(i).
+      if (columnIndex < tableModel.getSession().getColumnNames().indexOf(tableColumns.get(i).
           getIdentifier())) {
         moveColumn(tableColumns.size() - 1, i);
         this.fireColumnMoved(new TableColumnModelEvent(this,

@@ -1,5 +1,7 @@
 package de.dordedor.inxmail.client.wizard.importer;
 
+import de.dordedor.wizard.WizardPanel;
+
 import javax.swing.JTable;
 
 /**
@@ -9,9 +11,9 @@ import javax.swing.JTable;
 class PreviewTable extends JTable {
     public boolean isFocusTraversable() {return false;}
 
-    PreviewTable(SelectFieldsPanel owner) {
+    PreviewTable(WizardPanel owner) {
         this.owner = owner;
     }
 
-    private final SelectFieldsPanel owner;
+    private final WizardPanel owner;
 }
