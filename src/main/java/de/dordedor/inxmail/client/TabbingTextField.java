@@ -40,9 +40,7 @@ public class TabbingTextField extends JTextField {
 			
 			map = JTextComponent.addKeymap(KEYMAP_NAME, map);
 
-			final Action action = parent.getAction(
-				KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0)
-			);
+			final Action action = getActionMap().get(notifyAction);
 
 			new AbstractAction() {
 				public void actionPerformed(ActionEvent e) {
