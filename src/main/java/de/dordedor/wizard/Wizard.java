@@ -2,10 +2,12 @@ package de.dordedor.wizard;
 
 import java.awt.BorderLayout;
 import java.awt.CardLayout;
+import java.awt.EventQueue;
 import java.awt.Component;
 import java.awt.FlowLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.MouseEvent;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.util.Hashtable;
@@ -14,6 +16,7 @@ import java.util.Vector;
 import javax.swing.JButton;
 import javax.swing.JPanel;
 import javax.swing.JSeparator;
+import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 import javax.swing.border.EmptyBorder;
 
@@ -190,7 +193,16 @@ public class Wizard extends JPanel {
 		nextButton = createButton("Wizard.nextButtonText", "Next >", "Wizard.nextButton.mnemonic");
 		nextButton.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				controller.doGoNext();
+				if (EventQueue.getCurrentEvent() instanceof MouseEvent) {
+					// a click moves the focus to the button later; canProceed() of a panel may depend on it
+					SwingUtilities.invokeLater(new Runnable() {
+						public void run() {
+							controller.doGoNext();
+						}
+					});
+				} else {
+					controller.doGoNext();
+				}
 			}
 		});
 		finishButton = createButton("Wizard.finishButtonText", "Finish", null);

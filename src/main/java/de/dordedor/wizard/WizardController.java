@@ -31,6 +31,10 @@ public class WizardController {
 		if (current == null || !current.hasNextPanel()) {
 			return;
 		}
+		if (!current.canProceed()) {
+			wizard.updateButtons();
+			return;
+		}
 		current.setActive(false);
 		current.nextPressedNotify();
 		// the conditions may depend on what the panel stored when it was left

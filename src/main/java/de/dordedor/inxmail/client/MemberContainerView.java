@@ -1287,7 +1287,7 @@ public class MemberContainerView extends JPanel implements ActionProvider,
     public void editingCanceled(ChangeEvent event){
     }
     public void editingStopped(ChangeEvent event){
-	  if (memberModel.getEditState()==1)
+	  if (memberModel.getEditState()!=0)
 	  {
   	  MemberContainerView.this.table.getSelectionModel().setValueIsAdjusting(true);
       MemberContainerView.this.commitEditing(false);

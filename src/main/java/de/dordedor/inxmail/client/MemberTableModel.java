@@ -225,6 +225,11 @@ public class MemberTableModel extends AbstractTableModel
 	  editedMember = member;
   }
 
+  public void fireTableDataChanged() {
+	cachedMember = null;
+	super.fireTableDataChanged();
+  }
+
   public int getColumnCount() {
 	return columns.size();
   }

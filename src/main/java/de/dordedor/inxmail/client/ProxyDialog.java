@@ -66,6 +66,12 @@ public class ProxyDialog extends JDialog implements SystemConstants, ActionListe
 		proxyCheckBox.setSelected(settings.isEnabled());
 		serverField.setEditable(settings.isEnabled());
 		portField.setEditable(settings.isEnabled());
+		authCheckBox.setSelected(settings.isAuthenticate());
+		authCheckBox.setEnabled(settings.isEnabled());
+		userField.setText(settings.getUser());
+		passwordField.setText(settings.getPassword());
+		userField.setEditable(settings.isAuthenticate());
+		passwordField.setEditable(settings.isAuthenticate());
 	}
 
 	//
@@ -88,6 +94,9 @@ public class ProxyDialog extends JDialog implements SystemConstants, ActionListe
 			{
 				settings.setPort( 0 );
 			}
+			settings.setAuthenticate(authCheckBox.isSelected());
+			settings.setUser(userField.getText());
+			settings.setPassword(new String(passwordField.getPassword()));
 
 			cancelled = false;
 			setVisible(false);
@@ -107,6 +116,12 @@ public class ProxyDialog extends JDialog implements SystemConstants, ActionListe
 			{
 				authCheckBox.setEnabled(enabled);
 			}
+		}
+		else if (command.equals("auth")) 
+		{
+			boolean enabled = authCheckBox.isSelected();
+			userField.setEditable(enabled);
+			passwordField.setEditable(enabled);
 		}
 	}
 
@@ -143,6 +158,11 @@ public class ProxyDialog extends JDialog implements SystemConstants, ActionListe
 		portField = new JTextField();
 		portField.setDocument( new InputValidatedPlainDocument(
 			new NumRangeInputValidationStrategy(Integer.MIN_VALUE, Integer.MAX_VALUE)) );
+		authCheckBox = new JCheckBox(Messages.translate("ProxyDialog.authentication_needed"));
+		authCheckBox.addActionListener(this);
+		authCheckBox.setActionCommand("auth");
+		userField = new JTextField();
+		passwordField = new JPasswordField();
 
 		okButton = new JButton(Messages.translate("Basic.Ok"));
 		okButton.setMnemonic(Messages.getMnemonic("Basic.Ok"));
@@ -171,7 +191,7 @@ public class ProxyDialog extends JDialog implements SystemConstants, ActionListe
 		mainPanel.setLayout(new BorderLayout(10, 10));
 
 		// add field panel
-		JPanel fieldPanel = new JPanel(new GridLayout(3, 1, 10, 10));
+		JPanel fieldPanel = new JPanel(new GridLayout(6, 1, 10, 10));
 		LabelledComponent labeledComponent;
 		LabelledComponentGroup group = new LabelledComponentGroup();
 
@@ -182,6 +202,16 @@ public class ProxyDialog extends JDialog implements SystemConstants, ActionListe
 		group.add(labeledComponent);
 
 		labeledComponent = new LabelledComponent( Messages.translate("ProxyDialog.server_port"), portField );
+		fieldPanel.add(labeledComponent);
+		group.add(labeledComponent);
+
+		fieldPanel.add(authCheckBox);
+
+		labeledComponent = new LabelledComponent( Messages.translate("ProxyDialog.user_name"), userField );
+		fieldPanel.add(labeledComponent);
+		group.add(labeledComponent);
+
+		labeledComponent = new LabelledComponent( Messages.translate("ProxyDialog.password"), passwordField );
 		fieldPanel.add(labeledComponent);
 		group.add(labeledComponent);
 		

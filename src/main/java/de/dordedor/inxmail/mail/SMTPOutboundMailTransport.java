@@ -269,6 +269,8 @@ public class SMTPOutboundMailTransport  extends AbstractOutboundTransport {
                 pop3BeforeSmtpLogin();
             } catch (Exception ex) {
                 ex.printStackTrace();
+                if (isEnabled())
+                    reset();
                 return ex.toString();
             }
         }

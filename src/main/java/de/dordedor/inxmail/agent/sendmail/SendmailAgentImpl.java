@@ -1232,13 +1232,6 @@ public class SendmailAgentImpl
                            ( ( (Member) it.next()).getIntId() < lastid))
                     {
                     }
-
-                    int skip = 0;
-                    while (skip < agent.batchSize - 1 && it.hasNext())
-                    {
-                        skip++;
-                        it.next();
-                    }
                 }
             }
             else

@@ -111,7 +111,7 @@ public class SMTPOutboundMailTransportPanel extends JPanel implements MailTransp
       if (!mailHost.equals(smtpHostField.getText())) return true;
       if (!authPwd.equals(new String(authPasswordField.getPassword()))) return true;
       if (!authUser.equals(authUserField.getText())) return true;
-      if (!needsAuth.equalsIgnoreCase("" + (needsAuthButton.isSelected())))
+      if (!matchesFlag(needsAuth, needsAuthButton.isSelected()))
         return true;
       if (!pop3Host.equals(new String(pop3HostField.getText()))) return true;
       if (!pop3Pwd.equals(new String(pop3PasswordField.getPassword())))
@@ -152,6 +152,7 @@ public class SMTPOutboundMailTransportPanel extends JPanel implements MailTransp
       } catch (Exception ex) {
          mailTransport.setProperty("delay-smtp-value", "0");
       }
+      delayValueField.setText(mailTransport.getProperty("delay-smtp-value"));
    }
 
    public void setEditable(boolean edit) {

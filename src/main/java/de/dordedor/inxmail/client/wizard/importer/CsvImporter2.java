@@ -101,7 +101,7 @@ public class CsvImporter2 extends AbstractImporter {
 	        for (int i = 0, max = columnNames.size(); i < max; i++) {
 	            String columnName = (String) columnNames.get(i);
 	            if ( (! excludedColumnIndexes.contains(new Integer(i))) && (!columnName.equals(" email ")) && !attributeKeys.contains(columnName)) {
-	                if (attributeContainer3.getAttributeId(columnName) != null) {
+	                if (attributeContainer3.getAttributeId(columnName).intValue() != -1) {
 	                    attributeMap.put(columnName, attributeContainer3.getAttributeId(columnName));
 	                } else {
 	                    // look for an attribute whose name differs only in case

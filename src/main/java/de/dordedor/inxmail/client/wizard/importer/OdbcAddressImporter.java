@@ -222,7 +222,7 @@ public class OdbcAddressImporter extends AbstractImporter
 					continue;
 				}
 
-				if(attributeContainer3.getAttributeId(attribName) != null)
+				if(attributeContainer3.getAttributeId(attribName).intValue() != -1)
 				{
 					attributeMap.put(attribName,attributeContainer3.getAttributeId(attribName));
 				}

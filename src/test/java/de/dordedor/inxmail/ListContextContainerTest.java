@@ -1,0 +1,92 @@
+package de.dordedor.inxmail;
+
+import static org.junit.Assert.*;
+
+import de.dordedor.inxmail.agent.AgentContainer;
+import de.dordedor.inxmail.client.wizard.NewListWizardDialog;
+import de.dordedor.inxmail.persistence.ListContextPersistence;
+import de.dordedor.inxmail.persistence.PersistenceManagerFactory;
+import de.dordedor.wizard.Wizard;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.io.File;
+
+import javax.swing.JTextField;
+
+import org.junit.Test;
+
+public class ListContextContainerTest {
+
+	@Test
+	public void aListIsCreatedRenamedDescribedAndDeletedInTheDatabase() throws Exception {
+		TestServer.start();
+		ListContextContainer lists = (ListContextContainer) Messages.get("systemListContextContainer");
+		ListContextPersistence db = PersistenceManagerFactory.getListContextPersistenceManager();
+
+		ListContext list = (ListContext) lists.createBusinessObject("lct-alpha");
+		list.setListDescription("first");
+		lists.add(list);
+		// as the new-list wizard does: the list gets its agents
+		AgentContainer agents = (AgentContainer) list.get("agentContainer");
+		assertNotNull(agents.add(agents.createBusinessObject("SendmailAgent")));
+		int id = list.getIntId();
+		assertTrue(id > 0);
+		assertEquals("first", db.getList(id).getListDescription());
+		assertEquals(id, ((ListContext) new ListContextContainer2().findByName("lct-alpha")).getIntId());
+
+		assertTrue(lists.copyListContext(list, "lct-gamma"));
+		assertEquals("lct-gamma", db.getList(id).getName());
+		assertSame(list, lists.findByName("lct-gamma"));
+		assertNull(new ListContextContainer2().findByName("lct-alpha"));
+		// a taken name is refused
+		assertFalse(lists.copyListContext(list, "system"));
+		assertEquals("lct-gamma", db.getList(id).getName());
+
+		assertTrue(lists.renameListContext(list, "renamed one"));
+		assertEquals("renamed one", db.getList(id).getListDescription());
+		assertEquals("lct-gamma", db.getList(id).getName());
+
+		File dataDir = new File("agents/data/" + id);
+		dataDir.mkdirs();
+		lists.remove(list);
+		assertNull(db.getList(id));
+		assertNull(lists.findByName("lct-gamma"));
+		assertFalse(dataDir.exists());
+	}
+
+	@Test
+	public void theNameCheckRefusesEmptyAndTakenNames() throws Exception {
+		TestServer.start();
+		ListContextContainer lists = (ListContextContainer) Messages.get("systemListContextContainer");
+		assertFalse(lists.setListContextEnabled(null, true));
+		assertFalse(lists.setListContextEnabled("  ", true));
+		assertFalse(lists.setListContextEnabled("System", true));
+		assertTrue(lists.setListContextEnabled("lct-free", true));
+
+		// the wizard stays on the name page for a taken name
+		NewListWizardDialog dialog = new NewListWizardDialog(null);
+		Wizard wizard = dialog.getWizard();
+		wizard.doClickNext();
+		shownTextField(dialog).setText("system");
+		wizard.getController().doGoNext();
+		assertEquals(1, wizard.getController().getCurrentStep());
+		dialog.dispose();
+	}
+
+	private static JTextField shownTextField(Container c) {
+		Component[] children = c.getComponents();
+		for (int i = 0; i < children.length; i++) {
+			if (children[i] instanceof JTextField) {
+				return (JTextField) children[i];
+			}
+			if (children[i] instanceof Container && children[i].isVisible()) {
+				JTextField field = shownTextField((Container) children[i]);
+				if (field != null) {
+					return field;
+				}
+			}
+		}
+		return null;
+	}
+}
