@@ -30,6 +30,9 @@ public class ListContextContainerTest {
 		// as the new-list wizard does: the list gets its agents
 		AgentContainer agents = (AgentContainer) list.get("agentContainer");
 		assertNotNull(agents.add(agents.createBusinessObject("SendmailAgent")));
+		// the system's template folder keeps its value and stays editable in the system's properties
+		PropertyContainer system = (PropertyContainer) TestServer.list("system").get("propertyContainer");
+		assertTrue(((Property) system.findByName("template-directory")).isEditable());
 		int id = list.getIntId();
 		assertTrue(id > 0);
 		assertEquals("first", db.getList(id).getListDescription());

@@ -27,7 +27,10 @@ public class PropertyContainerTest {
 		PropertiesTableModel model = new PropertiesTableModel();
 		model.setListContext(list);
 		model.setProperties(properties.getAttributes(), null);
-		model.setValueAt("60", 0, 1);
+		int row = 0;
+		while (!model.getPropertyName(row).equals("editor-max-columns"))
+			row++;
+		model.setValueAt("60", row, 1);
 		assertTrue(model.isModified());
 		assertNotNull(properties.update(model.getEditedProperty()));
 		model.commitChanges();
@@ -36,9 +39,9 @@ public class PropertyContainerTest {
 		reloaded.populate();
 		assertEquals("60", ((Property) reloaded.findByName("editor-max-columns")).getValue());
 
-		model.setValueAt("50", 0, 1);
+		model.setValueAt("50", row, 1);
 		model.discardChanges();
-		assertEquals("60", model.getValueAt(0, 1));
+		assertEquals("60", model.getValueAt(row, 1));
 		lists.remove(list);
 	}
 

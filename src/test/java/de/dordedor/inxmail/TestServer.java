@@ -3,13 +3,17 @@ package de.dordedor.inxmail;
 import de.dordedor.inxmail.agent.textmodule.TextModuleContainer;
 import de.dordedor.inxmail.persistence.DatabaseInstaller;
 
+import de.dordedor.util.FileUtils;
+
 import java.beans.PropertyChangeSupport;
+import java.io.File;
 import java.lang.reflect.Method;
 
 /**
  * Starts the program once per test JVM the way Server.init does, without its windows: the licence check,
  * settings, inxmail.xml,
- * a database made fresh by the install script in the test run folder (target/test-run), the containers and
+ * a database made fresh by the install script in the test run folder (target/test-run, its database folders
+ * left by an earlier run removed first), the containers and
  * the agents, then "serverActive".
  */
 public class TestServer {
@@ -17,6 +21,10 @@ public class TestServer {
 
 	public static synchronized Server start() throws Exception {
 		if (server == null) {
+			String[] dbFolders = { "tables", "system", "indexes", "tmp" };
+			for (int i = 0; i < dbFolders.length; i++) {
+				FileUtils.rmdir(new File("db", dbFolders[i]));
+			}
 			server = new Server();
 			Edition.setDemo(call("checkLicense") != null);
 			call("loadSettings");

@@ -165,7 +165,9 @@ public class AgentContainerImpl
                 Property property = requiredProperties[p];
                 try {
                     if (property.isSystem()) {
-                        systemPropContainer.add(property);
+                        // keep the value of an existing system property
+                        if (systemPropContainer.findByName(property.getName()) == null)
+                            systemPropContainer.add(property);
                     } else {
                         listPropContainer.add(property);
                     }

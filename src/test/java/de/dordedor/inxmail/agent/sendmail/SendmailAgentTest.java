@@ -157,7 +157,7 @@ public class SendmailAgentTest {
 		assertTrue(ann, ann.indexOf("This mail was created by") > 0);
 		assertTrue(mailTo("bob@sat-three.example").startsWith("News for Bob\nHello Bob of sat-three,\nSir\nBye, Bob\n"));
 		String cid = mailTo("cid@sat-three.example");
-		assertTrue(cid, cid.startsWith("News for \nHello friend of sat-three,\nMadam\nBye\n"));
+		assertTrue(cid, cid.startsWith("News for\nHello friend of sat-three,\nMadam\nBye\n"));
 	}
 
 	@Test

@@ -28,7 +28,6 @@ import org.junit.Test;
 
 public class CsvImportTest {
 	static AttributeManager attributes;
-	static MemberPersistence persistence;
 
 	@BeforeClass
 	public static void startServer() throws Exception {
@@ -40,13 +39,15 @@ public class CsvImportTest {
 				attributes.addAttribute(names[i]);
 			}
 		}
-		persistence = PersistenceManagerFactory.getMemberPersistenceManager();
 	}
 
 	static ListContext newList(String name) throws Exception {
 		ListContextContainer lists = (ListContextContainer) Messages.get("systemListContextContainer");
 		ListContext list = (ListContext) lists.createBusinessObject(name);
 		lists.add(list);
+		while (((MemberRepository) list.get("memberContainer")).size() < 0) { // populated as the list view does
+			Thread.sleep(50);
+		}
 		return list;
 	}
 
@@ -73,15 +74,17 @@ public class CsvImportTest {
 		Messages.put("importPropertyChangeSupport", new PropertyChangeSupport(model));
 		importer.importLines();
 		assertTrue(importer.isComplete());
+		((MemberRepository) list.get("memberContainer")).populate();
 		return importer;
 	}
 
 	static Member stored(String email) throws Exception {
+		MemberPersistence persistence = PersistenceManagerFactory.getMemberPersistenceManager();
 		return persistence.loadMember(persistence.getMemberIdByEmail(email));
 	}
 
 	static String value(Member m, String attribute) {
-		MemberAttribute a = m.getAttribute(attributes.getAttributeId(attribute));
+		MemberAttribute a = m.getAttribute(((AttributeManager) Messages.get("systemAttributeContainer")).getAttributeId(attribute));
 		return a == null || a.getValue() == null ? "" : a.getValue();
 	}
 
@@ -96,29 +99,26 @@ public class CsvImportTest {
 	public void importsTheFileLogsTheBadLineAndExportsTheList() throws Exception {
 		addToSystem("alt@imp-csv.de", "Alt", "AltN");
 		ListContext list = newList("imp-csv");
-		CsvImporter2 importer = importCsv("\"E-Mail\";\"Ort\";\"impfirma\"\n"
-				+ "\"ina@imp-csv.de\";\"Koeln\";\"ACME; Ltd\"\n"
+		CsvImporter2 importer = importCsv("\"E-Mail\";\"Ort\";\"impfirma\";\"Hobby\"\n"
+				+ "\"ina@imp-csv.de\";\"Koeln\";\"ACME; Ltd\";\"Golf\"\n"
 				+ "\"ole@imp-csv.de\";\"Bonn\";\"\"\n"
 				+ "\"kaputt.imp-csv.de\";\"Ulm\";\"X\"\n"
 				+ "\"pia@imp-csv.de\";\"Trier\";\"P\"\n"
 				+ "\"alt@imp-csv.de\";\"Neu\";\"NeuF\"\n"
 				+ "\"uwe@imp-csv.de\";\"Mainz\";\"U\"\n", list, MemberConflictPanel.LEAVE_AND_ADD_OPTION);
-		assertEquals(5, persistence.findMemberIdsInList(list.getIntId()).size());
+		MemberContainerImpl members = (MemberContainerImpl) list.get("memberContainer");
+		assertEquals(5, members.size());
 		Member ina = stored("ina@imp-csv.de");
 		assertTrue(ina.belongsToList(list.getIntId()));
 		assertEquals("Koeln", value(ina, "ImpOrt"));
 		assertEquals("ACME; Ltd", value(ina, "ImpFirma"));
 		assertEquals("Alt|NeuF|AltN", value(stored("alt@imp-csv.de"), "ImpOrt") + "|"
 				+ value(stored("alt@imp-csv.de"), "ImpFirma") + "|" + value(stored("alt@imp-csv.de"), "ImpNotiz"));
-		assertEquals(0, persistence.getMemberIdByEmail("kaputt.imp-csv.de"));
+		assertEquals(0, PersistenceManagerFactory.getMemberPersistenceManager().getMemberIdByEmail("kaputt.imp-csv.de"));
 		String log = new String(Files.readAllBytes(new File(importer.getLogFileName()).toPath()));
+		assertTrue(log, log.indexOf("ERR: Column 'Hobby' - not imported !") != -1);
 		assertTrue(log, log.indexOf("in line: 3, line-data: ;\"kaputt.imp-csv.de\";\"Ulm\";\"X\"") != -1);
 
-		MemberContainerImpl members = (MemberContainerImpl) list.get("memberContainer");
-		members.populate();
-		while (members.size() < 0) {
-			Thread.sleep(50);
-		}
 		Messages.put("exportPropertyChangeSupport", new PropertyChangeSupport(this));
 		File export = new File("imp-export.csv");
 		members.doExport(export.getPath(), ExportConstants.CSV_FORMAT);
