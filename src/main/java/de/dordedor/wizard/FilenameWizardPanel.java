@@ -12,8 +12,6 @@ import javax.swing.JPanel;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
-import javax.swing.event.DocumentEvent;
-import javax.swing.event.DocumentListener;
 
 /**
  * Wizard panel to choose a file: a file name field with a browse button.
@@ -85,17 +83,7 @@ public class FilenameWizardPanel extends WizardPanel {
 
 		filenameField = new JTextField(25);
 		filenameField.setToolTipText(UIManager.getString("FilenameWizardPanel.textFieldToolTipText"));
-		filenameField.getDocument().addDocumentListener(new DocumentListener() {
-			public void changedUpdate(DocumentEvent e) {
-				firePropertyChange("panelChanged", false, true);
-			}
-			public void insertUpdate(DocumentEvent e) {
-				firePropertyChange("panelChanged", false, true);
-			}
-			public void removeUpdate(DocumentEvent e) {
-				firePropertyChange("panelChanged", false, true);
-			}
-		});
+		firePanelChangedOnEdit(filenameField);
 
 		JButton browseButton = new JButton("...");
 		browseButton.setToolTipText(UIManager.getString("FilenameWizardPanel.buttonToolTipText"));

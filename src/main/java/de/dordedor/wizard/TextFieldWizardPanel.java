@@ -7,8 +7,6 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
-import javax.swing.event.DocumentEvent;
-import javax.swing.event.DocumentListener;
 
 /**
  * Wizard panel with a labelled text field. The text is kept in the wizard
@@ -59,17 +57,7 @@ public class TextFieldWizardPanel extends WizardPanel {
 		add(new JLabel(labelText), BorderLayout.NORTH);
 
 		textField = new JTextField(defaultValue, 25);
-		textField.getDocument().addDocumentListener(new DocumentListener() {
-			public void changedUpdate(DocumentEvent e) {
-				firePropertyChange("panelChanged", false, true);
-			}
-			public void insertUpdate(DocumentEvent e) {
-				firePropertyChange("panelChanged", false, true);
-			}
-			public void removeUpdate(DocumentEvent e) {
-				firePropertyChange("panelChanged", false, true);
-			}
-		});
+		firePanelChangedOnEdit(textField);
 		JPanel fieldPanel = new JPanel(new BorderLayout());
 		fieldPanel.add(textField, BorderLayout.NORTH);
 		add(fieldPanel, BorderLayout.CENTER);

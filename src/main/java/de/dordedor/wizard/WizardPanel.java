@@ -3,6 +3,9 @@ package de.dordedor.wizard;
 import java.util.Vector;
 
 import javax.swing.JPanel;
+import javax.swing.JTextField;
+import javax.swing.event.DocumentEvent;
+import javax.swing.event.DocumentListener;
 
 /**
  * A page of a {@link Wizard}.
@@ -68,6 +71,23 @@ public abstract class WizardPanel extends JPanel {
 	 * Called when Finish is pressed, for each panel the user went through.
 	 */
 	public void finishPressedNotify() {
+	}
+
+	/**
+	 * Fires "panelChanged" whenever the text of the field changes.
+	 */
+	void firePanelChangedOnEdit(JTextField field) {
+		field.getDocument().addDocumentListener(new DocumentListener() {
+			public void changedUpdate(DocumentEvent e) {
+				firePropertyChange("panelChanged", false, true);
+			}
+			public void insertUpdate(DocumentEvent e) {
+				firePropertyChange("panelChanged", false, true);
+			}
+			public void removeUpdate(DocumentEvent e) {
+				firePropertyChange("panelChanged", false, true);
+			}
+		});
 	}
 
 	boolean hasNextPanel() {

@@ -5,9 +5,6 @@ package de.dordedor.inxmail.mail;
  */
 public class SendException extends Exception
 {
-	private Exception cause;
-	private boolean recipientError;
-	private boolean fatal;
 	private AddressParser parser;
 
 	/**
@@ -27,10 +24,7 @@ public class SendException extends Exception
 
 	public SendException(Exception cause, String msg, boolean recipientError, boolean fatal)
 	{
-		super(msg);
-		this.cause = cause;
-		this.recipientError = recipientError;
-		this.fatal = fatal;
+		super(msg, cause);
 	}
 
 	/**
