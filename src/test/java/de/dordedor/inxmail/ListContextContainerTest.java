@@ -3,16 +3,10 @@ package de.dordedor.inxmail;
 import static org.junit.Assert.*;
 
 import de.dordedor.inxmail.agent.AgentContainer;
-import de.dordedor.inxmail.client.wizard.NewListWizardDialog;
 import de.dordedor.inxmail.persistence.ListContextPersistence;
 import de.dordedor.inxmail.persistence.PersistenceManagerFactory;
-import de.dordedor.wizard.Wizard;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.io.File;
-
-import javax.swing.JTextField;
 
 import org.junit.Test;
 
@@ -66,30 +60,5 @@ public class ListContextContainerTest {
 		assertFalse(lists.setListContextEnabled("  ", true));
 		assertFalse(lists.setListContextEnabled("System", true));
 		assertTrue(lists.setListContextEnabled("lct-free", true));
-
-		// the wizard stays on the name page for a taken name
-		NewListWizardDialog dialog = new NewListWizardDialog(null);
-		Wizard wizard = dialog.getWizard();
-		wizard.doClickNext();
-		shownTextField(dialog).setText("system");
-		wizard.getController().doGoNext();
-		assertEquals(1, wizard.getController().getCurrentStep());
-		dialog.dispose();
-	}
-
-	private static JTextField shownTextField(Container c) {
-		Component[] children = c.getComponents();
-		for (int i = 0; i < children.length; i++) {
-			if (children[i] instanceof JTextField) {
-				return (JTextField) children[i];
-			}
-			if (children[i] instanceof Container && children[i].isVisible()) {
-				JTextField field = shownTextField((Container) children[i]);
-				if (field != null) {
-					return field;
-				}
-			}
-		}
-		return null;
 	}
 }

@@ -24,6 +24,9 @@ public class NewListWizardTest {
 		assertEquals(1, wizard.getController().getCurrentStep());
 		wizard.doClickNext(); // the name is empty: Next is disabled
 		assertEquals(1, wizard.getController().getCurrentStep());
+		shownTextField(dialog).setText("system"); // a taken name
+		wizard.getController().doGoNext();
+		assertEquals(1, wizard.getController().getCurrentStep());
 
 		shownTextField(dialog).setText("starttest-list");
 		wizard.doClickNext();
