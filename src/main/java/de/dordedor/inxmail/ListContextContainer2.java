@@ -156,7 +156,7 @@ public class ListContextContainer2 extends AbstractPersistentBOContainer
 			throw new RuntimeException("Not yet implemented");
 	}
 
-	public BusinessObject findByName(String name) {
+	public synchronized BusinessObject findByName(String name) {
 		BusinessObject o = (BusinessObject) contextsByName.get(name);
 		if (o == null) {
 			try {
@@ -228,7 +228,7 @@ public class ListContextContainer2 extends AbstractPersistentBOContainer
 		return ok;
 	}
 
-	public boolean copyListContext(ListContext list, String newName)
+	public synchronized boolean copyListContext(ListContext list, String newName)
 			throws ChainableException {
 		boolean ok = false;
 		String oldName = list.getName();

@@ -2,12 +2,11 @@ package de.dordedor.wizard;
 
 import java.awt.BorderLayout;
 import java.awt.CardLayout;
-import java.awt.EventQueue;
 import java.awt.Component;
 import java.awt.FlowLayout;
+import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
-import java.awt.event.MouseEvent;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.util.Hashtable;
@@ -154,6 +153,11 @@ public class Wizard extends JPanel {
 		previousButton.setEnabled(controller.getCurrentStep() > 0);
 		nextButton.setEnabled(hasNext && canProceed);
 		finishButton.setEnabled(!hasNext && canProceed);
+		// the panel may have shown a warning that needs more room than the dialog was packed for
+		Window window = SwingUtilities.getWindowAncestor(this);
+		if (window != null && window.getWidth() < window.getPreferredSize().width) {
+			window.pack();
+		}
 	}
 
 	void addActionListener(ActionListener listener) {
@@ -193,16 +197,13 @@ public class Wizard extends JPanel {
 		nextButton = createButton("Wizard.nextButtonText", "Next >", "Wizard.nextButton.mnemonic");
 		nextButton.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				if (EventQueue.getCurrentEvent() instanceof MouseEvent) {
-					// a click moves the focus to the button later; canProceed() of a panel may depend on it
-					SwingUtilities.invokeLater(new Runnable() {
-						public void run() {
-							controller.doGoNext();
-						}
-					});
-				} else {
-					controller.doGoNext();
-				}
+				// the focus moves to the button first, as a click moves it; canProceed() of a panel may depend on it
+				nextButton.requestFocusInWindow();
+				SwingUtilities.invokeLater(new Runnable() {
+					public void run() {
+						controller.doGoNext();
+					}
+				});
 			}
 		});
 		finishButton = createButton("Wizard.finishButtonText", "Finish", null);

@@ -7,6 +7,10 @@ import de.dordedor.inxmail.persistence.ListContextPersistence;
 import de.dordedor.inxmail.persistence.PersistenceManagerFactory;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 
 import org.junit.Test;
 
@@ -50,6 +54,51 @@ public class ListContextContainerTest {
 		assertNull(db.getList(id));
 		assertNull(lists.findByName("lct-gamma"));
 		assertFalse(dataDir.exists());
+	}
+
+	@Test
+	public void aLookUpOfTheNewNameDuringARenameFindsTheRenamedList() throws Exception {
+		TestServer.start();
+		final ListContextContainer2 lists = new ListContextContainer2();
+		final ListContext list = (ListContext) lists.createBusinessObject("lct-race");
+		lists.add(list);
+		AgentContainer agents = (AgentContainer) list.get("agentContainer");
+		agents.add(agents.createBusinessObject("SendmailAgent"));
+		final ListContextPersistence db = PersistenceManagerFactory.getListContextPersistenceManager();
+		final Object[] found = new Object[1];
+		final Thread renderer = new Thread() {
+			public void run() {
+				found[0] = lists.findByName("lct-raced"); // as the tree's renderer paints the edited node
+			}
+		};
+		// the renderer looks the new name up right after its database write; its own load ends after the rename
+		Field persistence = ListContextContainer2.class.getDeclaredField("listPersistence");
+		persistence.setAccessible(true);
+		persistence.set(lists, Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] {ListContextPersistence.class},
+			new InvocationHandler() {
+				public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+					if (method.getName().equals("getListByName")) {
+						synchronized (found) {
+							found.wait(5000);
+						}
+					}
+					Object result = method.invoke(db, args);
+					if (method.getName().equals("setListOwner")) {
+						renderer.start();
+						renderer.join(1000);
+					}
+					return result;
+				}
+			}));
+		assertTrue(lists.copyListContext(list, "lct-raced"));
+		synchronized (found) {
+			found.notifyAll();
+		}
+		renderer.join();
+		assertSame(list, found[0]);
+		assertSame(list, lists.findByName("lct-raced"));
+		persistence.set(lists, db);
+		lists.remove(list);
 	}
 
 	@Test

@@ -2,13 +2,20 @@ package de.dordedor.inxmail.client.wizard;
 
 import static org.junit.Assert.*;
 
+import de.dordedor.inxmail.Messages;
 import de.dordedor.inxmail.TestServer;
 import de.dordedor.wizard.Wizard;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.EventQueue;
+import java.awt.Toolkit;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
 
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+import javax.swing.UIManager;
 
 import org.junit.Test;
 
@@ -17,28 +24,59 @@ public class NewListWizardTest {
 	@Test
 	public void nextWaitsForAListNameThenTheWizardPagesBackAndForthAndFinishAddsTheList() throws Exception {
 		TestServer.start();
-		NewListWizardDialog dialog = new NewListWizardDialog(null);
+		UIManager.put("Wizard.nextButton.mnemonic", Messages.translate("Wizard.Next.mnemonic")); // as LocalClient does
+		final NewListWizardDialog dialog = new NewListWizardDialog(null);
 		Wizard wizard = dialog.getWizard();
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				dialog.setVisible(true);
+			}
+		});
 
-		wizard.doClickNext();
+		next(wizard);
 		assertEquals(1, wizard.getController().getCurrentStep());
-		wizard.doClickNext(); // the name is empty: Next is disabled
+		next(wizard); // the name is empty: Next is disabled
 		assertEquals(1, wizard.getController().getCurrentStep());
-		shownTextField(dialog).setText("system"); // a taken name
-		wizard.getController().doGoNext();
+		JTextField name = shownTextField(dialog);
+		name.setText("system"); // a taken name
+		for (int i = 0; i < 50 && !name.hasFocus(); i++) {
+			Thread.sleep(100);
+		}
+		assertTrue(name.hasFocus());
+		// Next pressed from the keyboard (Alt+N) with the cursor still in the field
+		EventQueue queue = Toolkit.getDefaultToolkit().getSystemEventQueue();
+		long when = System.currentTimeMillis();
+		queue.postEvent(new KeyEvent(name, KeyEvent.KEY_PRESSED, when, InputEvent.ALT_DOWN_MASK, KeyEvent.VK_N, KeyEvent.CHAR_UNDEFINED));
+		queue.postEvent(new KeyEvent(name, KeyEvent.KEY_RELEASED, when, InputEvent.ALT_DOWN_MASK, KeyEvent.VK_N, KeyEvent.CHAR_UNDEFINED));
+		idle();
 		assertEquals(1, wizard.getController().getCurrentStep());
 
-		shownTextField(dialog).setText("starttest-list");
-		wizard.doClickNext();
+		name.setText("starttest-list");
+		next(wizard);
 		assertEquals(2, wizard.getController().getCurrentStep());
 		wizard.getController().doGoBack();
 		assertEquals("starttest-list", shownTextField(dialog).getText());
-		wizard.doClickNext();
-		wizard.doClickNext();
+		next(wizard);
+		next(wizard);
 		assertEquals(3, wizard.getController().getCurrentStep());
 
 		wizard.doClickFinish();
 		assertNotNull(TestServer.list("starttest-list"));
+	}
+
+	/** Next waits for the focus change it starts. */
+	private static void next(Wizard wizard) throws Exception {
+		wizard.doClickNext();
+		idle();
+	}
+
+	private static void idle() throws Exception {
+		for (int i = 0; i < 3; i++) {
+			SwingUtilities.invokeAndWait(new Runnable() {
+				public void run() {
+				}
+			});
+		}
 	}
 
 	/** The text field on the page the wizard shows (the other pages are hidden cards). */

@@ -69,8 +69,8 @@ public class ConditionValuePanel extends WizardPanel implements FilterConstants 
     String operator = ((String) getWizard().getProperty("operator"));
 
     // each format button is only enabled if the chosen operator supports that format
-    boolean isText   = FilterRules.isNumericOperator(variable,operator);
-    boolean isNumber = FilterRules.isOperator(variable,operator);
+    boolean isText   = FilterRules.isOperator(variable,operator);
+    boolean isNumber = FilterRules.isNumericOperator(variable,operator);
     boolean isDate   = FilterRules.isDateOperator(variable,operator);
 
     if (textButton.isSelected() && ! isText) {
