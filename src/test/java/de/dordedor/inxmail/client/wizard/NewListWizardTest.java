@@ -38,7 +38,7 @@ public class NewListWizardTest {
 		next(wizard); // the name is empty: Next is disabled
 		assertEquals(1, wizard.getController().getCurrentStep());
 		JTextField name = shownTextField(dialog);
-		name.setText("system"); // a taken name
+		type(name, "system"); // a taken name
 		for (int i = 0; i < 50 && !name.hasFocus(); i++) {
 			Thread.sleep(100);
 		}
@@ -51,7 +51,7 @@ public class NewListWizardTest {
 		idle();
 		assertEquals(1, wizard.getController().getCurrentStep());
 
-		name.setText("starttest-list");
+		type(name, "starttest-list");
 		next(wizard);
 		assertEquals(2, wizard.getController().getCurrentStep());
 		wizard.getController().doGoBack();
@@ -64,10 +64,22 @@ public class NewListWizardTest {
 		assertNotNull(TestServer.list("starttest-list"));
 	}
 
-	/** Next waits for the focus change it starts. */
-	private static void next(Wizard wizard) throws Exception {
-		wizard.doClickNext();
+	/** Next, pressed on the event thread, waits for the focus change it starts. */
+	private static void next(final Wizard wizard) throws Exception {
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				wizard.doClickNext();
+			}
+		});
 		idle();
+	}
+
+	private static void type(final JTextField field, final String text) throws Exception {
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				field.setText(text);
+			}
+		});
 	}
 
 	private static void idle() throws Exception {
