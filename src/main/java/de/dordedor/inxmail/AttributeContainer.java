@@ -102,7 +102,7 @@ public class AttributeContainer implements AttributeManager {
 	public int validateRename(String oldAttrName, String newAttrName) {
 		if (newAttrName != null && oldAttrName.equalsIgnoreCase(newAttrName))
 			return INVALID;
-		return validateName(oldAttrName);
+		return validateName(newAttrName);
 	}
 
 }
