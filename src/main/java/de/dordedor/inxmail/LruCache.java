@@ -21,6 +21,7 @@ public class LruCache {
   }
 
   public Object put(Object key, Object o) {
+    recentKeys.remove(key);
     recentKeys.addFirst(key);
     if (recentKeys.size() >= capacity) {
       entries.remove(recentKeys.removeLast());
