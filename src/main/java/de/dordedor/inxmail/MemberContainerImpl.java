@@ -181,6 +181,9 @@ public class MemberContainerImpl implements de.dordedor.inxmail.MemberRepository
           throw new Exception("Could not add BusinessObject " + bo + " to MemberContainer of list " + context);
         }
       }
+      if (memberIds == null) {
+        memberIds = memberPersistence.findMemberIdsInList(((de.dordedor.business.BusinessObject) context).getIntId());
+      }
       this.memberIds.add(((de.dordedor.business.DefaultBusinessObject) member).getIntId());
       fireAdded(member);
     }
@@ -209,7 +212,7 @@ public class MemberContainerImpl implements de.dordedor.inxmail.MemberRepository
       synchronized (idsLock) {
         if (!isPopulated()) {
           try {
-            populate();
+            memberIds = memberPersistence.findMemberIdsInList(((de.dordedor.business.BusinessObject) context).getIntId());
           }
           catch (Exception e) {
             e.printStackTrace();
@@ -486,6 +489,7 @@ public class MemberContainerImpl implements de.dordedor.inxmail.MemberRepository
   }
 
   public void doExport(String format) throws ChainableException {
+    exportAborted = false;
     PrintWriter out;
     try {
       File f = new File(this.exportFileName);

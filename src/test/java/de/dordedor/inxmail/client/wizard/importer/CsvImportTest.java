@@ -121,6 +121,7 @@ public class CsvImportTest {
 
 		Messages.put("exportPropertyChangeSupport", new PropertyChangeSupport(this));
 		File export = new File("imp-export.csv");
+		members.abortExport(); // an earlier export was cancelled
 		members.doExport(export.getPath(), ExportConstants.CSV_FORMAT);
 		List lines = Files.readAllLines(export.toPath());
 		assertEquals(6, lines.size());
