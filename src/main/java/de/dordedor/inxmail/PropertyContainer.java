@@ -152,10 +152,12 @@ private PropertyPersistence persistenceManager;
 		}
 		else {
 			if ( persistenceManager.getPropertyId( property.getName() ) == -1 ) {
-				property = persistenceManager.createProperty( property.getName(), property.getUiFactoryClassName(), property.getDefaultValue(), property.isEditable() );
+				if ( persistenceManager.createProperty( property.getName(), property.getUiFactoryClassName(), property.getDefaultValue(), property.isEditable() ) == null ) {
+					return null;
+				}
 			}
 			property.setIntId( persistenceManager.getPropertyId( property.getName() ) );
-			if ( property != null )
+			if ( persistenceManager.setPropertyValue( ( (BusinessObject) listContext).getIntId(), property.getIntId(), property.getValue() ) )
 			{
 				properties.put( property.getName(), property );
 				fireBusinessObjectChanged( property );
