@@ -52,10 +52,10 @@ public class ProxySettings
 	    System.setProperty("proxyUserName", user);
 	    System.setProperty("proxyPwd", password);
 	    System.setProperty("proxySet", enabled ? "true" : "false");
-	    System.setProperty("proxyHost", host);
+	    System.setProperty("proxyHost", enabled ? host : "");
 	    System.setProperty("proxyPort", port + "");
 	    System.setProperty("http.proxyPort", port + "");
-	    System.setProperty("http.proxyHost", host);
+	    System.setProperty("http.proxyHost", enabled ? host : "");
 	}
 
 	public boolean isEnabled()
