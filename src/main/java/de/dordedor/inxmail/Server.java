@@ -534,7 +534,7 @@ public class Server implements PropertyChangeListener {
             theDir = new File(path);
             files = theDir.listFiles();
             File agentDescFile;
-            for (int i = 0; i < files.length; i++) {
+            for (int i = 0; files != null && i < files.length; i++) {
                 agentDescFile = files[i];
                 if (!agentDescFile.isDirectory()) {
                     if ((agentDescFile.getName().toLowerCase().endsWith(".xml"))
