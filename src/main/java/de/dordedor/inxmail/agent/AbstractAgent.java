@@ -261,13 +261,13 @@ public abstract class AbstractAgent extends DefaultBusinessObject implements Age
         }
         if (!f) {
             try {
-                f = agentData.delete();
+                f = !agentData.delete();
             } catch (SecurityException e) {
                 f = true;
                 System.out.println("error deleting directory: " + e.getMessage());
             }
         }
-        return f;
+        return !f;
     }
 
     /**
