@@ -57,6 +57,18 @@ public class ListContextContainerTest {
 	}
 
 	@Test
+	public void aListWhoseAgentsWereAllUntickedIsShownAndDeleted() throws Exception {
+		TestServer.start();
+		ListContextContainer lists = (ListContextContainer) Messages.get("systemListContextContainer");
+		ListContext list = (ListContext) lists.add(lists.createBusinessObject("lct-bare"));
+		AgentContainer agents = (AgentContainer) list.get("agentContainer");
+		// what the explorer tree does for each list
+		assertFalse(agents.iterator().hasNext());
+		lists.remove(list);
+		assertNull(lists.findByName("lct-bare"));
+	}
+
+	@Test
 	public void aLookUpOfTheNewNameDuringARenameFindsTheRenamedList() throws Exception {
 		TestServer.start();
 		final ListContextContainer2 lists = new ListContextContainer2();

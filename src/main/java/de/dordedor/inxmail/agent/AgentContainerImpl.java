@@ -328,7 +328,7 @@ public class AgentContainerImpl
 
     public java.util.Iterator iterator() {
         if (!isPopulated()) {
-            throw new RuntimeException("Uups - not populated!");
+            return Collections.EMPTY_LIST.iterator();
         }
         // clone so we can modify the container while iterating
         return ((TreeMap) agentsByName.clone()).values().iterator();
