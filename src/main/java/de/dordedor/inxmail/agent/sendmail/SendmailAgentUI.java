@@ -100,6 +100,7 @@ public class SendmailAgentUI
   private String             statusText;
   private boolean            refreshing = false;
   private boolean            initialized = false;
+  private boolean            saveFailed = false;
   private MailTask[] selectedTasks;
                              
   private final static String EMPTY_HTML = "<html><body>\n\n</body></html>";  // minimal HTML for mails without template
@@ -284,7 +285,7 @@ public class SendmailAgentUI
       if (r == JOptionPane.YES_OPTION)
       {
         saveTask();
-        return true;
+        return !saveFailed;
       }
       else if (r == JOptionPane.NO_OPTION)
       {
@@ -322,6 +323,10 @@ public class SendmailAgentUI
       {
         editor.open(null, null);
       }
+    }
+    else
+    {
+      editor.open( sendmailAgent != null ? sendmailAgent.getListContext() : null, null);
     }
     updateActionStates();
     setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
@@ -488,13 +493,18 @@ public class SendmailAgentUI
 	public void saveTask()
 	{
 	  editor.save();
+	  if (selectedTask == null) return;
 	  
 		ContainerMarker container = (ContainerMarker)sendmailAgent.getListContext().get( "taskContainert");
 		try {
   		container.update( selectedTask);
+  		saveFailed = false;
       }
     catch (Exception e) {
       e.printStackTrace();
+      saveFailed = true;
+      JOptionPane.showMessageDialog( getTopLevelAncestor(), e.getMessage(),
+      "Error saving mail", JOptionPane.WARNING_MESSAGE);
     }
 	}
 	
