@@ -296,7 +296,7 @@ public class SendmailFormats
 				{
 					if(str.charAt(str.length() - 2) != ' ')
 						Integer.parseInt(lastTwo + str.charAt(str.length() - 3));
-					allDigits = true;
+					allDigits = false;
 				} else
 					allDigits = false;
 			} catch (Exception exc)

@@ -63,6 +63,9 @@ public class ConditionEvaluatorTest {
 		String jan10 = (String) SendmailFormats.formatDates(new GregorianCalendar(2026, Calendar.JANUARY, 10).getTime()).get(0);
 		assertTrue(holds("%date > #" + jan10 + "#"));
 		assertFalse(holds("%date < #" + jan10 + "#"));
+		// the medium format writes the year in full: 2000 stays 2000
+		String y2000 = (String) SendmailFormats.formatDates(new GregorianCalendar(2000, Calendar.JANUARY, 1).getTime()).get(1);
+		assertTrue(holds("%date > #" + y2000 + "#"));
 
 		try {
 			holds("%list-size > x");
