@@ -67,6 +67,7 @@ public class ValuePanel extends WizardPanel {
 			categoryModel.removeAllElements();
 			if(operator.equals("like") || operator.equals("startsWith") || operator.equals("endsWith") || operator.equals("contains")){
 				categoryModel.addElement(Messages.translate("AddValueToStatement.Text"));
+				categoryList.setSelectedIndex(0);
 			} else {
 				categoryModel.addElement(Messages.translate("AddValueToStatement.Text"));
 				categoryModel.addElement(Messages.translate("AddValueToStatement.Number"));
