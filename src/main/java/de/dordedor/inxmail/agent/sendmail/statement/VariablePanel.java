@@ -61,7 +61,7 @@ public class VariablePanel extends WizardPanel {
 	public void addListeners(){
 		variableList.addListSelectionListener(new ListSelectionListener(){
 			public void valueChanged(ListSelectionEvent lse){
-				if(lse.getValueIsAdjusting()){
+				if(!lse.getValueIsAdjusting() && !variableList.isSelectionEmpty()){
 					variableList.requestFocus();
 					
 					variable = (String)variableList.getSelectedValue();
@@ -83,7 +83,7 @@ public class VariablePanel extends WizardPanel {
 		});
 		systemVariableList.addListSelectionListener(new ListSelectionListener(){
 			public void valueChanged(ListSelectionEvent lse){
-				if(lse.getValueIsAdjusting()){
+				if(!lse.getValueIsAdjusting() && !systemVariableList.isSelectionEmpty()){
 					variable = (String)systemVariableList.getSelectedValue();
 					statementLine.setVariable(variable);
 					SwingUtilities.invokeLater(new Runnable(){
