@@ -105,7 +105,7 @@ public class TextModuleAgentUI extends JPanel implements AgentActionProvider, Sy
         if (table.isEditing())
           return super.processKeyBinding(ks, e, condition, pressed);
 
-        if (ks.getKeyCode() == KeyEvent.VK_DELETE)
+        if (ks.getKeyCode() == KeyEvent.VK_DELETE && deleteAction.isEnabled())
           {
             deleteSelectedModule();
             return true;
