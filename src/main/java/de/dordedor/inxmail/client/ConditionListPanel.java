@@ -96,7 +96,7 @@ class ConditionListPanel extends JPanel
 	  if (comps[i] == comp) {
 		super.remove(comp);
 		// also drop the operator panel that links the removed node to its neighbour
-		if (i == comps.length - 1 && comps.length > 1) {
+		if (i > 0) {
 		  cond.setConnector(null);
 		  super.remove(comps[i - 1]);
 		} else if (i < comps.length - 2) {
