@@ -210,7 +210,8 @@ public class ConfigurableColumnModel extends DefaultTableColumnModel {
 
   public void renameColumn(String oldColName, String newColName) {
     ProfileSettings.renameColumn(oldColName, newColName);
-    columnNames.remove(oldColName);
+    int nameIndex = columnNames.indexOf(oldColName);
+    if (nameIndex != -1) columnNames.set(nameIndex, newColName);
     getColumn(getColumnIndex(oldColName)).setHeaderValue(newColName);
   }
 
