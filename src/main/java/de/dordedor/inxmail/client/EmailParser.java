@@ -169,8 +169,9 @@ public class EmailParser {
 
         do {
 
-            String tStr = (String) rawData.substring(index, newindex);
-            index = newindex + 2;
+            int end = (newindex == -1) ? rawData.length() : newindex;
+            String tStr = (String) rawData.substring(index, end);
+            index = end + 2;
             newindex = rawData.indexOf("\n\n", index);
             Vector rowOfColumns = new Vector();
 
@@ -184,7 +185,7 @@ public class EmailParser {
             }
 
         }
-        while (newindex != -1);
+        while (index <= rawData.length());
         if (data.size() != 0) {
             Vector colHeaders = new Vector();
             colHeaders.add("email");
