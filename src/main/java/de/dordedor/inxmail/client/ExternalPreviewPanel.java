@@ -154,6 +154,8 @@ public class ExternalPreviewPanel extends JPanel
 										  Messages.translate("ExternalPreviewPanel.Browser_program_invalid"),
 										  Messages.translate("ExternalPreviewPanel.Error_running_browser"),
 										  JOptionPane.YES_NO_OPTION) == JOptionPane.NO_OPTION) {
+		  button.setEnabled(true);
+		  status.setText(Messages.translate("ExternalPreviewPanel.Start_browser"));
 		  return;
 		}
 		HtmlPreviewDialog dialog = new HtmlPreviewDialog(JOptionPane.getRootFrame());
