@@ -89,8 +89,8 @@ public class HTMLPreviewPropertyUIFactory implements EditorRendererProvider {
 				// No value: use the internal preview
 				factory.useDefaultBrowser = true;
 			} else {
-				// Keep the internal preview only if it is still the value
-				factory.useDefaultBrowser = (factory.useDefaultBrowser && (value.equals(HtmlPreviewDialog.internalLabel))? true:false);
+				// Use the internal preview only if it is the value
+				factory.useDefaultBrowser = value.equals(HtmlPreviewDialog.internalLabel);
 			}
 			
 			if(factory.useDefaultBrowser) {
@@ -165,8 +165,8 @@ public class HTMLPreviewPropertyUIFactory implements EditorRendererProvider {
 				// No value: use the internal preview
 				factory.useDefaultBrowser = true;
 			} else {
-				// Keep the internal preview only if it is still the value
-				factory.useDefaultBrowser = (factory.useDefaultBrowser && (value.equals(HtmlPreviewDialog.internalLabel))? true:false);
+				// Use the internal preview only if it is the value
+				factory.useDefaultBrowser = value.equals(HtmlPreviewDialog.internalLabel);
 			}
 			
 			if(factory.useDefaultBrowser) {
