@@ -47,9 +47,9 @@ public class HtmlPreviewDialog extends JDialog implements SystemConstants, Actio
 	super(owner, Messages.translate("HTMLPreviewDialog.Header"), true);
 	this.addWindowListener(new WindowAdapter()
 	{
-	    public void windowClosed(WindowEvent e)
+	    public void windowClosing(WindowEvent e)
 	    {
-		cancelled = false;
+		cancelled = true;
 		HtmlPreviewDialog.this.setVisible(false);
 	    }
 	});
