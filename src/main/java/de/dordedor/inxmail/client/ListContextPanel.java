@@ -452,6 +452,7 @@ public class ListContextPanel extends JPanel implements ActionProvider {
 		final ImageIcon[] clockIcons;
 		int frameIndex;
 		private final ListContextPanel owner;
+		private Timer clockTimer;
 		
 		public WaitDialog(ListContextPanel owner, Frame owningFrame) {
 			super(
@@ -475,7 +476,7 @@ public class ListContextPanel extends JPanel implements ActionProvider {
 			
 			buildContent();
 		
-			Timer clockTimer = new Timer(200 , new ActionListener() {
+			clockTimer = new Timer(200 , new ActionListener() {
 				public void actionPerformed(ActionEvent e) {
 					clockLabel.setIcon(clockIcons[frameIndex]);
 					frameIndex++;
@@ -488,6 +489,11 @@ public class ListContextPanel extends JPanel implements ActionProvider {
 			setModal(true);
 			pack();
 			setLocationRelativeTo(owningFrame);
+		}
+		
+		public void dispose() {
+			if(clockTimer != null) clockTimer.stop();
+			super.dispose();
 		}
 		
 		private void buildContent() {
