@@ -49,6 +49,7 @@ public class ListMetaData {
 
     public void setText(String content) {
         try {
+            mainDocument.remove(0, mainDocument.getLength());
             mainDocument.insertString(0, content, null);
         } catch (Exception e) {
         }
@@ -96,7 +97,9 @@ public class ListMetaData {
 
     public void setDocumentText(String name, String content) {
         try {
-            getDocument(name).insertString(0, content, null);
+            PlainDocument doc = getDocument(name);
+            doc.remove(0, doc.getLength());
+            doc.insertString(0, content, null);
         } catch (Exception e) {
             e.printStackTrace();
         }
