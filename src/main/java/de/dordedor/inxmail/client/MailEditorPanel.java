@@ -682,7 +682,7 @@ public class MailEditorPanel extends JPanel
             }
 
             if (searchIndex < 0 || !searchString.equals(lastSearch)) {
-                searchIndex = -1;
+                searchIndex = (direction == FORWARD) ? -1 : content.length() + 1;
             }
 
             if (direction == FORWARD) {
