@@ -328,7 +328,8 @@ public class MailPreviewPanel extends JPanel
 
                     if (!parsedMail.getContentType().equals("text/plain")
                             && !htmlPreview
-                                    .equals(HtmlPreviewDialog.internalLabel))
+                                    .equals(HtmlPreviewDialog.internalLabel)
+                            && !htmlPreview.equals(""))
                     {
                         externalPanel.startBrowser();
                     }
@@ -368,7 +369,8 @@ public class MailPreviewPanel extends JPanel
 
                     if (!parsedMail.getContentType().equals("text/plain")
                             && !htmlPreview
-                                    .equals(HtmlPreviewDialog.internalLabel))
+                                    .equals(HtmlPreviewDialog.internalLabel)
+                            && !htmlPreview.equals(""))
                     {
                         externalPanel.startBrowser();
                     }
