@@ -187,7 +187,8 @@ public class MailTransportContainerEditor
             transportEditor.test();
         }
 
-        transportEditor.setEditable(!(transport.isEnabled()));
+        if (transportEditor != null)
+            transportEditor.setEditable(!(transport.isEnabled()));
         int selectedRow = table.getSelectedRow();
         ((MailTransportTableModel)table.getModel()).updateTransport(transport);
         if (selectedRow != -1)
