@@ -6,6 +6,7 @@ import de.dordedor.inxmail.ListContextContainer;
 import de.dordedor.inxmail.Messages;
 
 import java.awt.Component;
+import java.awt.event.MouseEvent;
 import java.util.EventObject;
 
 import javax.swing.Icon;
@@ -30,7 +31,10 @@ public class MailingListTreeCellEditor extends DefaultTreeCellEditor {
   }
 
   public boolean isCellEditable(EventObject event) {
-    TreePath treePath = tree.getPathForRow(row);
+    TreePath treePath = lastPath;
+    if (event instanceof MouseEvent) {
+      treePath = tree.getPathForLocation(((MouseEvent)event).getX(), ((MouseEvent)event).getY());
+    }
     if (treePath != null) {
       DefaultMutableTreeNode node = (DefaultMutableTreeNode)treePath.getLastPathComponent();
       if (node.isLeaf()) {
