@@ -188,10 +188,11 @@ public class MemberTableModel extends AbstractTableModel
   }
 
   public void setValueAt(Object value, int row, int column) {
-	oldValue = getValueAt(row, column);
-	if (oldValue != null && value != null && oldValue.equals(value)) {
+	Object current = getValueAt(row, column);
+	if (current != null && value != null && current.equals(value)) {
 	  return;
 	}
+	oldValue = current;
 	this.row = row;
 	this.column = column;
 	Member member = null;
