@@ -29,6 +29,9 @@ class NClosure5 extends SwingWorker
         outer.pending = outer.findDialog.isMatchCaseSelected();
         outer.active = outer.findDialog.isMatchWholeWordSelected();
       } catch (Exception searchException) {
+        outer.cachedRows = null;
+        searchException.printStackTrace();
+        return "done";
       }
     }
     if (((outer.cachedRows.isEmpty()) || (!currentSearchString.equals(outer.lastMessage))))
@@ -54,7 +57,7 @@ class NClosure5 extends SwingWorker
   }
 
   public void finished() {
-    if (outer.cachedRows.isEmpty()) {
+    if ((outer.cachedRows == null) || (outer.cachedRows.isEmpty())) {
       outer.table.clearSelection();
     } else {
       Integer entry = (Integer)outer.cachedRows.get(outer.lastFoundRow);
