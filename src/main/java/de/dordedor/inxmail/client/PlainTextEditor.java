@@ -257,7 +257,8 @@ public class PlainTextEditor extends AbstractMailEditor {
 		if (direction == FORWARD) {
 			pendingCount = contentText.indexOf(searchText, pendingCount + 1);
 		} else {
-			pendingCount = contentText.lastIndexOf(searchText, pendingCount - 1);
+			pendingCount = contentText.lastIndexOf(searchText,
+					pendingCount < 0 ? contentText.length() : pendingCount - 1);
 		}
 		fileName = searchText;
 		if (pendingCount != -1) {
