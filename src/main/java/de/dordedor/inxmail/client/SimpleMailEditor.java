@@ -146,7 +146,7 @@ public class SimpleMailEditor extends AbstractMailEditor {
 			}
 
 			if(pendingCount < 0 || !pattern.equals(fileName))
-				pendingCount = -1;
+				pendingCount = direction == FORWARD ? -1 : content.length() + 1;
 
 			if(direction == FORWARD)
 				pendingCount = content.indexOf(pattern, pendingCount + 1);
