@@ -157,11 +157,13 @@ public class ExportWizardDialog extends WizardDialog implements ExportConstants,
                 Messages.put("exportPropertyChangeSupport", dialog.getPropertyChangeSupport());
                 dialog.addPropertyChangeListener(this);
 				SwingWorker worker = new SwingWorker(1) {
+					private ChainableException exportError;
 					public Object construct() {
 						try {
 							exportObject.doExport(exportPanel.getFileName(), CSV_FORMAT);
 						} catch (ChainableException ce) {
 							ce.printStackTrace();
+							exportError = ce;
 						}
 						return null;
 					}
@@ -171,6 +173,13 @@ public class ExportWizardDialog extends WizardDialog implements ExportConstants,
                                     true, false);
 						dialog.dispose();
                         Messages.remove("exportPropertyChangeSupport");
+						if (exportError != null) {
+							JOptionPane.showMessageDialog(
+								ExportWizardDialog.this.getParent(),
+								exportError.getLocalizedMessage(),
+								Messages.translateFormat("ExportWizardDialog.Exporting", exportObject.getExportObjectName()),
+								JOptionPane.ERROR_MESSAGE);
+						}
 					}
 				};
 				worker.start();
