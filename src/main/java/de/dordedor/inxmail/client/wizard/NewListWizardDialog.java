@@ -184,7 +184,8 @@ public class NewListWizardDialog extends WizardDialog
 
     wizard.setFirstPanel(welcomePanel);
     welcomePanel.addNextPanel(descriptionPanel);
-    descriptionPanel.addNextPanel(propertiesPanel);
+    descriptionPanel.addNextPanel(agentChooserPanel);
+    agentChooserPanel.addNextPanel(propertiesPanel);
     propertiesPanel.addNextPanel(this.readyPanel);
 
     wizard.addPropertyChangeListener(new PropertyChangeListener() {

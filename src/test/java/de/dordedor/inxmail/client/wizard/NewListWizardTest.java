@@ -58,7 +58,8 @@ public class NewListWizardTest {
 		assertEquals("starttest-list", shownTextField(dialog).getText());
 		next(wizard);
 		next(wizard);
-		assertEquals(3, wizard.getController().getCurrentStep());
+		next(wizard);
+		assertEquals(4, wizard.getController().getCurrentStep());
 
 		wizard.doClickFinish();
 		assertNotNull(TestServer.list("starttest-list"));
