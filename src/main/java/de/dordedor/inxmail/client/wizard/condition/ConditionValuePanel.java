@@ -78,9 +78,17 @@ public class ConditionValuePanel extends WizardPanel implements FilterConstants 
     }
     if (numberButton.isSelected() && ! isNumber) {
       textButton.setSelected(true);
+      valueFormat = "text";
+      valueInput.setQuotes(valueFormat);
+      descriptionArea.setText(FilterHelper.getFormatDescription("text"));
+      firePropertyChange("panelChanged", false, true);
     }
     if (dateButton.isSelected() && ! isDate) {
       textButton.setSelected(true);
+      valueFormat = "text";
+      valueInput.setQuotes(valueFormat);
+      descriptionArea.setText(FilterHelper.getFormatDescription("text"));
+      firePropertyChange("panelChanged", false, true);
     }
     textButton.setEnabled(isText);
     numberButton.setEnabled(isNumber);
