@@ -251,6 +251,7 @@ public abstract class AbstractImporter implements ImportStatus, PropertyChangeLi
                     addedMembersCount = memberContainer.saveMembers(toAdd);
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    return added;
                 }
                 if (addedMembersCount != -1) {
                     Member[] successfullyAdded = new Member[addedMembersCount];
