@@ -60,7 +60,7 @@ public class CsvImporter extends ImportSettings {
                 firstLineMetaData = ((Boolean) changeEvent.getNewValue()).booleanValue();
                 reloadTable(model);
             } else if (propertyName.equals("eMailColumnIndex")) {
-                if (selectedColumn != -1) {
+                if (selectedColumn != -1 && selectedColumn < columnNames.size()) {
                     columnNames.set(selectedColumn, oldEmailColumnName); // restore the old name of the previous e-mail column
                 }
                 selectedColumn = ((Integer) changeEvent.getNewValue()).intValue();
