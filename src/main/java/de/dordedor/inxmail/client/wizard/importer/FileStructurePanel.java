@@ -241,12 +241,13 @@ public class FileStructurePanel extends WizardPanel implements ImportConstants {
 		textDelimiterCombo.addActionListener(radioListener);
 		textDelimiterCombo.addItemListener(new ItemListener() {
 			public void itemStateChanged(ItemEvent e) {
+				String delimiter = (String) e.getItem();
 				if (((String) e.getItem())
 						.equals(Messages.translate("ImportDetailWizardPanel.NONE_delimiter"))) {
-					String delimiter = "{none}";
+					delimiter = "{none}";
 				}
 				FileStructurePanel.this.firePropertyChange(
-						"textDelimiterCharacter", null, (String) e.getItem());
+						"textDelimiterCharacter", null, delimiter);
 			}
 
 		});
