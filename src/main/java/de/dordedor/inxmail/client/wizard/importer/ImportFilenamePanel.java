@@ -165,6 +165,7 @@ System.out.println("Active: " + active);
 					importer.setImportFileName(importFrom);
 	
 					importer.loadData(tableModel);
+					connectFailed = false;
 
 				}catch(Exception e){
 					// Nicht gleich schlagen wenn Pfadangabe unkorrekt
