@@ -42,7 +42,8 @@ public class MappingTableModel extends AbstractTableModel implements
 	}
 
 	public MappingTableModel(Vector rows, Vector columnNames) {
-		this.columnNames = new ArrayList();
+		this.columnNames = new ArrayList(columnNames);
+		systemAttributes = (AttributeManager) Messages.get("systemAttributeContainer");
 		this.rows = new ArrayList();
 		for (int i = 0; i < rows.size(); i++) {
 			if (rows.get(i) instanceof List) {
@@ -196,13 +197,13 @@ public class MappingTableModel extends AbstractTableModel implements
 	}
 
 	private void rebuildRecords() {
-		if (!columnNames.contains("email") || columnNames == null
+		if (!columnNames.contains(" email ") || columnNames == null
 				|| rows == null || rows.size() < 1) {
 			return;
 		}
 		ArrayList aRow = (ArrayList) rows.get(0);
 		firstRowValues = aRow;
-		int emailIndex = columnNames.indexOf("email");
+		int emailIndex = columnNames.indexOf(" email ");
 		firstRecord = new Member((String) aRow.get(emailIndex));
 		MemberAttribute nextAttribute;
 		Integer id;
@@ -228,7 +229,7 @@ public class MappingTableModel extends AbstractTableModel implements
 									.get(i));
 					nextAttribute = new MemberAttribute(id,
 							(String) aRow.get(i));
-					firstRecord.addAttribute(nextAttribute);
+					secondRecord.addAttribute(nextAttribute);
 				}// eof if not the email
 			}// eof for all attributes
 		}// eof if secondRecord is to be built.
