@@ -31,7 +31,7 @@ class MemberImportTask implements Runnable {
 
     public void setMember( Member member ) {
 
-        Member copy = member;
+        this.newMember = member;
     }
 
     public void setImportMode( int importMode ) {
@@ -47,6 +47,7 @@ class MemberImportTask implements Runnable {
     public void configure(Member newMember, ListContext context, int importMode, String description) {
 
         this.newMember = newMember;
+        this.listContext = context;
         this.importMode = importMode;
         this.description = description;
 
@@ -79,6 +80,8 @@ class MemberImportTask implements Runnable {
             oldMember = (Member) memberContainer.findByName(newMember.getEmail());
           }
           catch (Exception ex) {
+            ex.printStackTrace();
+            return;
           }
 
           System.out.println("looking for oldMember with eMail " + newMember.getEmail());
