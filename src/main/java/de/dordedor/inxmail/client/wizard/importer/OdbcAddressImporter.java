@@ -85,6 +85,8 @@ public class OdbcAddressImporter extends AbstractImporter
 		}
 
 	    Connection con = DriverManager.getConnection("jdbc:odbc:inxmailDSN", "","");
+		try
+		{
 		con.getMetaData();
 
 		Statement stmt = con.createStatement(); 
@@ -165,6 +167,11 @@ public class OdbcAddressImporter extends AbstractImporter
 
 			this.fileLength = importedRows.size();
 		  }
+		}
+		}
+		finally
+		{
+			con.close();
 		}
 		
 	}
