@@ -27,6 +27,7 @@ public class OdbcImporter extends ImportSettings {
 		String url = "jdbc:odbc:inxmailDSN";
 		Connection con = DriverManager.getConnection(url, "", "");		
     
+		try {
 		DatabaseMetaData meta = con.getMetaData();
     
 		// Load keyword information
@@ -147,6 +148,9 @@ public class OdbcImporter extends ImportSettings {
 					} // end outer loop
 				}
 			}
+		}
+		} finally {
+			con.close();
 		}
 	}
 	
