@@ -65,7 +65,7 @@ public class DatabaseSetupDialog extends JDialog implements PropertyChangeListen
                         return installer.installDatabase();
                     } catch (Exception e) {
                         e.printStackTrace();
-                        return "done";
+                        return e;
                     }
                 }
 
@@ -73,7 +73,7 @@ public class DatabaseSetupDialog extends JDialog implements PropertyChangeListen
                     JOptionPane.showMessageDialog(DatabaseSetupDialog.this,
                                                   get().toString(),
                                                   DatabaseSetupDialog.this.getTitle(),
-                                                  JOptionPane.INFORMATION_MESSAGE);
+                                                  get() instanceof Exception ? JOptionPane.ERROR_MESSAGE : JOptionPane.INFORMATION_MESSAGE);
                     DatabaseSetupDialog.this.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
                     DatabaseSetupDialog.this.setVisible(false);
                 }
