@@ -4,12 +4,12 @@ public class FilterRules implements FilterConstants {
 
     static boolean isAllowedCombination(String field, String operator, String value, String type) {
         if (field.equals(EMAIL)) {
-            if (operator.equals(FilterHelper.TYPE_TEXT)) {
+            if (type.equals(FilterHelper.TYPE_TEXT)) {
                 return true;
             }
-            if (field.equals(SUBSCRIPTION_DATE) && operator.equals(FilterHelper.TYPE_DATE)) {
-                return true;
-            }
+        }
+        if (field.equals(SUBSCRIPTION_DATE) && type.equals(FilterHelper.TYPE_DATE)) {
+            return true;
         }
         return false;
     }
