@@ -333,7 +333,7 @@ public abstract  class AbstractOutboundTransport extends DefaultBusinessObject i
 			res.consecutiveErrors = 0;
 			res.isClone = true;
 			res.changeListeners = new HashSet();
-			res.retryTimer.stop();
+			res.retryTimer = new Timer(retryTimer.getDelay(), null);
 			return res;
 		} catch (CloneNotSupportedException ex) {
 			ex.printStackTrace();
