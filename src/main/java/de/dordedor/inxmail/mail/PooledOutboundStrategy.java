@@ -51,8 +51,10 @@ public class PooledOutboundStrategy implements OutboundStrategy {
         if (src instanceof OutboundMailTransportPool) {
           System.out.println("MOTS: OutboundMailTransportPool unlock Event received");
           OutboundMailTransportPool pool = (OutboundMailTransportPool) src;
-          activeTransports.remove(pool);
-          inoperativePools.remove(pool);
+          synchronized (PooledOutboundStrategy.this) {
+            activeTransports.remove(pool);
+            inoperativePools.remove(pool);
+          }
           ((AbstractOutboundTransport) pool).removeStateListener(listener);
           pool.dispose();
         } else {
@@ -79,11 +81,13 @@ public class PooledOutboundStrategy implements OutboundStrategy {
         if (src instanceof OutboundMailTransportPool) {
           System.out.println("MOTS: OutboundMailTransportPool disabled Event received");
           //remove outbound if running:
-          activeTransports.remove(src);
+          synchronized (PooledOutboundStrategy.this) {
+            activeTransports.remove(src);
+          }
           ((OutboundMailTransport) src).removeStateListener(listener);
         } else {
           System.out.println("MOTS: OutboundMailTransport disabled Event received");
-          if (freeTransports.contains(src)) {
+          synchronized (PooledOutboundStrategy.this) {
             freeTransports.remove(src);
           }
         }
@@ -95,7 +99,9 @@ public class PooledOutboundStrategy implements OutboundStrategy {
         if (src instanceof OutboundMailTransportPool) {
         } else {
           System.out.println("MOTS: OutboundMailTransport operative Event received");
-          distributeTransport((OutboundMailTransport) src);
+          if (((OutboundMailTransport) src).isEnabled()) {
+            distributeTransport((OutboundMailTransport) src);
+          }
         }
       }
 
@@ -104,12 +110,14 @@ public class PooledOutboundStrategy implements OutboundStrategy {
 
         if (src instanceof OutboundMailTransportPool) {
           System.out.println("MOTS: OutboundMailTransportPool inoperative Event received");
-          activeTransports.remove(src);
-          inoperativePools.add(src);
-          rebalanceTransports();
+          synchronized (PooledOutboundStrategy.this) {
+            activeTransports.remove(src);
+            inoperativePools.add(src);
+            rebalanceTransports();
+          }
         } else {
           System.out.println("MOTS: OutboundMailTransport inoperative Event received");
-          if (freeTransports.contains(src)) {
+          synchronized (PooledOutboundStrategy.this) {
             freeTransports.remove(src);
           }
         }
