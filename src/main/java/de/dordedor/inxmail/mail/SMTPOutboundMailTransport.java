@@ -158,7 +158,7 @@ public class SMTPOutboundMailTransport  extends AbstractOutboundTransport {
             } catch (MessagingException ex) {
                 String s =parser.getAddress();
                 int start = s.indexOf("<");
-                int pos = start;
+                int pos = start + 1;
                 while (pos<s.length() && s.charAt(pos)!='>')
                     pos++;
                 String addr =  s.substring(start+1,pos);
@@ -170,7 +170,7 @@ public class SMTPOutboundMailTransport  extends AbstractOutboundTransport {
                 sex.setParser(parser);
                 String s =parser.getAddress();
                 int start = s.indexOf("<");
-                int pos = start;
+                int pos = start + 1;
                 while (pos<s.length() && s.charAt(pos)!='>')
                     pos++;
                 String addr =  s.substring(start+1,pos);
