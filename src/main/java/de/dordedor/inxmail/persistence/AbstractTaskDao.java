@@ -73,11 +73,12 @@ public abstract class AbstractTaskDao extends AbstractDatabasePersistence implem
 	}
 	public boolean containsList(MailTask list) throws ChainableException{
 		Connection con=null;
+		PreparedStatement prStmt=null;
 		boolean committed=false;
 		try{		
 			con=this.getConnection();
 			con.setAutoCommit(false);
-			PreparedStatement prStmt = con.prepareStatement("INSERT INTO task VALUES( ?, ?, ?, ?, ?, ? )" );
+			prStmt = con.prepareStatement("INSERT INTO task VALUES( ?, ?, ?, ?, ?, ? )" );
 			int listId=this.nextTaskId();
 			prStmt.setInt(1,listId);
 			prStmt.setInt(2,list.getListId());
@@ -104,6 +105,7 @@ public abstract class AbstractTaskDao extends AbstractDatabasePersistence implem
 				throw new ChainableException("Couldn't save task.",sqle);
 			}
 		}finally{
+			this.closeStatement(prStmt);
 			this.returnConnection2(con);
 		}
 		return committed;
@@ -120,10 +122,11 @@ public abstract class AbstractTaskDao extends AbstractDatabasePersistence implem
 	public boolean saveList(MailTask list)throws ChainableException{
 		boolean updated=false;
 		Connection con=null;
+		PreparedStatement stmt=null;
 		try{
 			con=getConnection();
 			con.setAutoCommit(false);
-			PreparedStatement stmt = con.prepareStatement(UPDATE_TASK);
+			stmt = con.prepareStatement(UPDATE_TASK);
 			stmt.setInt(1, list.getState() );
 			stmt.setObject(2, list.getProperties() );
 			stmt.setInt(3, ((DefaultBusinessObject)list).getIntId() );
@@ -141,6 +144,7 @@ public abstract class AbstractTaskDao extends AbstractDatabasePersistence implem
 			System.out.println("Updating task "+((DefaultBusinessObject)list).getId()+" failed: "+sqle.getMessage());
 			throw new ChainableException("Couldn't save mail.", sqle);
 		}finally{
+			closeStatement(stmt);
 			returnConnection2(con);
 		}
 		
