@@ -147,6 +147,7 @@ public class JdbcAttributePersistence extends AbstractDatabasePersistence implem
                 catch(SQLException se)
                 {
                     conn.rollback();
+                    throw se;
                 }
             }
 
