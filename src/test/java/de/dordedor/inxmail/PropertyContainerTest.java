@@ -2,9 +2,12 @@ package de.dordedor.inxmail;
 
 import static org.junit.Assert.*;
 
+import de.dordedor.business.BusinessObject;
 import de.dordedor.inxmail.agent.AgentContainer;
 import de.dordedor.inxmail.client.PropertiesTableModel;
 import de.dordedor.inxmail.mail.AddressParser;
+import de.dordedor.inxmail.persistence.ListPropertyPersistence;
+import de.dordedor.inxmail.persistence.PersistenceManagerFactory;
 import de.dordedor.util.RFCUtils;
 
 import org.junit.Test;
@@ -43,6 +46,30 @@ public class PropertyContainerTest {
 		model.discardChanges();
 		assertEquals("60", model.getValueAt(row, 1));
 		lists.remove(list);
+	}
+
+	@Test
+	public void propertiesNewToTheDatabaseKeepTheirValuesAndThoseOfTheListWithTheirId() throws Exception {
+		TestServer.start();
+		ListContextContainer lists = (ListContextContainer) Messages.get("systemListContextContainer");
+		ListPropertyPersistence db = (ListPropertyPersistence) PersistenceManagerFactory.getPropertyPersistenceManager();
+		ListContext list = (ListContext) lists.add(lists.createBusinessObject("pct-id-0"));
+		// the second new property below gets the id of the list
+		int next = db.createProperty("pct-fill-0", null, null, true).getIntId() + 1;
+		for (int i = 1; next + 1 != ((BusinessObject) list).getIntId(); i++) {
+			if (next + 1 < ((BusinessObject) list).getIntId())
+				next = db.createProperty("pct-fill-" + i, null, null, true).getIntId() + 1;
+			else
+				list = (ListContext) lists.add(lists.createBusinessObject("pct-id-" + i));
+		}
+		PropertyContainer properties = (PropertyContainer) list.get("propertyContainer");
+		properties.add(new Property("pct-old", "kept", list));
+		properties.add(new Property("pct-new", "v1", list));
+
+		PropertyContainer reloaded = new PropertyContainer(list);
+		reloaded.populate();
+		assertEquals("kept", ((Property) reloaded.findByName("pct-old")).getValue());
+		assertEquals("v1", ((Property) reloaded.findByName("pct-new")).getValue());
 	}
 
 	@Test

@@ -199,7 +199,7 @@ public abstract class ListPropertyPersistence
       stmt.addBatch(sb.substring(0));
 
       sb.delete(0, sb.length());
-      sb.append(deleteListPropertiesSql).append(id).append(' ');
+      sb.append(deletePropertyLinksSql).append(id).append(' ');
       stmt.addBatch(sb.substring(0));
 
       try
@@ -337,7 +337,7 @@ public abstract class ListPropertyPersistence
       conn = getConnection();
 
       stmt = conn.createStatement();
-      if(stmt.executeUpdate(sb.substring(0)) == -1)
+      if(stmt.executeUpdate(sb.substring(0)) > 0)
       {
         retVal = true;
       }
