@@ -120,16 +120,35 @@ public class MemberContainerImplTest {
 	}
 
 	@Test
-	public void searchFindsTheRowsOfAPartOfTheAddress() throws Exception {
+	public void anAddressWithAnApostropheIsAddedAndChanged() throws Exception {
+		MemberContainerImpl a = container("mem-quote");
+		Member m = add(a, "o'brien@example.com");
+		m.setEmail("o'neil@example.com");
+		a.update(m);
+		assertEquals("o'neil@example.com", db.loadMember(m.getIntId()).getEmail());
+	}
+
+	@Test
+	public void searchFindsTheRowsOfAPartOfTheAddressOrOfAWholeColumnValue() throws Exception {
 		MemberContainerImpl a = container("mem-find");
-		add(a, "mem-find-x@example.com");
+		Member x = add(a, "mem-find-x@example.com");
 		add(a, "mem-find-yy@example.com");
-		add(a, "mem-find-xz@example.com");
+		Member xz = add(a, "mem-find-xz@example.com");
 		ArrayList rows = a.searchMembers("email", "MEM-FIND-X", false, false);
 		assertEquals(2, rows.size());
 		assertEquals(new Integer(0), rows.get(0));
 		assertEquals(new Integer(2), rows.get(1));
 		assertTrue(a.searchMembers("email", "nobody", false, false).isEmpty());
+
+		Integer lastname = attributes.getAttributeId("Lastname");
+		x.addAttribute(new MemberAttribute(lastname, "Smith"));
+		a.update(x);
+		xz.addAttribute(new MemberAttribute(lastname, "Goldsmith"));
+		a.update(xz);
+		// Find with "Whole word" and without "Match case"
+		rows = a.searchMembers("Lastname", "smith", false, true);
+		assertEquals(1, rows.size());
+		assertEquals(new Integer(0), rows.get(0));
 	}
 
 	@Test

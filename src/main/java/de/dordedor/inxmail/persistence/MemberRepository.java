@@ -103,9 +103,9 @@ public abstract class MemberRepository extends AbstractDatabasePersistence imple
             buff.append(INSERT_MEMBER);
             buff.append(' ').append('(').append(' ');
             buff.append(memberId);
-            buff.append(',').append(' ').append('\'');
-            buff.append(member.getEmail());
-            buff.append('\'').append(' ').append(')');
+            buff.append(',').append(' ');
+            buff.append(escapeSql(member.getEmail(), true, false));
+            buff.append(' ').append(')');
             statement.addBatch(buff.substring(0));
             for (MemberAttribute attribute : (Collection<MemberAttribute>) member.getAttributeMap()) {
                 buff.delete(0, buff.length());
@@ -173,8 +173,8 @@ public abstract class MemberRepository extends AbstractDatabasePersistence imple
                 }
                 buff.delete(0, buff.length());
                 buff.append(INSERT_MEMBER).append(' ').append('(').append(' ');
-                buff.append(((DefaultBusinessObject) member).getIntId()).append(',').append('\'');
-                buff.append(member.getEmail()).append('\'').append(')');
+                buff.append(((DefaultBusinessObject) member).getIntId()).append(',');
+                buff.append(escapeSql(member.getEmail(), true, false)).append(')');
                 statement.addBatch(buff.substring(0));
                 nloops++;
 
@@ -278,8 +278,9 @@ public abstract class MemberRepository extends AbstractDatabasePersistence imple
             statement = connection.createStatement();
             StringBuffer buff = bufferPool.acquire();
             if (member.isEmailChanged()) {
-                buff.append(UPDATE_MEMBER_EMAIL);
-                buff.append(member.getEmail()).append(WHERE_MEMBER_ID_SUFFIX);
+                buff.append(UPDATE_MEMBER_EMAIL, 0, UPDATE_MEMBER_EMAIL.length() - 1);
+                buff.append(escapeSql(member.getEmail(), true, false));
+                buff.append(WHERE_MEMBER_ID_SUFFIX, 1, WHERE_MEMBER_ID_SUFFIX.length());
                 buff.append(((DefaultBusinessObject) member).getIntId());
                 statement.addBatch(buff.substring(0));
                 System.out.println("Update Member: " + buff.substring(0));
@@ -843,7 +844,7 @@ public abstract class MemberRepository extends AbstractDatabasePersistence imple
                 query = new StringBuffer()
                     .append("SELECT DISTINCT member.member_id")
                     .append(" FROM member")
-                    .append(" WHERE member_email ").append(operator).append(" '").append(searchString).append("'")
+                    .append(" WHERE member_email ").append(operator).append(" ").append(escapeSql(searchString, true, false))
                     .append("  AND member.member_id IN (SELECT DISTINCT member_list.member_id")
                     .append(" FROM member_list")
                     .append(" WHERE list_id = ").append(((BusinessObject) listContext).getIntId())
@@ -892,7 +893,7 @@ public abstract class MemberRepository extends AbstractDatabasePersistence imple
                     .append("FROM member_attribute ")
                     .append("WHERE attribute_id = ").append(attribute.getAttributeId())
                     .append(" AND ")
-                    .append("attribute_value ").append(operator).append(" '").append(attribute.getValue()).append("' )")
+                    .append("attribute_value ").append(operator).append(" ").append(escapeSql(attribute.getValue(), true, false)).append(" )")
                     .append(" ORDER BY member.member_id ASC")
                     .toString();
             } else if (fCond.getParameter().equals("number")) {
@@ -936,7 +937,7 @@ public abstract class MemberRepository extends AbstractDatabasePersistence imple
             String searchAttribute, String searchString, boolean isCaseSensitive,
             boolean isExactSearch) {
         StringBuffer buff = new StringBuffer(200);
-        searchString = escapeSql(searchString, true, true);
+        searchString = escapeSql(searchString, false, true);
         if (searchAttribute.equals(EMAIL_COLUMN)) {
             buff.append(SELECT_MEMBERS);
             if (isCaseSensitive) {
