@@ -56,7 +56,7 @@ public final class InstantdbMemberPersistenceManager extends MemberRepository {
 			sb.append("SELECT member.member_id, member_attribute.attribute_value FROM member, member_attribute WHERE member.member_id = member_attribute.member_id ");
 
 			if (exactSearch) {
-				sb.append("AND member_attribute.attribute_value LIKE '%");
+				sb.append("AND member_attribute.attribute_value LIKE '");
 				sb.append(localSearchCriteria).append('\'').append(' ');
 			} else {
 				sb.append("AND member_attribute.attribute_value LIKE '%");
