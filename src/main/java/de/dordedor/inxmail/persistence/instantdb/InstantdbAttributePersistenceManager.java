@@ -63,6 +63,7 @@ public final class InstantdbAttributePersistenceManager extends JdbcAttributePer
                                        if (rowsAffected == 1) isOperationSuccessful = true;
                                } catch (SQLException e1) {
                                        connection.rollback();
+                                       throw e1;
                                }
                        }
 
