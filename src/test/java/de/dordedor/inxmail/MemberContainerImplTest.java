@@ -110,7 +110,7 @@ public class MemberContainerImplTest {
 		MemberContainerImpl a = container("mem-copy-a");
 		MemberContainerImpl b = container("mem-copy-b");
 		Member m = add(a, "mem-copy@example.com");
-		// what NClosure10 does with the copied ids
+		// what PasteMembersWorker does with the copied ids
 		b.add(a.findById(m.getIntId()));
 		assertTrue(b.contains(m));
 		assertTrue(a.contains(m));

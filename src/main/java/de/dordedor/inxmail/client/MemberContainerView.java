@@ -431,7 +431,7 @@ public class MemberContainerView extends JPanel implements ActionProvider,
           }
         }
       });
-      findDialog.addWindowListener(new NClosure4(this));
+      findDialog.addWindowListener(new FindDialogActivationListener(this));
 		}
 		findDialog.show();
 	}
@@ -444,7 +444,7 @@ public class MemberContainerView extends JPanel implements ActionProvider,
 			showFindDialog();
     } else
 		{
-      worker = new NClosure5(this, direction, 5);
+      worker = new MemberSearchWorker(this, direction, 5);
       worker.start();
 		}
 	}
@@ -645,7 +645,7 @@ public class MemberContainerView extends JPanel implements ActionProvider,
     final boolean showProgress = pasteList.size() >= 10;
 
     this.setClientBusy(true);
-    worker = new NClosure10(this, pasteList, showProgress, 5);
+    worker = new PasteMembersWorker(this, pasteList, showProgress, 5);
 
     if (showProgress)
     {
@@ -852,7 +852,7 @@ public class MemberContainerView extends JPanel implements ActionProvider,
    final boolean showProgress = valueCount >= 10;
 
    this.setClientBusy(true);
-   worker = new NClosure11(this, valueCountColumn, valueCount, pasteVector, showProgress, 5);
+   worker = new PasteClipboardRowsWorker(this, valueCountColumn, valueCount, pasteVector, showProgress, 5);
     if (showProgress)
     {
       if (progressDialog == null)
@@ -920,7 +920,7 @@ public class MemberContainerView extends JPanel implements ActionProvider,
     }
 
     this.setClientBusy(true);
-    worker = new NClosure12(this, columnName2, 5);
+    worker = new AddColumnWorker(this, columnName2, 5);
     worker.start();
   }
 
@@ -991,7 +991,7 @@ public class MemberContainerView extends JPanel implements ActionProvider,
     }
 
     this.setClientBusy(true);
-    worker = new NClosure13(this, columnName, columnName2, 5);
+    worker = new RenameColumnWorker(this, columnName, columnName2, 5);
     worker.start();
   }
 
@@ -1074,7 +1074,7 @@ public class MemberContainerView extends JPanel implements ActionProvider,
     {
       // TRY TO DELETE COLUMN
       this.setClientBusy(true);
-      worker = new NClosure14(this, columnName, columnIndex, 5);
+      worker = new DeleteColumnWorker(this, columnName, columnIndex, 5);
       worker.start();
     }
     updateActionStates();
@@ -1112,35 +1112,35 @@ public class MemberContainerView extends JPanel implements ActionProvider,
     KeyStroke keyStroke = null;
     String str = null;
 
-    newMemberAction = new NClosure15(this, Messages.translate("New Member"),new ImageIcon(ImageLoader.loadImage("de/dordedor/inxmail/images/new16.gif")));
+    newMemberAction = new NewMemberAction(this, Messages.translate("New Member"),new ImageIcon(ImageLoader.loadImage("de/dordedor/inxmail/images/new16.gif")));
     MenuBuilder.applyActionKeys(newMemberAction, "New Member");
     newMemberAction.putValue(Action.SHORT_DESCRIPTION, Messages.translate("New Member"));
 
-    removeMemberAction = new NClosure16(this, Messages.translate("Remove Member"),new ImageIcon(ImageLoader.loadImage("de/dordedor/inxmail/images/remove_row.gif")));
+    removeMemberAction = new RemoveMemberAction(this, Messages.translate("Remove Member"),new ImageIcon(ImageLoader.loadImage("de/dordedor/inxmail/images/remove_row.gif")));
     MenuBuilder.applyActionKeys(removeMemberAction, "Remove Member");
     removeMemberAction.putValue(Action.SHORT_DESCRIPTION, Messages.
                                 translate("Remove Member"));
 
-    deleteMemberAction = new NClosure17(this, Messages.translate("Delete Member"),new ImageIcon(ImageLoader.loadImage("de/dordedor/inxmail/images/delete16.gif")));
+    deleteMemberAction = new DeleteMemberAction(this, Messages.translate("Delete Member"),new ImageIcon(ImageLoader.loadImage("de/dordedor/inxmail/images/delete16.gif")));
     MenuBuilder.applyActionKeys(deleteMemberAction, "Delete Member");
     deleteMemberAction.putValue(Action.SHORT_DESCRIPTION, Messages.
                                 translate("Delete Member"));
 
-    copyMemberAction = new NClosure18(this, Messages.translate("Copy Member"),imageCopy);
+    copyMemberAction = new CopyMemberAction(this, Messages.translate("Copy Member"),imageCopy);
     MenuBuilder.applyActionKeys(copyMemberAction, "Copy Member");
     keyStroke = (KeyStroke)copyMemberAction.getValue(Action.ACCELERATOR_KEY);
     String key = (String)copyMemberAction.getValue(Action.NAME);
     table.registerKeyboardAction(copyMemberAction, key, keyStroke,
                                  JComponent.WHEN_FOCUSED);
 
-    pasteMemberAction = new NClosure19(this, Messages.translate("Paste Member"),imagePaste);
+    pasteMemberAction = new PasteMemberAction(this, Messages.translate("Paste Member"),imagePaste);
     MenuBuilder.applyActionKeys(pasteMemberAction, "Paste Member");
     keyStroke = (KeyStroke)pasteMemberAction.getValue(Action.ACCELERATOR_KEY);
     key = (String)pasteMemberAction.getValue(Action.NAME);
     table.registerKeyboardAction(pasteMemberAction, key, keyStroke,
                                  JComponent.WHEN_FOCUSED);
 
-    findMemberAction = new NClosure20(this, Messages.translate("Find Member"),imageFind);
+    findMemberAction = new FindMemberAction(this, Messages.translate("Find Member"),imageFind);
     MenuBuilder.applyActionKeys(findMemberAction, "Find Member");
     findMemberAction.putValue(Action.SHORT_DESCRIPTION, Messages.translate(
       "Find Member"));
@@ -1149,7 +1149,7 @@ public class MemberContainerView extends JPanel implements ActionProvider,
     table.registerKeyboardAction(findMemberAction, key, keyStroke,
                                  JComponent.WHEN_FOCUSED);
 
-    findNextMemberAction = new NClosure21(this, Messages.translate("Find Next Member"),imageFiller);
+    findNextMemberAction = new FindNextMemberAction(this, Messages.translate("Find Next Member"),imageFiller);
     MenuBuilder.applyActionKeys(findNextMemberAction, "Find Next Member");
     keyStroke = (KeyStroke)findNextMemberAction.getValue(
         Action.ACCELERATOR_KEY);
@@ -1157,7 +1157,7 @@ public class MemberContainerView extends JPanel implements ActionProvider,
     table.registerKeyboardAction(findNextMemberAction, key, keyStroke,
                                  JComponent.WHEN_FOCUSED);
 
-    viewSubscriptionsAction = new NClosure22(this, Messages.translate("View Subscriptions"),imageFiller);
+    viewSubscriptionsAction = new ViewSubscriptionsAction(this, Messages.translate("View Subscriptions"),imageFiller);
     MenuBuilder.applyActionKeys(viewSubscriptionsAction, "View Subscriptions");
     keyStroke = (KeyStroke)viewSubscriptionsAction.getValue(
         Action.ACCELERATOR_KEY);
@@ -1165,14 +1165,14 @@ public class MemberContainerView extends JPanel implements ActionProvider,
     table.registerKeyboardAction(viewSubscriptionsAction, key, keyStroke,
                                  JComponent.WHEN_FOCUSED);
 
-    addColumnAction = new NClosure23(this, Messages.translate("Add Column"),imageFiller);
+    addColumnAction = new AddColumnAction(this, Messages.translate("Add Column"),imageFiller);
     MenuBuilder.applyActionKeys(addColumnAction, "Add Column");
-    selectVisibleColumnsAction = new NClosure24(this, Messages.translate("Select Visible Columns"),imageFiller);
+    selectVisibleColumnsAction = new SelectVisibleColumnsAction(this, Messages.translate("Select Visible Columns"),imageFiller);
     MenuBuilder.applyActionKeys(selectVisibleColumnsAction, "Select Visible Columns");
 
-    renameColumnAction = new NClosure25(this, Messages.translate("Rename Column"),imageFiller);
+    renameColumnAction = new RenameColumnAction(this, Messages.translate("Rename Column"),imageFiller);
     MenuBuilder.applyActionKeys(renameColumnAction, "Rename Column");
-    deleteColumnAction = new NClosure26(this, Messages.translate("Delete Column"),imageFiller);
+    deleteColumnAction = new DeleteColumnAction(this, Messages.translate("Delete Column"),imageFiller);
     MenuBuilder.applyActionKeys(deleteColumnAction, "Delete Column");
 
     // Simulate Tab when pressing Return
@@ -1276,7 +1276,7 @@ public class MemberContainerView extends JPanel implements ActionProvider,
   }
 
   private void addTableListeners(){
-    NClosure29 ma = new NClosure29(this);
+    MemberTablePopupListener ma = new MemberTablePopupListener(this);
     table.addMouseListener(ma);
     table.getParent().addMouseListener(ma);
     table.getTableHeader().addMouseListener(ma);
@@ -1360,7 +1360,7 @@ public class MemberContainerView extends JPanel implements ActionProvider,
     table.setAutoResizeMode(table.AUTO_RESIZE_OFF);
     table.getTableHeader().addMouseListener(new ColumnHeaderMouseAdapter(this));
 
-    MemberCellEditor ed = new MemberCellEditor(new NClosure33(this));
+    MemberCellEditor ed = new MemberCellEditor(new MemberPasteTextField(this));
     table.setDefaultEditor(Object.class, ed);
 
     table.getSelectionModel().addListSelectionListener(new ListSelectionListener() {
@@ -1401,7 +1401,7 @@ public class MemberContainerView extends JPanel implements ActionProvider,
     scrollPane.setCorner("UPPER_LEFT_CORNER", cornerPanel);
     scrollPane.setCorner("LOWER_LEFT_CORNER", filler);
 
-    rowHeaderList = new JList(new NClosure36(this));
+    rowHeaderList = new JList(new RowHeaderListModel(this));
     rowHeaderList.setFixedCellWidth(20);
     rowHeaderList.setFixedCellHeight(table.getRowHeight());
     rowHeaderList.setCellRenderer(new NewRecordCellRenderer(table));

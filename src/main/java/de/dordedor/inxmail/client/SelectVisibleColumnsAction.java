@@ -5,17 +5,17 @@ import java.awt.event.ActionEvent;
 import javax.swing.AbstractAction;
 import javax.swing.Icon;
 
-class NClosure25 extends AbstractAction
+class SelectVisibleColumnsAction extends AbstractAction
 {
   private final MemberContainerView outer;
 
-  NClosure25(MemberContainerView outer, String name, Icon icon)
+  SelectVisibleColumnsAction(MemberContainerView outer, String name, Icon icon)
   {
     super(name, icon);
     this.outer = outer;
   }
 
   public void actionPerformed(ActionEvent ev) {
-    outer.renameColumn();
+    outer.selectVisibleColumns();
   }
 }

@@ -5,17 +5,17 @@ import java.awt.event.ActionEvent;
 import javax.swing.AbstractAction;
 import javax.swing.Icon;
 
-class NClosure20 extends AbstractAction
+class PasteMemberAction extends AbstractAction
 {
   private final MemberContainerView outer;
 
-  NClosure20(MemberContainerView outer, String name, Icon icon)
+  PasteMemberAction(MemberContainerView outer, String name, Icon icon)
   {
     super(name, icon);
     this.outer = outer;
   }
 
   public void actionPerformed(ActionEvent ev) {
-    outer.showFindDialog();
+    outer.pasteMembers();
   }
 }

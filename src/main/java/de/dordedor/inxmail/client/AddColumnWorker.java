@@ -6,13 +6,13 @@ import de.dordedor.inxmail.Messages;
 
 import javax.swing.JOptionPane;
 
-class NClosure12 extends SwingWorker {
+class AddColumnWorker extends SwingWorker {
 	boolean added;
 	String errorMessage;
 	private final String attributeName;
 	private final MemberContainerView outer;
 
-	NClosure12(MemberContainerView outer, String attributeName, int num) {
+	AddColumnWorker(MemberContainerView outer, String attributeName, int num) {
 		super(num);
 		this.outer = outer;
 		this.attributeName = attributeName;

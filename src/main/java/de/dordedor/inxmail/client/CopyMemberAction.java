@@ -5,17 +5,17 @@ import java.awt.event.ActionEvent;
 import javax.swing.AbstractAction;
 import javax.swing.Icon;
 
-class NClosure23 extends AbstractAction
+class CopyMemberAction extends AbstractAction
 {
   private final MemberContainerView outer;
 
-  NClosure23(MemberContainerView outer, String name, Icon icon)
+  CopyMemberAction(MemberContainerView outer, String name, Icon icon)
   {
     super(name, icon);
     this.outer = outer;
   }
 
   public void actionPerformed(ActionEvent ev) {
-    outer.addColumn();
+    outer.copyMembers();
   }
 }

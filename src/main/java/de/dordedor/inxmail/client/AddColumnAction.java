@@ -5,17 +5,17 @@ import java.awt.event.ActionEvent;
 import javax.swing.AbstractAction;
 import javax.swing.Icon;
 
-class NClosure15 extends AbstractAction
+class AddColumnAction extends AbstractAction
 {
   private final MemberContainerView outer;
 
-  NClosure15(MemberContainerView outer, String name, Icon icon)
+  AddColumnAction(MemberContainerView outer, String name, Icon icon)
   {
     super(name, icon);
     this.outer = outer;
   }
 
   public void actionPerformed(ActionEvent ev) {
-    outer.moveSelection(MemberContainerView.POSITION_LAST);
+    outer.addColumn();
   }
 }

@@ -13,28 +13,28 @@ import java.util.Iterator;
 
 import javax.swing.JOptionPane;
 
-class NClosure13 extends SwingWorker
+class DeleteColumnWorker extends SwingWorker
 {
-  boolean renamed;
+  boolean deleted;
   String errorMessage;
-  private final String oldColumnName;
-  private final String newColumnName;
+  private final String attributeToDelete;
+  private final int index;
   private final MemberContainerView outer;
 
-  NClosure13(MemberContainerView outer, String oldColumnName, String newColumnName, int num)
+  DeleteColumnWorker(MemberContainerView outer, String attributeToDelete, int index, int num)
   {
     super(num);
     this.outer = outer;
-    this.oldColumnName = oldColumnName;
-    this.newColumnName = newColumnName;
-    this.renamed = false;
-    this.errorMessage = Messages.translate("MemberContainerView.Could_not_rename_column");
+    this.attributeToDelete = attributeToDelete;
+    this.index = index;
+    this.deleted = false;
+    this.errorMessage = Messages.translate("MemberContainerView.Could_not_delete_column");
   }
 
   public Object construct() {
     try {
-      renamed = outer.attributeContainer2.renameAttribute(this.oldColumnName, this.newColumnName);
-      if (renamed) {
+      deleted = outer.attributeContainer2.removeAttribute(attributeToDelete);
+      if (deleted) {
         BOContainer listContextContainer = (ListContextContainer)Messages.get("systemListContextContainer");
 
         ListContext listContext = null;
@@ -48,27 +48,32 @@ class NClosure13 extends SwingWorker
 
           memberFilter = memberRepository.getMemberSet();
           filterText = memberFilter.getFilterText();
-          if ((filterText != null) && (filterText.equals(this.oldColumnName)))
-            memberFilter.setFilterText(this.newColumnName);
+          if ((filterText != null) && (filterText.equals(attributeToDelete)))
+            memberFilter.clearFilterText();
         }
       }
     }
     catch (ChainableException e)
     {
       if (e.hasOriginException())
-        this.errorMessage = (this.errorMessage + "\n" + e.getOriginException());
+        errorMessage = (errorMessage + "\n" + e.getOriginException());
     }
     return "done";
   }
 
   public void finished() {
-    this.outer.setClientBusy(false);
-    if (this.renamed) {
-      this.outer.memberModel.renameColumn(this.oldColumnName, this.newColumnName);
-      this.outer.columnModel.renameColumn(this.oldColumnName, this.newColumnName);
-      this.outer.table.getTableHeader().resizeAndRepaint();
+    outer.setClientBusy(false);
+    if (deleted) {
+      outer.memberModel.removeColumn(attributeToDelete);
+      outer.columnModel.removeColumnByName(attributeToDelete);
+
+      int newIndex = index;
+
+      if (newIndex == outer.table.getColumnCount())
+        newIndex--;
+      outer.table.selectCell(outer.table.getSelectedRow(), newIndex, false);
     } else {
-      JOptionPane.showMessageDialog(this.outer.getTopLevelAncestor(), this.errorMessage, Messages.translate("MemberContainerView.Error_Renaming_Column"), 2);
+      JOptionPane.showMessageDialog(outer.getTopLevelAncestor(), errorMessage, Messages.translate("MemberContainerView.Error_Deleting_Column"), 2);
     }
   }
 }

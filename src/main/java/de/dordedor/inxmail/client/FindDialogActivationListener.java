@@ -6,11 +6,11 @@ import java.awt.Dialog;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 
-class NClosure4 extends WindowAdapter
+class FindDialogActivationListener extends WindowAdapter
 {
   private final MemberContainerView outer;
 
-  NClosure4(MemberContainerView outer)
+  FindDialogActivationListener(MemberContainerView outer)
   {
     this.outer = outer;
   }

@@ -5,11 +5,11 @@ import java.awt.event.ActionEvent;
 import javax.swing.AbstractAction;
 import javax.swing.Icon;
 
-class NClosure16 extends AbstractAction
+class RemoveMemberAction extends AbstractAction
 {
   private final MemberContainerView outer;
 
-  NClosure16(MemberContainerView outer, String name, Icon icon)
+  RemoveMemberAction(MemberContainerView outer, String name, Icon icon)
   {
     super(name, icon);
     this.outer = outer;

@@ -5,17 +5,17 @@ import java.awt.event.ActionEvent;
 import javax.swing.AbstractAction;
 import javax.swing.Icon;
 
-class NClosure19 extends AbstractAction
+class FindNextMemberAction extends AbstractAction
 {
   private final MemberContainerView outer;
 
-  NClosure19(MemberContainerView outer, String name, Icon icon)
+  FindNextMemberAction(MemberContainerView outer, String name, Icon icon)
   {
     super(name, icon);
     this.outer = outer;
   }
 
   public void actionPerformed(ActionEvent ev) {
-    outer.pasteMembers();
+    outer.findMember(MemberContainerView.POSITION_NEXT);
   }
 }

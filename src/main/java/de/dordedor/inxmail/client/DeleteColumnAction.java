@@ -5,17 +5,17 @@ import java.awt.event.ActionEvent;
 import javax.swing.AbstractAction;
 import javax.swing.Icon;
 
-class NClosure21 extends AbstractAction
+class DeleteColumnAction extends AbstractAction
 {
   private final MemberContainerView outer;
 
-  NClosure21(MemberContainerView outer, String name, Icon icon)
+  DeleteColumnAction(MemberContainerView outer, String name, Icon icon)
   {
     super(name, icon);
     this.outer = outer;
   }
 
   public void actionPerformed(ActionEvent ev) {
-    outer.findMember(MemberContainerView.POSITION_NEXT);
+    outer.deleteColumn();
   }
 }

@@ -5,17 +5,17 @@ import java.awt.event.ActionEvent;
 import javax.swing.AbstractAction;
 import javax.swing.Icon;
 
-class NClosure26 extends AbstractAction
+class NewMemberAction extends AbstractAction
 {
   private final MemberContainerView outer;
 
-  NClosure26(MemberContainerView outer, String name, Icon icon)
+  NewMemberAction(MemberContainerView outer, String name, Icon icon)
   {
     super(name, icon);
     this.outer = outer;
   }
 
   public void actionPerformed(ActionEvent ev) {
-    outer.deleteColumn();
+    outer.moveSelection(MemberContainerView.POSITION_LAST);
   }
 }

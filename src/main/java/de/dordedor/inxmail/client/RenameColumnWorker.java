@@ -13,28 +13,28 @@ import java.util.Iterator;
 
 import javax.swing.JOptionPane;
 
-class NClosure14 extends SwingWorker
+class RenameColumnWorker extends SwingWorker
 {
-  boolean deleted;
+  boolean renamed;
   String errorMessage;
-  private final String attributeToDelete;
-  private final int index;
+  private final String oldColumnName;
+  private final String newColumnName;
   private final MemberContainerView outer;
 
-  NClosure14(MemberContainerView outer, String attributeToDelete, int index, int num)
+  RenameColumnWorker(MemberContainerView outer, String oldColumnName, String newColumnName, int num)
   {
     super(num);
     this.outer = outer;
-    this.attributeToDelete = attributeToDelete;
-    this.index = index;
-    this.deleted = false;
-    this.errorMessage = Messages.translate("MemberContainerView.Could_not_delete_column");
+    this.oldColumnName = oldColumnName;
+    this.newColumnName = newColumnName;
+    this.renamed = false;
+    this.errorMessage = Messages.translate("MemberContainerView.Could_not_rename_column");
   }
 
   public Object construct() {
     try {
-      deleted = outer.attributeContainer2.removeAttribute(attributeToDelete);
-      if (deleted) {
+      renamed = outer.attributeContainer2.renameAttribute(this.oldColumnName, this.newColumnName);
+      if (renamed) {
         BOContainer listContextContainer = (ListContextContainer)Messages.get("systemListContextContainer");
 
         ListContext listContext = null;
@@ -48,32 +48,27 @@ class NClosure14 extends SwingWorker
 
           memberFilter = memberRepository.getMemberSet();
           filterText = memberFilter.getFilterText();
-          if ((filterText != null) && (filterText.equals(attributeToDelete)))
-            memberFilter.clearFilterText();
+          if ((filterText != null) && (filterText.equals(this.oldColumnName)))
+            memberFilter.setFilterText(this.newColumnName);
         }
       }
     }
     catch (ChainableException e)
     {
       if (e.hasOriginException())
-        errorMessage = (errorMessage + "\n" + e.getOriginException());
+        this.errorMessage = (this.errorMessage + "\n" + e.getOriginException());
     }
     return "done";
   }
 
   public void finished() {
-    outer.setClientBusy(false);
-    if (deleted) {
-      outer.memberModel.removeColumn(attributeToDelete);
-      outer.columnModel.removeColumnByName(attributeToDelete);
-
-      int newIndex = index;
-
-      if (newIndex == outer.table.getColumnCount())
-        newIndex--;
-      outer.table.selectCell(outer.table.getSelectedRow(), newIndex, false);
+    this.outer.setClientBusy(false);
+    if (this.renamed) {
+      this.outer.memberModel.renameColumn(this.oldColumnName, this.newColumnName);
+      this.outer.columnModel.renameColumn(this.oldColumnName, this.newColumnName);
+      this.outer.table.getTableHeader().resizeAndRepaint();
     } else {
-      JOptionPane.showMessageDialog(outer.getTopLevelAncestor(), errorMessage, Messages.translate("MemberContainerView.Error_Deleting_Column"), 2);
+      JOptionPane.showMessageDialog(this.outer.getTopLevelAncestor(), this.errorMessage, Messages.translate("MemberContainerView.Error_Renaming_Column"), 2);
     }
   }
 }

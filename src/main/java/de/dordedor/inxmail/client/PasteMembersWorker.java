@@ -12,7 +12,7 @@ import java.awt.Window;
 import javax.swing.JOptionPane;
 import javax.swing.table.AbstractTableModel;
 
-class NClosure10 extends SwingWorker
+class PasteMembersWorker extends SwingWorker
 {
   boolean succeeded;
   String errorMessage;
@@ -21,7 +21,7 @@ class NClosure10 extends SwingWorker
   private final boolean displayProgressBarDialog;
   private final MemberContainerView outer;
 
-  NClosure10(MemberContainerView outer, IntList memberIds, boolean displayProgressBarDialog, int num)
+  PasteMembersWorker(MemberContainerView outer, IntList memberIds, boolean displayProgressBarDialog, int num)
   {
     super(num);
     this.outer = outer;

@@ -2,11 +2,11 @@ package de.dordedor.inxmail.client;
 
 import javax.swing.DefaultListModel;
 
-class NClosure36 extends DefaultListModel
+class RowHeaderListModel extends DefaultListModel
 {
   private final MemberContainerView outer;
 
-  NClosure36(MemberContainerView outer)
+  RowHeaderListModel(MemberContainerView outer)
   {
     this.outer = outer;
   }

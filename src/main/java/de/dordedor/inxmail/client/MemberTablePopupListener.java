@@ -3,11 +3,11 @@ package de.dordedor.inxmail.client;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
-class NClosure29 extends MouseAdapter
+class MemberTablePopupListener extends MouseAdapter
 {
   private final MemberContainerView outer;
 
-  NClosure29(MemberContainerView outer)
+  MemberTablePopupListener(MemberContainerView outer)
   {
     this.outer = outer;
   }

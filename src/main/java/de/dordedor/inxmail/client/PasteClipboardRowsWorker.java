@@ -13,7 +13,7 @@ import java.util.Vector;
 import javax.swing.JOptionPane;
 import javax.swing.table.AbstractTableModel;
 
-class NClosure11 extends SwingWorker
+class PasteClipboardRowsWorker extends SwingWorker
 {
   boolean allPasted;
   Object clipboardData;
@@ -25,7 +25,7 @@ class NClosure11 extends SwingWorker
   private final boolean displayProgressBarDialog;
   private final MemberContainerView outer;
 
-  NClosure11(MemberContainerView outer, int columnCount, int rowCount, Vector memberData, boolean displayProgressBarDialog, int num)
+  PasteClipboardRowsWorker(MemberContainerView outer, int columnCount, int rowCount, Vector memberData, boolean displayProgressBarDialog, int num)
   {
     super(num);
     this.outer = outer;

@@ -5,11 +5,11 @@ import java.awt.event.ActionEvent;
 import javax.swing.AbstractAction;
 import javax.swing.Icon;
 
-class NClosure22 extends AbstractAction
+class ViewSubscriptionsAction extends AbstractAction
 {
   private final MemberContainerView outer;
 
-  NClosure22(MemberContainerView outer, String name, Icon icon)
+  ViewSubscriptionsAction(MemberContainerView outer, String name, Icon icon)
   {
     super(name, icon);
     this.outer = outer;

@@ -2,12 +2,12 @@ package de.dordedor.inxmail.client;
 
 import de.dordedor.awt.SwingWorker;
 
-class NClosure5 extends SwingWorker
+class MemberSearchWorker extends SwingWorker
 {
   private final int direction;
   private final MemberContainerView outer;
 
-  NClosure5(MemberContainerView outer, int direction, int num)
+  MemberSearchWorker(MemberContainerView outer, int direction, int num)
   {
     super(num);
     this.outer = outer;

@@ -5,17 +5,17 @@ import java.awt.event.ActionEvent;
 import javax.swing.AbstractAction;
 import javax.swing.Icon;
 
-class NClosure18 extends AbstractAction
+class FindMemberAction extends AbstractAction
 {
   private final MemberContainerView outer;
 
-  NClosure18(MemberContainerView outer, String name, Icon icon)
+  FindMemberAction(MemberContainerView outer, String name, Icon icon)
   {
     super(name, icon);
     this.outer = outer;
   }
 
   public void actionPerformed(ActionEvent ev) {
-    outer.copyMembers();
+    outer.showFindDialog();
   }
 }

@@ -10,11 +10,11 @@ import java.awt.event.ActionEvent;
 import javax.swing.AbstractAction;
 import javax.swing.Icon;
 
-class NClosure17 extends AbstractAction
+class DeleteMemberAction extends AbstractAction
 {
   private final MemberContainerView outer;
 
-  NClosure17(MemberContainerView outer, String name, Icon icon)
+  DeleteMemberAction(MemberContainerView outer, String name, Icon icon)
   {
     super(name, icon);
     this.outer = outer;

@@ -3,11 +3,11 @@ package de.dordedor.inxmail.client;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
 
-class NClosure33 extends TabbingTextField
+class MemberPasteTextField extends TabbingTextField
 {
   private final MemberContainerView outer;
 
-  NClosure33(MemberContainerView outer)
+  MemberPasteTextField(MemberContainerView outer)
   {
     this.outer = outer;
   }

@@ -5,17 +5,17 @@ import java.awt.event.ActionEvent;
 import javax.swing.AbstractAction;
 import javax.swing.Icon;
 
-class NClosure24 extends AbstractAction
+class RenameColumnAction extends AbstractAction
 {
   private final MemberContainerView outer;
 
-  NClosure24(MemberContainerView outer, String name, Icon icon)
+  RenameColumnAction(MemberContainerView outer, String name, Icon icon)
   {
     super(name, icon);
     this.outer = outer;
   }
 
   public void actionPerformed(ActionEvent ev) {
-    outer.selectVisibleColumns();
+    outer.renameColumn();
   }
 }
