@@ -816,17 +816,17 @@ public class MailEditorPanel extends JPanel
 
     private void createActions()
     {
-        saveAction	= new AkClosure5(this, Messages.translate("Basic.Save"), new ImageIcon(ImageLoader.loadImage("de/dordedor/inxmail/images/save16.gif")));
+        saveAction	= new MailEditorSaveAction(this, Messages.translate("Basic.Save"), new ImageIcon(ImageLoader.loadImage("de/dordedor/inxmail/images/save16.gif")));
         MenuBuilder.applyActionAccelerator(saveAction, "Basic.Save");
 
-        insertFileAction	= new AkClosure6(this,  Messages.translate("SimpleMailEditor.Insert"), new ImageIcon(ImageLoader.loadImage("de/dordedor/inxmail/images/open16.gif")));
+        insertFileAction	= new MailEditorInsertFileAction(this,  Messages.translate("SimpleMailEditor.Insert"), new ImageIcon(ImageLoader.loadImage("de/dordedor/inxmail/images/open16.gif")));
 
-        undoAction	= new AkClosure7(this,  Messages.translate("Basic.Undo"), new ImageIcon(ImageLoader.loadImage("de/dordedor/inxmail/images/undo.gif"))); 
-        redoAction	= new AkClosure8(this,  Messages.translate("Basic.Redo"), new ImageIcon(ImageLoader.loadImage("de/dordedor/inxmail/images/redo.gif")));
-        findAction	= new AkClosure9(this,  Messages.translate("SimpleMailEditor.Find"), new ImageIcon(ImageLoader.loadImage("de/dordedor/inxmail/images/find16.gif")));
+        undoAction	= new MailEditorUndoAction(this,  Messages.translate("Basic.Undo"), new ImageIcon(ImageLoader.loadImage("de/dordedor/inxmail/images/undo.gif"))); 
+        redoAction	= new MailEditorRedoAction(this,  Messages.translate("Basic.Redo"), new ImageIcon(ImageLoader.loadImage("de/dordedor/inxmail/images/redo.gif")));
+        findAction	= new MailEditorFindAction(this,  Messages.translate("SimpleMailEditor.Find"), new ImageIcon(ImageLoader.loadImage("de/dordedor/inxmail/images/find16.gif")));
         MenuBuilder.applyActionKeys(findAction, "SimpleMailEditor.Find");
 
-        findNextAction	= new AkClosure10(this,  Messages.translate("SimpleMailEditor.Find_Next"), new ImageIcon(ImageLoader.loadImage("de/dordedor/inxmail/images/find16.gif")));
+        findNextAction	= new MailEditorFindNextAction(this,  Messages.translate("SimpleMailEditor.Find_Next"), new ImageIcon(ImageLoader.loadImage("de/dordedor/inxmail/images/find16.gif")));
         MenuBuilder.applyActionKeys(findNextAction, "SimpleMailEditor.Find_Next");
         restoreAction = new RestoreAction(this);
         undoAction.setEnabled(false);
@@ -840,12 +840,12 @@ public class MailEditorPanel extends JPanel
 
     private void addListeners()
     {
-        AkClosure11 mouseListener = new AkClosure11(this);
+        MailEditorTagMouseListener mouseListener = new MailEditorTagMouseListener(this);
 
         memberTagList.addMouseListener(mouseListener);
         systemTagList.addMouseListener(mouseListener);
 
-        AkClosure12 keyListener = new AkClosure12(this);
+        MailEditorTagKeyListener keyListener = new MailEditorTagKeyListener(this);
 
         memberTagList.addKeyListener(keyListener);
         systemTagList.addKeyListener(keyListener);
@@ -868,14 +868,14 @@ public class MailEditorPanel extends JPanel
         );
 
         if(subjectEnabled) {
-            ((Component)subjectField).addFocusListener(new AkClosure14(this));
+            ((Component)subjectField).addFocusListener(new MailEditorSubjectFocusListener(this));
         }
 
-        textArea.addFocusListener(new AkClosure15(this));
+        textArea.addFocusListener(new MailEditorTextFocusListener(this));
 
-        undoButton.addMouseListener(new AkClosure16(this));
+        undoButton.addMouseListener(new MailEditorUndoButtonRepeater(this));
 
-        redoButton.addMouseListener(new AkClosure18(this));
+        redoButton.addMouseListener(new MailEditorRedoButtonRepeater(this));
 
         addAncestorListener(new AncestorListener() {
             public void ancestorRemoved(AncestorEvent e)

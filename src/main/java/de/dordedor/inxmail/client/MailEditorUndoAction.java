@@ -4,16 +4,21 @@ import java.awt.event.ActionEvent;
 
 import javax.swing.AbstractAction;
 import javax.swing.Icon;
+import javax.swing.undo.CannotUndoException;
 
-class AkClosure9 extends AbstractAction
+class MailEditorUndoAction extends AbstractAction
 {
 
      public void actionPerformed(ActionEvent ae)
      {
-          outer.showFindDialog();
+          try
+          {
+               outer.activeDocuments.undo();
+          }
+          catch (CannotUndoException ignored) { }
      }
 
-     AkClosure9(MailEditorPanel outer, String name, Icon icon)
+     MailEditorUndoAction(MailEditorPanel outer, String name, Icon icon)
      {
           super(name, icon);
           this.outer = outer;

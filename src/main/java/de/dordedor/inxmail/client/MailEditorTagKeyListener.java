@@ -3,7 +3,7 @@ package de.dordedor.inxmail.client;
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 
-class AkClosure12 extends KeyAdapter
+class MailEditorTagKeyListener extends KeyAdapter
 {
 
      public void keyPressed(KeyEvent ke)
@@ -26,7 +26,7 @@ class AkClosure12 extends KeyAdapter
           }
      }
 
-     AkClosure12(MailEditorPanel outer)
+     MailEditorTagKeyListener(MailEditorPanel outer)
      {
           this.outer = outer;
      }

@@ -3,7 +3,7 @@ package de.dordedor.inxmail.client;
 import java.awt.event.FocusAdapter;
 import java.awt.event.FocusEvent;
 
-class AkClosure15 extends FocusAdapter
+class MailEditorTextFocusListener extends FocusAdapter
 {
 
      public void focusGained(FocusEvent fe)
@@ -11,7 +11,7 @@ class AkClosure15 extends FocusAdapter
            outer.editor = outer.textArea;
      }
 
-     AkClosure15(MailEditorPanel outer)
+     MailEditorTextFocusListener(MailEditorPanel outer)
      {
           this.outer = outer;
      }

@@ -4,16 +4,21 @@ import java.awt.event.ActionEvent;
 
 import javax.swing.AbstractAction;
 import javax.swing.Icon;
+import javax.swing.undo.CannotRedoException;
 
-class AkClosure10 extends AbstractAction
+class MailEditorRedoAction extends AbstractAction
 {
 
      public void actionPerformed(ActionEvent ae)
      {
-          outer.findText(1);
+          try
+          {
+               outer.activeDocuments.redo();
+          }
+          catch (CannotRedoException ignored) { }
      }
 
-     AkClosure10(MailEditorPanel outer, String name, Icon icon)
+     MailEditorRedoAction(MailEditorPanel outer, String name, Icon icon)
      {
           super(name, icon);
           this.outer = outer;

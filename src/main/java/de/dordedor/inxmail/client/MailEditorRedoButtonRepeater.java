@@ -7,7 +7,7 @@ import java.awt.event.MouseEvent;
 
 import javax.swing.Timer;
 
-class AkClosure16 extends MouseAdapter
+class MailEditorRedoButtonRepeater extends MouseAdapter
 {
 
      public void mousePressed(MouseEvent me)
@@ -20,7 +20,7 @@ class AkClosure16 extends MouseAdapter
           repeatTimer.stop();
      }
 
-     AkClosure16(MailEditorPanel outer)
+     MailEditorRedoButtonRepeater(MailEditorPanel outer)
      {
           this.outer = outer;
           pressCount = 0;
@@ -32,25 +32,21 @@ class AkClosure16 extends MouseAdapter
                {
                     if (pressCount == 0)
                     {
-                         outer.undoButton.doClick();
+                         outer.redoButton.doClick();
                          pressCount = 1;
-                         return;
                     }
                     else
                     {
-
                          repeatTimer.setDelay(1);
-                         outer.undoButton.doClick();
-                         return;
+                         outer.redoButton.doClick();
                     }
                }
-
 
 
           });
      }
 
-     final MailEditorPanel outer;
      Timer repeatTimer;
      int pressCount;
+     final MailEditorPanel outer;
 }

@@ -4,21 +4,16 @@ import java.awt.event.ActionEvent;
 
 import javax.swing.AbstractAction;
 import javax.swing.Icon;
-import javax.swing.undo.CannotUndoException;
 
-class AkClosure7 extends AbstractAction
+class MailEditorFindNextAction extends AbstractAction
 {
 
      public void actionPerformed(ActionEvent ae)
      {
-          try
-          {
-               outer.activeDocuments.undo();
-          }
-          catch (CannotUndoException ignored) { }
+          outer.findText(1);
      }
 
-     AkClosure7(MailEditorPanel outer, String name, Icon icon)
+     MailEditorFindNextAction(MailEditorPanel outer, String name, Icon icon)
      {
           super(name, icon);
           this.outer = outer;

@@ -4,21 +4,16 @@ import java.awt.event.ActionEvent;
 
 import javax.swing.AbstractAction;
 import javax.swing.Icon;
-import javax.swing.undo.CannotRedoException;
 
-class AkClosure8 extends AbstractAction
+class MailEditorSaveAction extends AbstractAction
 {
 
      public void actionPerformed(ActionEvent ae)
      {
-          try
-          {
-               outer.activeDocuments.redo();
-          }
-          catch (CannotRedoException ignored) { }
+          outer.saveEditor();
      }
 
-     AkClosure8(MailEditorPanel outer, String name, Icon icon)
+     MailEditorSaveAction(MailEditorPanel outer, String name, Icon icon)
      {
           super(name, icon);
           this.outer = outer;

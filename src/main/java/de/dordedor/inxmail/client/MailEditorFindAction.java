@@ -5,15 +5,15 @@ import java.awt.event.ActionEvent;
 import javax.swing.AbstractAction;
 import javax.swing.Icon;
 
-class AkClosure5 extends AbstractAction
+class MailEditorFindAction extends AbstractAction
 {
 
      public void actionPerformed(ActionEvent ae)
      {
-          outer.saveEditor();
+          outer.showFindDialog();
      }
 
-     AkClosure5(MailEditorPanel outer, String name, Icon icon)
+     MailEditorFindAction(MailEditorPanel outer, String name, Icon icon)
      {
           super(name, icon);
           this.outer = outer;

@@ -5,7 +5,7 @@ import java.awt.event.ActionEvent;
 import javax.swing.AbstractAction;
 import javax.swing.Icon;
 
-class AkClosure6 extends AbstractAction
+class MailEditorInsertFileAction extends AbstractAction
 {
 
      public void actionPerformed(ActionEvent ae)
@@ -13,7 +13,7 @@ class AkClosure6 extends AbstractAction
           outer.insertFile();
      }
 
-     AkClosure6(MailEditorPanel outer, String name, Icon icon)
+     MailEditorInsertFileAction(MailEditorPanel outer, String name, Icon icon)
      {
           super(name, icon);
           this.outer = outer;

@@ -3,7 +3,7 @@ package de.dordedor.inxmail.client;
 import java.awt.event.FocusAdapter;
 import java.awt.event.FocusEvent;
 
-class AkClosure14 extends FocusAdapter
+class MailEditorSubjectFocusListener extends FocusAdapter
 {
 
      public void focusGained(FocusEvent fe)
@@ -11,7 +11,7 @@ class AkClosure14 extends FocusAdapter
           outer.editor = outer.subjectField;
      }
 
-     AkClosure14(MailEditorPanel outer)
+     MailEditorSubjectFocusListener(MailEditorPanel outer)
      {
           this.outer = outer;
      }

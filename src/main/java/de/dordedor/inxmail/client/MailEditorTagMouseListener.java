@@ -3,7 +3,7 @@ package de.dordedor.inxmail.client;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
-class AkClosure11 extends MouseAdapter
+class MailEditorTagMouseListener extends MouseAdapter
 {
 
      public void mouseClicked(MouseEvent me)
@@ -21,7 +21,7 @@ class AkClosure11 extends MouseAdapter
                }
      }
 
-     AkClosure11(MailEditorPanel outer)
+     MailEditorTagMouseListener(MailEditorPanel outer)
      {
           this.outer = outer;
      }

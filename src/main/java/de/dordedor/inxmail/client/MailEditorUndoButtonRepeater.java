@@ -7,7 +7,7 @@ import java.awt.event.MouseEvent;
 
 import javax.swing.Timer;
 
-class AkClosure18 extends MouseAdapter
+class MailEditorUndoButtonRepeater extends MouseAdapter
 {
 
      public void mousePressed(MouseEvent me)
@@ -20,7 +20,7 @@ class AkClosure18 extends MouseAdapter
           repeatTimer.stop();
      }
 
-     AkClosure18(MailEditorPanel outer)
+     MailEditorUndoButtonRepeater(MailEditorPanel outer)
      {
           this.outer = outer;
           pressCount = 0;
@@ -32,21 +32,25 @@ class AkClosure18 extends MouseAdapter
                {
                     if (pressCount == 0)
                     {
-                         outer.redoButton.doClick();
+                         outer.undoButton.doClick();
                          pressCount = 1;
+                         return;
                     }
                     else
                     {
+
                          repeatTimer.setDelay(1);
-                         outer.redoButton.doClick();
+                         outer.undoButton.doClick();
+                         return;
                     }
                }
+
 
 
           });
      }
 
+     final MailEditorPanel outer;
      Timer repeatTimer;
      int pressCount;
-     final MailEditorPanel outer;
 }
