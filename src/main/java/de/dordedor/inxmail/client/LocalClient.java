@@ -124,7 +124,7 @@ public class LocalClient implements SystemConstants, java.beans.PropertyChangeLi
       JOptionPane.setRootFrame( frame );
       setupWindow( frame );
       frame.getContentPane().add( createContentPane() );
-      frame.addWindowListener( new LocalClientClosure( this ) );
+      frame.addWindowListener( new MainWindowActivationListener( this ) );
       frame.pack();
       JTable t = new JTable();
       Dimension d = frame.getToolkit().getScreenSize();
@@ -377,7 +377,7 @@ public class LocalClient implements SystemConstants, java.beans.PropertyChangeLi
       setBusy(true);
 
    // DELETE THE LIST VIA A THREAD
-      new LocalClientClosure4( this, listName, Thread.NORM_PRIORITY ).start();
+      new DeleteListWorker( this, listName, Thread.NORM_PRIORITY ).start();
    }
 
 
@@ -389,7 +389,7 @@ public class LocalClient implements SystemConstants, java.beans.PropertyChangeLi
          // set us busy
             setBusy(true);
          // rename the list
-            new LocalClientClosure5( this, listContext, newName, Thread.NORM_PRIORITY ).start();
+            new RenameListWorker( this, listContext, newName, Thread.NORM_PRIORITY ).start();
          }
       }
       else {
@@ -482,29 +482,29 @@ public class LocalClient implements SystemConstants, java.beans.PropertyChangeLi
       ImageIcon exportIcon = new ImageIcon( ImageLoader.loadImage(
          "de/dordedor/inxmail/images/export.gif" ) );
 
-      newListAction = new LocalClientClosure6( this,
+      newListAction = new NewListAction( this,
          Messages.translate( "New List" ), newIcon );
       MenuBuilder.applyActionKeys( newListAction, "New List" );
 
-      deleteListAction = new LocalClientClosure7( this,
+      deleteListAction = new DeleteListAction( this,
          Messages.translate( "Delete List" ), deleteIcon );
       MenuBuilder.applyActionKeys( deleteListAction, "Delete List" );
 
-      renameListAction = new LocalClientClosure8( this,
+      renameListAction = new RenameListAction( this,
          Messages.translate( "Rename List" ), renameIcon );
       MenuBuilder.applyActionKeys( renameListAction, "Rename List" );
 
-      importAction = new LocalClientClosure9( this,
+      importAction = new ImportMembersAction( this,
          Messages.translate( "Import Entries" ), importIcon );
       MenuBuilder.applyActionKeys( importAction, "Import Entries" );
 
-      exportAction = new LocalClientClosure10( this,
+      exportAction = new ExportMembersAction( this,
          Messages.translate( "Export Entries" ), exportIcon );
       MenuBuilder.applyActionKeys( exportAction, "Export Entries" );
    }
 
    private void installListeners() {
-      frame.addWindowListener( new LocalClientClosure11( this ) );
+      frame.addWindowListener( new MainWindowCloseListener( this ) );
       tree.setEditable( true );
       tree.getCellEditor().addCellEditorListener( new CellEditorListener() {
          public void editingCanceled( ChangeEvent e ) {
@@ -605,7 +605,7 @@ public class LocalClient implements SystemConstants, java.beans.PropertyChangeLi
 
       fileMenu.addSeparator();
       MenuBuilder.applyMnemonic( item = fileMenu.add(
-         new LocalClientClosure14( this, Messages.translate( "Exit" ), filler ) ), "Exit" );
+         new ExitAction( this, Messages.translate( "Exit" ), filler ) ), "Exit" );
       return fileMenu;
    }
 
@@ -680,7 +680,7 @@ public class LocalClient implements SystemConstants, java.beans.PropertyChangeLi
 
       helpMenu.addSeparator();
 
-      item = helpMenu.add( new LocalClientClosure17( this, Messages.translate( "About" ) ) );
+      item = helpMenu.add( new AboutAction( this, Messages.translate( "About" ) ) );
       MenuBuilder.applyMenuItemKeys( item, "About" );
 
       return helpMenu;
@@ -696,7 +696,7 @@ public class LocalClient implements SystemConstants, java.beans.PropertyChangeLi
 
    // the frame setup is done by a separate runnable
    private void setupWindow( JFrame frame ) {
-      new LocalClientClosure18( this, frame ).run();
+      new HelpSetLoader( this, frame ).run();
    }
 
    /**
@@ -833,7 +833,7 @@ public class LocalClient implements SystemConstants, java.beans.PropertyChangeLi
             frame.setCursor( ( Cursor.getPredefinedCursor( Cursor.DEFAULT_CURSOR ) ) );
          }
       } );
-      tree.addMouseListener( new LocalClientClosure20( this ) );
+      tree.addMouseListener( new ExplorerTreePopupListener( this ) );
       return new JScrollPane( tree );
    }
 

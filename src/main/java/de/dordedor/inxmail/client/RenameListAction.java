@@ -8,10 +8,10 @@ import javax.swing.Icon;
 /**
 * Action which is invoked to rename a TreeNode
 */
-class LocalClientClosure8 extends AbstractAction {
+class RenameListAction extends AbstractAction {
 	
 	private final LocalClient owner;
-	LocalClientClosure8(LocalClient owner, String label, Icon icon) { 
+	RenameListAction(LocalClient owner, String label, Icon icon) { 
 		super(label, icon); 
 		this.owner = owner;
 	}

@@ -5,10 +5,10 @@ import java.awt.event.ActionEvent;
 import javax.swing.AbstractAction;
 import javax.swing.Icon;
 
-class LocalClientClosure6 extends AbstractAction {
+class NewListAction extends AbstractAction {
 	
 	private final LocalClient owner;
-	LocalClientClosure6(LocalClient owner, String label, Icon icon) { 
+	NewListAction(LocalClient owner, String label, Icon icon) { 
 		super(label, icon); 
 		this.owner = owner;
 	}

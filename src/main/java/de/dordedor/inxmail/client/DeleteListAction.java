@@ -8,10 +8,10 @@ import javax.swing.Icon;
 /**
 * Action that deletes a list
 */
-class LocalClientClosure7 extends AbstractAction {
+class DeleteListAction extends AbstractAction {
 	
 	private final LocalClient owner;
-	LocalClientClosure7(LocalClient owner, String label, Icon icon) { 
+	DeleteListAction(LocalClient owner, String label, Icon icon) { 
 		super(label, icon); 
 		this.owner = owner;
 	}

@@ -4,10 +4,10 @@ import java.awt.Point;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
-class LocalClientClosure20 extends MouseAdapter
+class ExplorerTreePopupListener extends MouseAdapter
 {
 	private final LocalClient owner;
-	LocalClientClosure20(LocalClient owner) { this.owner = owner; }
+	ExplorerTreePopupListener(LocalClient owner) { this.owner = owner; }
 	
 	/** selects the tree node under the mouse
      * before the popup menu is shown

@@ -12,10 +12,10 @@ import javax.swing.border.EmptyBorder;
 /**
 * Action which opens a dialog with the about text.
 */
-class LocalClientClosure17 extends AbstractAction {
+class AboutAction extends AbstractAction {
 	
 	private final LocalClient owner;
-	LocalClientClosure17(LocalClient owner, String label) { 
+	AboutAction(LocalClient owner, String label) { 
 		super(label); 
 		this.owner = owner;
 	}

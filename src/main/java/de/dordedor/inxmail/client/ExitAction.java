@@ -8,10 +8,10 @@ import javax.swing.Icon;
 /**
 * Action for shutdown the complete inxmail system
 */
-class LocalClientClosure14 extends AbstractAction {
+class ExitAction extends AbstractAction {
 	
 	private final LocalClient owner;
-	LocalClientClosure14(LocalClient owner, String label, Icon icon) { 
+	ExitAction(LocalClient owner, String label, Icon icon) { 
 		super(label, icon); 
 		this.owner = owner;
 	}

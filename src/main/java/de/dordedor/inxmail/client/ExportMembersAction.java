@@ -15,10 +15,10 @@ import javax.swing.JOptionPane;
 /**
 * Action to export Entries
 */
-class LocalClientClosure10 extends AbstractAction {
+class ExportMembersAction extends AbstractAction {
 	
 	private final LocalClient owner;
-	LocalClientClosure10(LocalClient owner, String label, Icon icon) { 
+	ExportMembersAction(LocalClient owner, String label, Icon icon) { 
 		super(label, icon); 
 		this.owner = owner;
 	}

@@ -9,13 +9,13 @@ import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.MutableTreeNode;
 import javax.swing.tree.TreePath;
 
-class LocalClientClosure4 extends SwingWorker {
+class DeleteListWorker extends SwingWorker {
 	
 	private final LocalClient owner;
 	private final String listName;
 	String errorMessage;
 	
-	LocalClientClosure4(LocalClient owner, String listName, int priority) {
+	DeleteListWorker(LocalClient owner, String listName, int priority) {
 		super(priority);
 		this.owner = owner;
 		this.listName = listName;

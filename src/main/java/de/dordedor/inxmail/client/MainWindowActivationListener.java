@@ -8,10 +8,10 @@ import java.awt.event.WindowEvent;
 * Refreshes the member view shown in the detail panel
 * whenever the main window is activated.
 */
-class LocalClientClosure extends WindowAdapter {
+class MainWindowActivationListener extends WindowAdapter {
 	
 	private final LocalClient owner;
-	LocalClientClosure(LocalClient owner) { this.owner = owner; }
+	MainWindowActivationListener(LocalClient owner) { this.owner = owner; }
 	
     @Override
     public void windowActivated(WindowEvent we) {

@@ -9,11 +9,11 @@ import javax.help.HelpSet;
 import javax.swing.ImageIcon;
 import javax.swing.JFrame;
 
-class LocalClientClosure18 extends Thread {
+class HelpSetLoader extends Thread {
 	
 	private final LocalClient owner;
 	private final JFrame frame;
-	LocalClientClosure18(LocalClient owner, JFrame frame) { 
+	HelpSetLoader(LocalClient owner, JFrame frame) { 
 		this.owner = owner; this.frame = frame;
 	}
 	

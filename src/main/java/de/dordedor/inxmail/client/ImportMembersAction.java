@@ -11,10 +11,10 @@ import javax.swing.Icon;
 /**
 * Action to import Entries
 */
-class LocalClientClosure9 extends AbstractAction {
+class ImportMembersAction extends AbstractAction {
 	
 	private final LocalClient owner;
-	LocalClientClosure9(LocalClient owner, String label, Icon icon) { 
+	ImportMembersAction(LocalClient owner, String label, Icon icon) { 
 		super(label, icon); 
 		this.owner = owner;
 	}

@@ -7,12 +7,12 @@ import de.dordedor.inxmail.Messages;
 
 import javax.swing.JOptionPane;
 
-class LocalClientClosure5 extends SwingWorker {
+class RenameListWorker extends SwingWorker {
 
 	private final LocalClient owner;
 	private final ListContext listContext;
 	private final String newName;
-	LocalClientClosure5(LocalClient owner, ListContext listContext, String newName,int priority) {
+	RenameListWorker(LocalClient owner, ListContext listContext, String newName,int priority) {
 		super(priority);
 		this.owner = owner;
 		this.listContext = listContext;
