@@ -161,7 +161,7 @@ public class SendmailAgentUI
       }
     });
     
-    SendmailAgentUIClosure2 adapter = new SendmailAgentUIClosure2(this);
+    TaskTableMouseListener adapter = new TaskTableMouseListener(this);
     
     addAncestorListener( new AncestorListener() {
       public void ancestorAdded(AncestorEvent event)
@@ -696,7 +696,7 @@ public class SendmailAgentUI
     panel.setCursor( Cursor.getPredefinedCursor( Cursor.WAIT_CURSOR));
     testSendAction.setEnabled( false); // prevent double click
     refreshTimer.stop();
-    Thread thread = new SendmailAgentUIClosure7(this, panel);
+    Thread thread = new TestMailThread(this, panel);
 
     repaint();
     thread.start();
@@ -997,62 +997,62 @@ public class SendmailAgentUI
 	private void createActions()
 	{
     newAction =
-      new SendmailAgentUIClosure8( this,
+      new NewTaskAction( this,
         Messages.translate( "SendmailAgentUI.New mail"),
         new ImageIcon( ImageLoader.loadImage( "de/dordedor/inxmail/images/new16.gif")));
     MenuBuilder.applyActionKeys( newAction, "SendmailAgentUI.New mail");
 
     deleteAction =
-      new SendmailAgentUIClosure9( this,
+      new DeleteTaskAction( this,
         Messages.translate( "SendmailAgentUI.Delete mail"),
         new ImageIcon( ImageLoader.loadImage( "de/dordedor/inxmail/images/delete16.gif")));
     MenuBuilder.applyActionKeys( deleteAction, "SendmailAgentUI.Delete mail");
     
     saveAction =
-      new SendmailAgentUIClosure10( this,
+      new SaveTaskAction( this,
         Messages.translate( "Basic.Save"),
         new ImageIcon( ImageLoader.loadImage( "de/dordedor/inxmail/images/save16.gif")));
     MenuBuilder.applyActionAccelerator( saveAction, "Basic.Save");
 
     undoAction =
-      new SendmailAgentUIClosure11( this,
+      new RestoreTaskAction( this,
         Messages.translate( "SimpleMailEditor.Restore"),
         new ImageIcon( ImageLoader.loadImage( "de/dordedor/inxmail/images/undo_all.gif")));
     
     sendAction = 
-      new SendmailAgentUIClosure12( this,
+      new SendTaskAction( this,
         Messages.translate( "SendmailAgentUI.Send_now"),
         new ImageIcon( ImageLoader.loadImage( "de/dordedor/inxmail/images/send_mail.gif")));
 
     stopAction = 
-      new SendmailAgentUIClosure13( this,
+      new StopSendingAction( this,
         Messages.translate( "SendmailAgentUI.Stop sending"),
         new ImageIcon( ImageLoader.loadImage( "de/dordedor/inxmail/images/stop_mail.gif")));
 
     testSendAction =
-      new SendmailAgentUIClosure14( this,
+      new TestSendAction( this,
         Messages.translate( "SendmailAgentUI.Send test mail"),
         new ImageIcon( ImageLoader.loadImage( "de/dordedor/inxmail/images/test_mail.gif")));
 
     infoAction = 
-      new SendmailAgentUIClosure15( this,
+      new ShowInfoAction( this,
         Messages.translate( "SendmailAgentUI.Show information"),
         new ImageIcon( ImageLoader.loadImage( "de/dordedor/inxmail/images/info16.gif")));
 
     copyAction =
-      new SendmailAgentUIClosure16( this,
+      new CopyTaskAction( this,
         Messages.translate( "SendmailAgentUI.Copy mail"),
         new ImageIcon( ImageLoader.loadImage( "de/dordedor/inxmail/images/copy16.gif")));
     MenuBuilder.applyActionKeys( copyAction, "SendmailAgentUI.Copy mail");
 
     pasteAction =
-      new SendmailAgentUIClosure17( this,
+      new PasteTaskAction( this,
         Messages.translate( "SendmailAgentUI.Paste mail"),
         new ImageIcon( ImageLoader.loadImage( "de/dordedor/inxmail/images/paste16.gif")));
     MenuBuilder.applyActionKeys( pasteAction, "SendmailAgentUI.Paste mail");
     
     exportAction =
-      new SendmailAgentUIClosure18( this,
+      new ExportTasksAction( this,
         Messages.translate( "SendmailAgentUI.Export mails"),
         new ImageIcon( ImageLoader.loadImage( "de/dordedor/inxmail/images/export.gif")));
       

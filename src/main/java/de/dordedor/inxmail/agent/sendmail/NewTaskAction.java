@@ -5,16 +5,18 @@ import java.awt.event.ActionEvent;
 import javax.swing.AbstractAction;
 import javax.swing.Icon;
 
-class SendmailAgentUIClosure11 extends AbstractAction
+class NewTaskAction extends AbstractAction
 {
 	private final SendmailAgentUI	ui;
-	SendmailAgentUIClosure11(final SendmailAgentUI ui, final String text,
-							final Icon icon)
+	NewTaskAction(final SendmailAgentUI ui, final String text,
+					final Icon icon)
 		{ super(text, icon); this.ui = ui; }
 
 	public void actionPerformed(final ActionEvent e)
 	{
-		ui.undoAllChanges();
+		if(ui.isReadyToRemove() == false)
+			return;
+		ui.newTask();
 	}
 }
 

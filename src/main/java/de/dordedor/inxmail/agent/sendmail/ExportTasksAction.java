@@ -5,19 +5,19 @@ import java.awt.event.ActionEvent;
 import javax.swing.AbstractAction;
 import javax.swing.Icon;
 
-class SendmailAgentUIClosure16 extends AbstractAction
+class ExportTasksAction extends AbstractAction
 {
 	private final SendmailAgentUI	ui;
-	SendmailAgentUIClosure16(final SendmailAgentUI ui, final String text,
-					final Icon icon)
+	ExportTasksAction(SendmailAgentUI ui, String text, Icon icon)
 		{ super(text, icon); this.ui = ui; }
-
-	public void actionPerformed(final ActionEvent e)
+		
+	public void actionPerformed(ActionEvent ae)
 	{
 		if(ui.isReadyToRemove() == false)
+		{
 			return;
-
-		ui.copyTaskToClipBoard();
+		}
+		ui.exportTasks();
 	}
 }
 

@@ -5,16 +5,19 @@ import java.awt.event.ActionEvent;
 import javax.swing.AbstractAction;
 import javax.swing.Icon;
 
-class SendmailAgentUIClosure10 extends AbstractAction
+class CopyTaskAction extends AbstractAction
 {
 	private final SendmailAgentUI	ui;
-	SendmailAgentUIClosure10(final SendmailAgentUI ui, final String text,
+	CopyTaskAction(final SendmailAgentUI ui, final String text,
 					final Icon icon)
 		{ super(text, icon); this.ui = ui; }
 
 	public void actionPerformed(final ActionEvent e)
 	{
-		ui.saveTask();
+		if(ui.isReadyToRemove() == false)
+			return;
+
+		ui.copyTaskToClipBoard();
 	}
 }
 

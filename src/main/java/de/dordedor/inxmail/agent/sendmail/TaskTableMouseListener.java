@@ -4,11 +4,11 @@ import java.awt.event.InputEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
-class SendmailAgentUIClosure2 extends MouseAdapter
+class TaskTableMouseListener extends MouseAdapter
 {
 	private final SendmailAgentUI	ui;
 
-	SendmailAgentUIClosure2(final SendmailAgentUI ui)
+	TaskTableMouseListener(final SendmailAgentUI ui)
 	{
 		this.ui = ui;
 	}

@@ -5,18 +5,16 @@ import java.awt.event.ActionEvent;
 import javax.swing.AbstractAction;
 import javax.swing.Icon;
 
-class SendmailAgentUIClosure8 extends AbstractAction
+class SaveTaskAction extends AbstractAction
 {
 	private final SendmailAgentUI	ui;
-	SendmailAgentUIClosure8(final SendmailAgentUI ui, final String text,
+	SaveTaskAction(final SendmailAgentUI ui, final String text,
 					final Icon icon)
 		{ super(text, icon); this.ui = ui; }
 
 	public void actionPerformed(final ActionEvent e)
 	{
-		if(ui.isReadyToRemove() == false)
-			return;
-		ui.newTask();
+		ui.saveTask();
 	}
 }
 

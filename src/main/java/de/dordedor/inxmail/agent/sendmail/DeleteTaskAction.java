@@ -5,18 +5,16 @@ import java.awt.event.ActionEvent;
 import javax.swing.AbstractAction;
 import javax.swing.Icon;
 
-class SendmailAgentUIClosure14 extends AbstractAction
+class DeleteTaskAction extends AbstractAction
 {
 	private final SendmailAgentUI	ui;
-	SendmailAgentUIClosure14(final SendmailAgentUI ui, final String text,
+	DeleteTaskAction(final SendmailAgentUI ui, final String text,
 						final Icon icon)
 		{ super(text, icon); this.ui = ui; }
 
 	public void actionPerformed(final ActionEvent e)
 	{
-		if(ui.isReadyToRemove() == false)
-			return;
-		ui.testSendTask();
+		ui.deleteTask();
 	}
 }
 

@@ -5,16 +5,16 @@ import java.awt.event.ActionEvent;
 import javax.swing.AbstractAction;
 import javax.swing.Icon;
 
-class SendmailAgentUIClosure13 extends AbstractAction
+class RestoreTaskAction extends AbstractAction
 {
-	private final SendmailAgentUI ui;
-	SendmailAgentUIClosure13(final SendmailAgentUI ui, final String text,
-						final Icon icon)
+	private final SendmailAgentUI	ui;
+	RestoreTaskAction(final SendmailAgentUI ui, final String text,
+							final Icon icon)
 		{ super(text, icon); this.ui = ui; }
 
 	public void actionPerformed(final ActionEvent e)
 	{
-		ui.stopSendTask();
+		ui.undoAllChanges();
 	}
 }
 

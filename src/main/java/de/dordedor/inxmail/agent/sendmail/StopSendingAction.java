@@ -5,16 +5,16 @@ import java.awt.event.ActionEvent;
 import javax.swing.AbstractAction;
 import javax.swing.Icon;
 
-class SendmailAgentUIClosure17 extends AbstractAction
+class StopSendingAction extends AbstractAction
 {
-	private final SendmailAgentUI	ui;
-	SendmailAgentUIClosure17(final SendmailAgentUI ui, final String text,
-					final Icon icon)
+	private final SendmailAgentUI ui;
+	StopSendingAction(final SendmailAgentUI ui, final String text,
+						final Icon icon)
 		{ super(text, icon); this.ui = ui; }
 
 	public void actionPerformed(final ActionEvent e)
 	{
-		ui.pasteTask();
+		ui.stopSendTask();
 	}
 }
 

@@ -5,19 +5,16 @@ import java.awt.event.ActionEvent;
 import javax.swing.AbstractAction;
 import javax.swing.Icon;
 
-class SendmailAgentUIClosure18 extends AbstractAction
+class PasteTaskAction extends AbstractAction
 {
 	private final SendmailAgentUI	ui;
-	SendmailAgentUIClosure18(SendmailAgentUI ui, String text, Icon icon)
+	PasteTaskAction(final SendmailAgentUI ui, final String text,
+					final Icon icon)
 		{ super(text, icon); this.ui = ui; }
-		
-	public void actionPerformed(ActionEvent ae)
+
+	public void actionPerformed(final ActionEvent e)
 	{
-		if(ui.isReadyToRemove() == false)
-		{
-			return;
-		}
-		ui.exportTasks();
+		ui.pasteTask();
 	}
 }
 

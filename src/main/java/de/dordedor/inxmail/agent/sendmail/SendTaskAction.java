@@ -5,16 +5,18 @@ import java.awt.event.ActionEvent;
 import javax.swing.AbstractAction;
 import javax.swing.Icon;
 
-class SendmailAgentUIClosure15 extends AbstractAction
+class SendTaskAction extends AbstractAction
 {
 	private final SendmailAgentUI	ui;
-	SendmailAgentUIClosure15(final SendmailAgentUI ui, final String text,
+	SendTaskAction(final SendmailAgentUI ui, final String text,
 					final Icon icon)
 		{ super(text, icon); this.ui = ui; }
 
 	public void actionPerformed(final ActionEvent e)
 	{
-		ui.showInfo();
+		if(ui.isReadyToRemove() == false)
+			return;
+		ui.sendTask();
 	}
 }
 

@@ -5,18 +5,18 @@ import java.awt.event.ActionEvent;
 import javax.swing.AbstractAction;
 import javax.swing.Icon;
 
-class SendmailAgentUIClosure12 extends AbstractAction
+class TestSendAction extends AbstractAction
 {
 	private final SendmailAgentUI	ui;
-	SendmailAgentUIClosure12(final SendmailAgentUI ui, final String text,
-					final Icon icon)
+	TestSendAction(final SendmailAgentUI ui, final String text,
+						final Icon icon)
 		{ super(text, icon); this.ui = ui; }
 
 	public void actionPerformed(final ActionEvent e)
 	{
 		if(ui.isReadyToRemove() == false)
 			return;
-		ui.sendTask();
+		ui.testSendTask();
 	}
 }
 

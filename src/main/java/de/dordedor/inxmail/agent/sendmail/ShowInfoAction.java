@@ -5,16 +5,16 @@ import java.awt.event.ActionEvent;
 import javax.swing.AbstractAction;
 import javax.swing.Icon;
 
-class SendmailAgentUIClosure9 extends AbstractAction
+class ShowInfoAction extends AbstractAction
 {
 	private final SendmailAgentUI	ui;
-	SendmailAgentUIClosure9(final SendmailAgentUI ui, final String text,
-						final Icon icon)
+	ShowInfoAction(final SendmailAgentUI ui, final String text,
+					final Icon icon)
 		{ super(text, icon); this.ui = ui; }
 
 	public void actionPerformed(final ActionEvent e)
 	{
-		ui.deleteTask();
+		ui.showInfo();
 	}
 }
 

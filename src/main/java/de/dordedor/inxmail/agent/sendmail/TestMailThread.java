@@ -11,12 +11,12 @@ import java.text.MessageFormat;
 
 import javax.swing.JOptionPane;
 
-class SendmailAgentUIClosure7 extends Thread
+class TestMailThread extends Thread
 {
 	private final Component	topLevelAncestor;
 	private final SendmailAgentUI ui;
 
-	SendmailAgentUIClosure7(final SendmailAgentUI ui,
+	TestMailThread(final SendmailAgentUI ui,
 			final Component topLevelAncestor)
 	{
 		this.ui = ui;
