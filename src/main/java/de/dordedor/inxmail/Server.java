@@ -152,7 +152,7 @@ public class Server implements PropertyChangeListener {
         Messages.put("systemAttributeContainer", new AttributeContainer());
 
         // create system ListContextContainer
-        Messages.put("systemListContextContainer", new ListContextContainer2());
+        Messages.put("systemListContextContainer", new ListContextContainerImpl());
         ListContextContainer cont = ((ListContextContainer) Messages.get("systemListContextContainer"));
         cont.populate();
 

@@ -34,12 +34,12 @@ public class ListContextContainerTest {
 		int id = list.getIntId();
 		assertTrue(id > 0);
 		assertEquals("first", db.getList(id).getListDescription());
-		assertEquals(id, ((ListContext) new ListContextContainer2().findByName("lct-alpha")).getIntId());
+		assertEquals(id, ((ListContext) new ListContextContainerImpl().findByName("lct-alpha")).getIntId());
 
 		assertTrue(lists.copyListContext(list, "lct-gamma"));
 		assertEquals("lct-gamma", db.getList(id).getName());
 		assertSame(list, lists.findByName("lct-gamma"));
-		assertNull(new ListContextContainer2().findByName("lct-alpha"));
+		assertNull(new ListContextContainerImpl().findByName("lct-alpha"));
 		// a taken name is refused
 		assertFalse(lists.copyListContext(list, "system"));
 		assertEquals("lct-gamma", db.getList(id).getName());
@@ -71,7 +71,7 @@ public class ListContextContainerTest {
 	@Test
 	public void aLookUpOfTheNewNameDuringARenameFindsTheRenamedList() throws Exception {
 		TestServer.start();
-		final ListContextContainer2 lists = new ListContextContainer2();
+		final ListContextContainerImpl lists = new ListContextContainerImpl();
 		final ListContext list = (ListContext) lists.createBusinessObject("lct-race");
 		lists.add(list);
 		AgentContainer agents = (AgentContainer) list.get("agentContainer");
@@ -84,7 +84,7 @@ public class ListContextContainerTest {
 			}
 		};
 		// the renderer looks the new name up right after its database write; its own load ends after the rename
-		Field persistence = ListContextContainer2.class.getDeclaredField("listPersistence");
+		Field persistence = ListContextContainerImpl.class.getDeclaredField("listPersistence");
 		persistence.setAccessible(true);
 		persistence.set(lists, Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] {ListContextPersistence.class},
 			new InvocationHandler() {

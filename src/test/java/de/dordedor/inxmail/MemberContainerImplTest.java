@@ -28,7 +28,7 @@ public class MemberContainerImplTest {
 
 	/** The member container of the list, created as the new-list wizard does, once populated. */
 	static MemberContainerImpl container(String name) throws Exception {
-		ListContextContainer2 lists = (ListContextContainer2) Messages.get("systemListContextContainer");
+		ListContextContainerImpl lists = (ListContextContainerImpl) Messages.get("systemListContextContainer");
 		ListContext list = TestServer.list(name);
 		if (list == null)
 			list = (ListContext) lists.add(lists.createBusinessObject(name));

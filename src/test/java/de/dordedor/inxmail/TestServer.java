@@ -33,7 +33,7 @@ public class TestServer {
 			new DatabaseInstaller().installDatabase();
 			call("initDatabase");
 			Messages.put("systemAttributeContainer", new AttributeContainer());
-			ListContextContainer2 lists = new ListContextContainer2();
+			ListContextContainerImpl lists = new ListContextContainerImpl();
 			Messages.put("systemListContextContainer", lists);
 			lists.populate();
 			Messages.put("systemTextModuleContainer", new TextModuleContainer());

@@ -9,7 +9,7 @@ import de.dordedor.inxmail.Messages;
 import de.dordedor.inxmail.SystemConstants;
 import de.dordedor.inxmail.client.wizard.importer.AbstractImporter;
 import de.dordedor.inxmail.client.wizard.importer.CsvImporter;
-import de.dordedor.inxmail.client.wizard.importer.CsvImporter2;
+import de.dordedor.inxmail.client.wizard.importer.CsvFileImporter;
 import de.dordedor.inxmail.client.wizard.importer.EMailFieldPanel;
 import de.dordedor.inxmail.client.wizard.importer.FileStructurePanel;
 import de.dordedor.inxmail.client.wizard.importer.ImportConstants;
@@ -21,7 +21,7 @@ import de.dordedor.inxmail.client.wizard.importer.LogFileDialog;
 import de.dordedor.inxmail.client.wizard.importer.MemberConflictPanel;
 import de.dordedor.inxmail.client.wizard.importer.OdbcAddressImporter;
 import de.dordedor.inxmail.client.wizard.importer.OdbcImporter;
-import de.dordedor.inxmail.client.wizard.importer.ProgressBarDialog2;
+import de.dordedor.inxmail.client.wizard.importer.ImportProgressDialog;
 import de.dordedor.inxmail.client.wizard.importer.SelectFieldsPanel;
 import de.dordedor.wizard.Condition;
 import de.dordedor.wizard.TextWizardPanel;
@@ -106,7 +106,7 @@ public class ImportWizardDialog
 		}
 		final AbstractImporter importer;
         if (importSettings instanceof CsvImporter) {
-            importer = new CsvImporter2(importSettings, getWizard());
+            importer = new CsvFileImporter(importSettings, getWizard());
         } else {
             try {
                 importer = new OdbcAddressImporter(importSettings, getWizard());
@@ -133,8 +133,8 @@ public class ImportWizardDialog
                 }
                 int average = importer.importLines();
                 System.out.println("average is " + average);
-				final ProgressBarDialog2 progressBar =
-					new ProgressBarDialog2(
+				final ImportProgressDialog progressBar =
+					new ImportProgressDialog(
                             this,
 						importer,
 						parent,

@@ -52,7 +52,7 @@ public class CsvImportTest {
 	}
 
 	/** Runs the import as ImportWizardDialog.finish does, on the settings its panels make. */
-	static CsvImporter2 importCsv(String content, ListContext list, int modus) throws Exception {
+	static CsvFileImporter importCsv(String content, ListContext list, int modus) throws Exception {
 		File file = new File("imp-members.csv");
 		FileWriter out = new FileWriter(file);
 		out.write(content);
@@ -70,7 +70,7 @@ public class CsvImportTest {
 		Wizard wizard = new Wizard();
 		wizard.addProperty("listContext", list);
 		settings.setHeaderRowCount(modus);
-		CsvImporter2 importer = new CsvImporter2(settings, wizard);
+		CsvFileImporter importer = new CsvFileImporter(settings, wizard);
 		Messages.put("importPropertyChangeSupport", new PropertyChangeSupport(model));
 		importer.importLines();
 		assertTrue(importer.isComplete());
@@ -99,7 +99,7 @@ public class CsvImportTest {
 	public void importsTheFileLogsTheBadLineAndExportsTheList() throws Exception {
 		addToSystem("alt@imp-csv.de", "Alt", "AltN");
 		ListContext list = newList("imp-csv");
-		CsvImporter2 importer = importCsv("\"E-Mail\";\"Ort\";\"impfirma\";\"Hobby\"\n"
+		CsvFileImporter importer = importCsv("\"E-Mail\";\"Ort\";\"impfirma\";\"Hobby\"\n"
 				+ "\"ina@imp-csv.de\";\"Koeln\";\"ACME; Ltd\";\"Golf\"\n"
 				+ "\"ole@imp-csv.de\";\"Bonn\";\"\"\n"
 				+ "\"kaputt.imp-csv.de\";\"Ulm\";\"X\"\n"

@@ -17,13 +17,13 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 
-public class CsvImporter2 extends AbstractImporter {
+public class CsvFileImporter extends AbstractImporter {
 
 	private String separator = ","; // default: comma separated list (CSV)
 	private String quote = "{none}"; // default: no delimiter
 	private final boolean hasHeaderRow;
 	
-	public CsvImporter2(ImportSettings importSettings, Wizard wizard) {
+	public CsvFileImporter(ImportSettings importSettings, Wizard wizard) {
 		super(importSettings, wizard);
 		separator = ((CsvImporter) importSettings).getDelimiter();
 		quote = ((CsvImporter) importSettings).getTextDelimiter();

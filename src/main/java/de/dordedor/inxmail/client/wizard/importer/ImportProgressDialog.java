@@ -28,7 +28,7 @@ import javax.swing.border.EmptyBorder;
 /**
  * Description:  Dialog fuer log-anzeige + Aktionsbuttons
  */
-public class ProgressBarDialog2 extends JDialog implements PropertyChangeListener{
+public class ImportProgressDialog extends JDialog implements PropertyChangeListener{
   /**Period that importer will be asked for imported lines*/
 	private static final int REFRESH_INTERVAL_MS = 1000;//in milli seconds
 	private Timer logReader;
@@ -57,7 +57,7 @@ public class ProgressBarDialog2 extends JDialog implements PropertyChangeListene
   private JProgressBar progressBar;
   PropertyChangeSupport changeSupport;
 
-  public ProgressBarDialog2(ImportWizardDialog importWizard, AbstractImporter importer, Frame wizardDialog, String title,
+  public ImportProgressDialog(ImportWizardDialog importWizard, AbstractImporter importer, Frame wizardDialog, String title,
             String sourcePath, String targetName, String logFilePath,  int maxValue, int increment){
 		super(wizardDialog,title,true);
 		
@@ -289,11 +289,11 @@ public class ProgressBarDialog2 extends JDialog implements PropertyChangeListene
 	class DialogButtonListener implements ActionListener{
 		public void actionPerformed(ActionEvent evt){
 			if(evt.getActionCommand().equals(openLogCommand)){
-        ProgressBarDialog2.this.setVisible(false);
+        ImportProgressDialog.this.setVisible(false);
 				openImportLog();
 			}
 			else if(evt.getActionCommand().equals(closeCommand)){
-        ProgressBarDialog2.this.setVisible(false);
+        ImportProgressDialog.this.setVisible(false);
 			}
 		}
 	}

@@ -19,14 +19,14 @@ import java.util.Properties;
 import java.util.SortedMap;
 import java.util.TreeMap;
 
-public class ListContextContainer2 extends AbstractPersistentBOContainer
+public class ListContextContainerImpl extends AbstractPersistentBOContainer
 		implements ListContextContainer {
 
 	private ListContextPersistence listPersistence;
 
 	private SortedMap contextsByName;
 
-	public ListContextContainer2() throws Exception {
+	public ListContextContainerImpl() throws Exception {
 		listPersistence = PersistenceManagerFactory.getListContextPersistenceManager();
 		contextsByName = new TreeMap();
 	}
