@@ -62,7 +62,7 @@ public class Server implements PropertyChangeListener {
     private Properties serverProperties;
     private PropertyChangeSupport propertyChangeSupport;
     private static final int SPLASH_MIN_MILLIS = 4000;
-    private String administratorEmail2;
+    private String administratorEmail;
     
 
     /**
@@ -395,7 +395,7 @@ public class Server implements PropertyChangeListener {
                     .translate("Server.Inxmail_Setup_Wizard"), JOptionPane.INFORMATION_MESSAGE);
         }
         if (wizard.getAdminEmailAddress() != null) {
-            administratorEmail2 = new String(wizard.getAdminEmailAddress());
+            administratorEmail = new String(wizard.getAdminEmailAddress());
         }
     }
 
@@ -491,13 +491,13 @@ public class Server implements PropertyChangeListener {
 
     private void saveAdministratorEmail() {
         // save administrators email address(set in wizard) as SYSTEM_PROPERTY
-        if (administratorEmail2 != null) {
+        if (administratorEmail != null) {
             String errMsg = Messages.translateFormat("PropertiesView.Could_not_save_property", "'administrator e-mail address'");
             PropertyContainer propertyContainer = (PropertyContainer) ((ListContext) ((ListContextContainer) Messages.get("systemListContextContainer"))
                     .findByName("system")).get("propertyContainer");
             Property adminEmail = (Property) propertyContainer
                     .findByName("administrator e-mail address");
-            adminEmail.setValue(administratorEmail2);
+            adminEmail.setValue(administratorEmail);
             try {
                 ((PersistentBOContainer) propertyContainer).update(adminEmail);
             } catch (Exception e) {

@@ -32,8 +32,8 @@ public abstract class AbstractAgent extends DefaultBusinessObject implements Age
     private String agentName;
     private ListContext listContext;
     private Date activationDate;
-    private File agentsDirectory2;
-    private File agentsDataDirectory2;
+    private File agentsDirectory;
+    private File agentsDataDirectory;
     private String defaultsFolder = "defaults"; /* The agent files in this directory provide default settings */
 
     private String generalFolder = "general"; /* General data that can be shared by the agents in different lists */
@@ -55,8 +55,8 @@ public abstract class AbstractAgent extends DefaultBusinessObject implements Age
         agentName = agentName_;
         requiredProperties = new HashMap();
         Properties props = (Properties) Messages.get("inxmail.properties");
-        agentsDirectory2 = new File(props.getProperty("AGENTS_DIRECTORY"));
-        agentsDataDirectory2 = new File(props.getProperty("AGENTS_DATA_DIRECTORY"));
+        agentsDirectory = new File(props.getProperty("AGENTS_DIRECTORY"));
+        agentsDataDirectory = new File(props.getProperty("AGENTS_DATA_DIRECTORY"));
         systemPropertyChangeSupport = (PropertyChangeSupport) Messages.get("systemPropChgEventSupport");
         systemPropertyChangeSupport.addPropertyChangeListener(this);
         agentPropertyChangeSupport = new PropertyChangeSupport(this);
@@ -195,7 +195,7 @@ public abstract class AbstractAgent extends DefaultBusinessObject implements Age
      * Returns the agent's defaults file, or null if it does not exist.
      */
     public File getDefaultsFile() {
-        File defaults = new File(this.agentsDirectory2 + this.fileSeparator + this.defaultsFolder
+        File defaults = new File(this.agentsDirectory + this.fileSeparator + this.defaultsFolder
                 + this.fileSeparator + getAgentName());
         if (defaults.exists() == false) {
             return null;
@@ -212,7 +212,7 @@ public abstract class AbstractAgent extends DefaultBusinessObject implements Age
             return null;
         }
         int agentId = getIntId();
-        File agentData = new File(this.agentsDataDirectory2 + this.fileSeparator
+        File agentData = new File(this.agentsDataDirectory + this.fileSeparator
                 + this.listContext.getIntId() + this.fileSeparator + agentId);
         boolean f = false;
         if (agentData.exists() == false) {
@@ -242,7 +242,7 @@ public abstract class AbstractAgent extends DefaultBusinessObject implements Age
             return false;
         }
         int agentId = getIntId();
-        File agentData = new File(this.agentsDataDirectory2 + this.fileSeparator
+        File agentData = new File(this.agentsDataDirectory + this.fileSeparator
                 + this.listContext.getIntId() + this.fileSeparator + agentId);
         if (agentData.exists() == false) {
             return true;
@@ -274,7 +274,7 @@ public abstract class AbstractAgent extends DefaultBusinessObject implements Age
      * Returns the directory for data shared by this agent across lists, creating it if needed.
      */
     public File getGeneralDataDirectory() {
-        File agentData = new File(this.agentsDataDirectory2 + this.fileSeparator
+        File agentData = new File(this.agentsDataDirectory + this.fileSeparator
                 + this.generalFolder + this.fileSeparator + getAgentName());
         boolean f = false;
         if (agentData.exists() == false) {
@@ -282,11 +282,11 @@ public abstract class AbstractAgent extends DefaultBusinessObject implements Age
                 f = agentData.mkdirs();
                 if (f == false) {
                     System.out.println("Error creating Agents directory: "
-                            + agentsDataDirectory2.getAbsolutePath());
+                            + agentsDataDirectory.getAbsolutePath());
                 }
             } catch (SecurityException e) {
                 System.out.println("Error creating Agents directory: "
-                        + agentsDataDirectory2.getAbsolutePath()
+                        + agentsDataDirectory.getAbsolutePath()
                         + "\n Permitted by Security Manager.");
             }
             if (f == false) {

@@ -23,7 +23,7 @@ class AddColumnWorker extends SwingWorker {
 
 	public Object construct() {
 		try {
-			added = outer.attributeContainer2.addAttribute(attributeName);
+			added = outer.attributeContainer.addAttribute(attributeName);
 		} catch (ChainableException e) {
 			if (e.hasOriginException())
 				errorMessage = (errorMessage + "\n" + e.getOriginException());

@@ -48,13 +48,13 @@ class AddMemberWorker extends SwingWorker {
 				// -- set id of member
 				newMember.setId(((DefaultBusinessObject) member).getId());
 				// -- refuse if member is already subscribed to this list
-				int listId = ((BusinessObject) view.memberContainer2.getListContext())
+				int listId = ((BusinessObject) view.memberContainer.getListContext())
 						.getIntId();
 				if (member.belongsToList(listId)) {
 					errorMessage += ('\n' + Messages
 							.translate("MemberContainerView.Member_is_already_subscribed")); //$NON-NLS-1$
 					memberDoesNotExist = false;
-				} else if (view.memberContainer2.hasPendingChanges()) {
+				} else if (view.memberContainer.hasPendingChanges()) {
 					errorMessage += ('\n' + Messages
 							.translate("MemberContainerView.Member_already_exists")); //$NON-NLS-1$
 					memberDoesNotExist = false;
@@ -63,7 +63,7 @@ class AddMemberWorker extends SwingWorker {
 				member = newMember;
 			}
 			if (memberDoesNotExist) {
-				((BOContainer) view.memberContainer2).add(member);
+				((BOContainer) view.memberContainer).add(member);
 				added = true;
 			}
 		} catch (Exception e) {

@@ -33,7 +33,7 @@ class DeleteColumnWorker extends SwingWorker
 
   public Object construct() {
     try {
-      deleted = outer.attributeContainer2.removeAttribute(attributeToDelete);
+      deleted = outer.attributeContainer.removeAttribute(attributeToDelete);
       if (deleted) {
         BOContainer listContextContainer = (ListContextContainer)Messages.get("systemListContextContainer");
 

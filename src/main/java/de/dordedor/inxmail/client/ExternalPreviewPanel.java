@@ -162,7 +162,7 @@ public class ExternalPreviewPanel extends JPanel
 		dialog.setLocationRelativeTo(JOptionPane.getRootFrame());
 		dialog.setPath(browser, false);
 		dialog.show();
-		browser = dialog.getPath2();
+		browser = dialog.getPath();
 		((Properties)Messages.get("inxmail.properties")).put("external.browser" + outer.source.getListId(), browser);
 		try {
 		  Property property = (Property)((BOContainer)outer.container).findByName("html-preview");

@@ -343,11 +343,11 @@ public class FileChoosePanel extends JPanel {
         return ((JFileChooser)chooser).getApproveButtonToolTipText();
     }
 
-    public void setDialogTitle2(String title) {
+    public void setDialogTitle(String title) {
         ((JFileChooser)chooser).setDialogTitle(title);
     }
 
-    public String getDialogTitle2() {
+    public String getDialogTitle() {
         return ((JFileChooser)chooser).getDialogTitle();
     }
 

@@ -133,7 +133,7 @@ public class HTMLPreviewPropertyUIFactory implements EditorRendererProvider {
 			
 			dialog.show();
 			if(!dialog.isCancelled()) {
-				String path = dialog.getPath2();
+				String path = dialog.getPath();
 				factory.useDefaultBrowser = dialog.isInternal();
 				System.out.println("Setting String: " + path);
 				if(factory.useDefaultBrowser) {

@@ -21,10 +21,10 @@ class HelpSetLoader extends Thread {
         try {
             URL hsURL = HelpSet.findHelpSet(null, Messages.translate("helpset"));
             owner.helpSet = new HelpSet(null, hsURL);
-            owner.helpBroker2 = new LocalClient.IconHelpBroker(owner, owner.helpSet, new ImageIcon(ImageLoader.loadImage("de/dordedor/inxmail/images/inxmail_logo.gif")));
-            owner.helpBroker2.enableHelpKey(frame.getRootPane(), "inxmail", null);
-            Messages.put("HELP_BROKER", owner.helpBroker2);
-            owner.helpBroker2.initPresentation();
+            owner.helpBroker = new LocalClient.IconHelpBroker(owner, owner.helpSet, new ImageIcon(ImageLoader.loadImage("de/dordedor/inxmail/images/inxmail_logo.gif")));
+            owner.helpBroker.enableHelpKey(frame.getRootPane(), "inxmail", null);
+            Messages.put("HELP_BROKER", owner.helpBroker);
+            owner.helpBroker.initPresentation();
 		
         }
         catch (Exception ex) {

@@ -64,7 +64,7 @@ public class HtmlPreviewDialog extends JDialog implements SystemConstants, Actio
 
     }
 
-    public String getPath2()
+    public String getPath()
     {
 	return path;
     }

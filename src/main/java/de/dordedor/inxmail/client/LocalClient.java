@@ -90,7 +90,7 @@ public class LocalClient implements SystemConstants, java.beans.PropertyChangeLi
    DefaultMutableTreeNode rootNode;
    private DefaultMutableTreeNode selectedNode;
    HelpSet helpSet;
-   HelpBroker helpBroker2;
+   HelpBroker helpBroker;
    private HashMap agentViews = new HashMap();
    private StatusBar statusBar;
 
@@ -654,10 +654,10 @@ public class LocalClient implements SystemConstants, java.beans.PropertyChangeLi
 
       JMenu helpMenu = MenuBuilder.createMenu( "Help" );
    // help entries only when a help broker is available
-      if ( helpBroker2 != null ) {
+      if ( helpBroker != null ) {
          JMenuItem contents = helpMenu.add(
             Messages.translate( "Contents" ) );
-         contents.addActionListener(new CSH.DisplayHelpFromSource(helpBroker2));
+         contents.addActionListener(new CSH.DisplayHelpFromSource(helpBroker));
          MenuBuilder.applyMenuItemKeys( contents, "Contents" );
 
          JMenuItem tutorial = helpMenu.add(

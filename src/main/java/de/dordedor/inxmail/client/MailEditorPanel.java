@@ -355,9 +355,9 @@ public class MailEditorPanel extends JPanel
      * Enables or disables the editor. The editor is enabled
      * by calling {@link #setMail(ListContext, MailTask)} with a valid mail.
      * To disable the editor, call setMail(context, null), but make
-     * sure <code>setEditable2(false)</code> was not called before.
+     * sure <code>setEditable(false)</code> was not called before.
      */
-    public void setEditable2(boolean editable)
+    public void setEditable(boolean editable)
     {
         this.editable = editable;
         updateEnabledState();
@@ -374,7 +374,7 @@ public class MailEditorPanel extends JPanel
     /**
      * Starts editing (modifies properties and fires property change).
      * Only has effect if the editor is <code>editable</code>.
-     * (@see {@link #setEditable2(boolean)}).
+     * (@see {@link #setEditable(boolean)}).
      */
     public void beginEditing()
     {

@@ -94,9 +94,9 @@ public class MemberContainerView extends JPanel implements ActionProvider,
   MemberTable table;
   MemberTableModel memberModel;
   ConfigurableColumnModel columnModel;
-	MemberRepository memberContainer2;
+	MemberRepository memberContainer;
 	MemberRepository pendingContainer;
-	AttributeManager attributeContainer2;
+	AttributeManager attributeContainer;
   private Action newMemberAction;
   private Action removeMemberAction;
   private Action deleteMemberAction;
@@ -135,7 +135,7 @@ public class MemberContainerView extends JPanel implements ActionProvider,
 
     createActions();
 
-    attributeContainer2 = (AttributeManager)Messages.
+    attributeContainer = (AttributeManager)Messages.
                           get("systemAttributeContainer");
 
     changeSupport = (PropertyChangeSupport)Messages.get(
@@ -253,7 +253,7 @@ public class MemberContainerView extends JPanel implements ActionProvider,
       if (!((Boolean)pce.getNewValue()).booleanValue())
       {
         setClientBusy(true);
-        setMemberContainer(this.memberContainer2);
+        setMemberContainer(this.memberContainer);
         importInProgress = false;
         setClientBusy(false);
       } else
@@ -271,7 +271,7 @@ public class MemberContainerView extends JPanel implements ActionProvider,
 
     if (pce.getPropertyName().equals("memberContainerFiltered") && memberModel!=null)
     {
-      MemberFilter mf = memberContainer2.getMemberSet();
+      MemberFilter mf = memberContainer.getMemberSet();
       String colName = mf.getFilterText();
       if (colName!=null)
       {
@@ -300,17 +300,17 @@ public class MemberContainerView extends JPanel implements ActionProvider,
 	{
 		this.setClientBusy(true);
 
-		if (memberContainer2!=null)
+		if (memberContainer!=null)
 		{
       if (table.isEditing())
         commitEditing(true);
 		}
-		memberContainer2 = mg;
+		memberContainer = mg;
 
     try
     {
-      if (!((PersistentBOContainer)memberContainer2).isPopulated())
-        ((PersistentBOContainer)memberContainer2).populate();
+      if (!((PersistentBOContainer)memberContainer).isPopulated())
+        ((PersistentBOContainer)memberContainer).populate();
     } catch (Exception e)
     {
       e.printStackTrace();
@@ -353,7 +353,7 @@ public class MemberContainerView extends JPanel implements ActionProvider,
     // set key binding back to removeMemberAction
     KeyStroke keyStroke = (KeyStroke)removeMemberAction.getValue(Action.ACCELERATOR_KEY);
 		// System Context does not need binding for removeMemberAction
-		if (memberContainer2.getListContext().isSystemContext())
+		if (memberContainer.getListContext().isSystemContext())
 		{
       table.registerKeyboardAction(deleteMemberAction,
 				                           (String)deleteMemberAction.getValue(Action.NAME),
@@ -379,9 +379,9 @@ public class MemberContainerView extends JPanel implements ActionProvider,
     for (int i=0; i < columnCount ; i++)
 		{
       SortHeaderRenderer renderer = new SortHeaderRenderer(0);
-      if (table.getColumnName(i).equals(memberContainer2.getMemberSet().getFilterText()))
+      if (table.getColumnName(i).equals(memberContainer.getMemberSet().getFilterText()))
       {
-        if (memberContainer2.getMemberSet().isEnabled())
+        if (memberContainer.getMemberSet().isEnabled())
         {
           renderer.setSortState(1);
         }
@@ -461,7 +461,7 @@ public class MemberContainerView extends JPanel implements ActionProvider,
 				Member m = memberModel.getMember(rowNumbers[i]);
 				if (dialog == null)
 				{
-					dialog = new SubscriptionsDialog((Frame)this.getTopLevelAncestor(), m, memberContainer2.getListContext());
+					dialog = new SubscriptionsDialog((Frame)this.getTopLevelAncestor(), m, memberContainer.getListContext());
 				} else
 				{
 					dialog.load(m);
@@ -474,7 +474,7 @@ public class MemberContainerView extends JPanel implements ActionProvider,
     }
 		try
 		{
-  		((PersistentBOContainer)memberContainer2).populate();
+  		((PersistentBOContainer)memberContainer).populate();
     } catch (Exception f)
 		{
 		}
@@ -808,7 +808,7 @@ public class MemberContainerView extends JPanel implements ActionProvider,
            try{
              // Start the import wizard on the temp file
   	         WizardDialog wizardDialog =
-                new ImportWizardDialog((Frame)this.getTopLevelAncestor(), memberContainer2.getListContext());
+                new ImportWizardDialog((Frame)this.getTopLevelAncestor(), memberContainer.getListContext());
 
   	         Wizard wiz = wizardDialog.getWizard();
 
@@ -874,7 +874,7 @@ public class MemberContainerView extends JPanel implements ActionProvider,
   {
     SelectVisibleColumnsPanel columnPanel = new SelectVisibleColumnsPanel();
     columnPanel.setTable(table);
-    columnPanel.addColumns(attributeContainer2.getAttributeNames());
+    columnPanel.addColumns(attributeContainer.getAttributeNames());
     int optionPaneSelection = JOptionPane.showConfirmDialog(this.getTopLevelAncestor(),columnPanel,
                               Messages.translate("MemberContainerView.Select_Visible_Columns"),JOptionPane.OK_CANCEL_OPTION,JOptionPane.PLAIN_MESSAGE);
 
@@ -893,7 +893,7 @@ public class MemberContainerView extends JPanel implements ActionProvider,
         Messages.translate("MemberContainerView.Add_Column"), JOptionPane.INFORMATION_MESSAGE);
     if (columnName==null) return;
     String columnName2 = columnName.trim();
-    int isConform = attributeContainer2.validateName(columnName);
+    int isConform = attributeContainer.validateName(columnName);
     if (isConform == 0)
     {
       if (!columnModel.isColumnShown(columnName2))
@@ -964,7 +964,7 @@ public class MemberContainerView extends JPanel implements ActionProvider,
     if(newColumnName==null)
       return;
     String columnName2 = newColumnName.trim();
-    int isConform = attributeContainer2.validateName(newColumnName);
+    int isConform = attributeContainer.validateName(newColumnName);
     if (isConform == 0)
     {
       if (columnModel.isColumnShown(columnName2))
@@ -1211,7 +1211,7 @@ public class MemberContainerView extends JPanel implements ActionProvider,
 
   public void updateActionStates()
   {
-		boolean mayUpdate = !memberContainer2.getListContext().isSystemContext();
+		boolean mayUpdate = !memberContainer.getListContext().isSystemContext();
 
 		newMemberAction.setEnabled(true);
 
@@ -1479,7 +1479,7 @@ public class MemberContainerView extends JPanel implements ActionProvider,
     public void mouseClicked (MouseEvent me) {
       TableColumnModel columnModel = owner.table.getColumnModel();
       int columnIndex = owner.table.convertColumnIndexToModel(columnModel.getColumnIndexAtX(me.getX()));
-      final MemberFilter memberSet = owner.memberContainer2.getMemberSet();
+      final MemberFilter memberSet = owner.memberContainer.getMemberSet();
 
       if (me.getClickCount() == 2 && columnIndex != -1){
 
@@ -1490,7 +1490,7 @@ public class MemberContainerView extends JPanel implements ActionProvider,
           return;
         }
         owner.setClientBusy(true);
-        String oldSortColumn = owner.memberContainer2.getMemberSet().getFilterText();
+        String oldSortColumn = owner.memberContainer.getMemberSet().getFilterText();
         String columnName = owner.table.getColumnName(owner.table.convertColumnIndexToView(columnIndex));
         SortHeaderRenderer renderer = null;
         if(oldSortColumn != null && !columnName.equals(oldSortColumn)){
@@ -1523,7 +1523,7 @@ public class MemberContainerView extends JPanel implements ActionProvider,
         }
         try
         {
-          ((PersistentBOContainer)owner.memberContainer2).populate();
+          ((PersistentBOContainer)owner.memberContainer).populate();
         }catch (Exception e1)
         {
           e1.printStackTrace();

@@ -23,7 +23,7 @@ class MemberSearchWorker extends SwingWorker
     {
       try
       {
-        outer.cachedRows = outer.memberContainer2.searchMembers((outer.memberModel).getColumnName(outer.counter), currentSearchString, outer.findDialog.isMatchCaseSelected(), outer.findDialog.isMatchWholeWordSelected());
+        outer.cachedRows = outer.memberContainer.searchMembers((outer.memberModel).getColumnName(outer.counter), currentSearchString, outer.findDialog.isMatchCaseSelected(), outer.findDialog.isMatchWholeWordSelected());
 
         outer.searchString = currentSearchString;
         outer.pending = outer.findDialog.isMatchCaseSelected();

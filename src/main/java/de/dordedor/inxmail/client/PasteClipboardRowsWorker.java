@@ -47,7 +47,7 @@ class PasteClipboardRowsWorker extends SwingWorker
       attributes = new MemberAttribute[columnCount];
 
       for (int j = 0; j < columnCount; j++) {
-        attributeIds[j] = outer.attributeContainer2.getAttributeId(outer.memberModel.getColumnName(j));
+        attributeIds[j] = outer.attributeContainer.getAttributeId(outer.memberModel.getColumnName(j));
         attributes[j] = new MemberAttribute(attributeIds[j]);
       }
 
@@ -70,7 +70,7 @@ class PasteClipboardRowsWorker extends SwingWorker
             outer.progressDialog.getPropertyChangeSupport().firePropertyChange("updateProgressBar", false, true);
           }
 
-          ((BOContainer)outer.memberContainer2).add(member);
+          ((BOContainer)outer.memberContainer).add(member);
         } catch (Exception e) {
           allPasted = false;
           failureCount += 1;

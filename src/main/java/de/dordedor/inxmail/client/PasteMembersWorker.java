@@ -28,7 +28,7 @@ class PasteMembersWorker extends SwingWorker
     this.memberIds = memberIds;
     this.displayProgressBarDialog = displayProgressBarDialog;
     this.succeeded = true;
-    this.errorMessage = Messages.translateFormat("MemberContainerView.Could_not_paste_member", "'" + outer.memberContainer2.getListContext().getName().trim() + "'");
+    this.errorMessage = Messages.translateFormat("MemberContainerView.Could_not_paste_member", "'" + outer.memberContainer.getListContext().getName().trim() + "'");
 
     this.clipboardData = Messages.get("memberClipBoard");
   }
@@ -47,7 +47,7 @@ class PasteMembersWorker extends SwingWorker
 
         if (member != null) {
           try {
-            ((BOContainer)outer.memberContainer2).add(member);
+            ((BOContainer)outer.memberContainer).add(member);
 
             if (displayProgressBarDialog) {
               outer.progressDialog.getPropertyChangeSupport().firePropertyChange("updateProgressBar", false, true);

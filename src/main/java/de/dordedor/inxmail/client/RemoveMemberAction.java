@@ -16,6 +16,6 @@ class RemoveMemberAction extends AbstractAction
   }
 
   public void actionPerformed(ActionEvent ev) {
-    outer.deleteMembers(outer.memberContainer2);
+    outer.deleteMembers(outer.memberContainer);
   }
 }

@@ -33,7 +33,7 @@ class RenameColumnWorker extends SwingWorker
 
   public Object construct() {
     try {
-      renamed = outer.attributeContainer2.renameAttribute(this.oldColumnName, this.newColumnName);
+      renamed = outer.attributeContainer.renameAttribute(this.oldColumnName, this.newColumnName);
       if (renamed) {
         BOContainer listContextContainer = (ListContextContainer)Messages.get("systemListContextContainer");
 

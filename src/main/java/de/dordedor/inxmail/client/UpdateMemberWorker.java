@@ -30,14 +30,14 @@ class UpdateMemberWorker extends SwingWorker {
 
 	public Object construct() {
 		try {
-			((PersistentBOContainer) view.memberContainer2).update(member);
+			((PersistentBOContainer) view.memberContainer).update(member);
 			saved = true;
 		} catch (Exception e) {
 			if (e instanceof ChainableException)
 				errorMessage += '\n'
 						+ ((ChainableException) e).getOriginException()
 								.getMessage();
-			else if (view.memberContainer2.hasPendingChanges())
+			else if (view.memberContainer.hasPendingChanges())
 				errorMessage += ('\n' + Messages
 						.translate("MemberContainerView.Member_already_exists")); //$NON-NLS-1$
 			else

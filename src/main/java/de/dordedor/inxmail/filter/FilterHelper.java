@@ -15,7 +15,7 @@ import java.util.Random;
  * Helper methods for filter.
  */
 public class FilterHelper implements FilterConstants{
-        public static final String[] OPERATORS2 = {EQUALS,
+        public static final String[] TEXT_OPERATORS = {EQUALS,
                     NOT_EQUALS,
                     LESS,
                     LESS_EQUALS,
@@ -69,12 +69,12 @@ public class FilterHelper implements FilterConstants{
      */
     public static String[] getOperatorsForField(String field) {
         if ( field.equals(EMAIL) ) {
-            return OPERATORS2;
+            return TEXT_OPERATORS;
         }
         if ( field.equals(SUBSCRIPTION_DATE) ) {
             return DATE_OPERATORS;
         }
-        return OPERATORS2;
+        return TEXT_OPERATORS;
     }
     
     /**
@@ -82,7 +82,7 @@ public class FilterHelper implements FilterConstants{
      */
     public static String[] getOperatorsForType(String type) {
         if (type.equals(TYPE_TEXT)) {
-            return OPERATORS2;
+            return TEXT_OPERATORS;
         }
         if (type.equals(NUMBER)) {
             return NUMBER_OPERATORS;

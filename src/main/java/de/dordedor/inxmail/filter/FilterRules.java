@@ -15,8 +15,8 @@ public class FilterRules implements FilterConstants {
     }
 
     public static boolean isOperator(String field, String operator) {
-        for (int i = 0; i < FilterHelper.OPERATORS2.length; i++) {
-            if (operator.equals(FilterHelper.OPERATORS2[i])) {
+        for (int i = 0; i < FilterHelper.TEXT_OPERATORS.length; i++) {
+            if (operator.equals(FilterHelper.TEXT_OPERATORS[i])) {
                 return true;
             }
         }

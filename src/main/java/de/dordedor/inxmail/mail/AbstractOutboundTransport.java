@@ -299,7 +299,7 @@ public abstract  class AbstractOutboundTransport extends DefaultBusinessObject i
 	/**
 	 * @return the number of consecutive failures that occurred with this transport
 	 */
-	public int getFailureCount2() {
+	public int getConsecutiveFailureCount() {
 		return consecutiveErrors;
 	}
 

@@ -78,7 +78,7 @@ public abstract class AbstractAgentDao extends AbstractDatabasePersistence imple
 			throw new ChainableException("Error retreiving basic agent information",e);
 		}finally{
 			this.closeResultSetAndStatement(rs, stmt);
-			this.returnConnection2(con);
+			this.returnConnection(con);
 		}
 		return agentInfo;
 	}
@@ -105,7 +105,7 @@ public abstract class AbstractAgentDao extends AbstractDatabasePersistence imple
 			throw new ChainableException("Error retreiving creation date for agent "+agentId+" in list "+listId);
 		}finally{
 			this.closeResultSetAndStatement(rs,stmt);
-			this.returnConnection2(con);
+			this.returnConnection(con);
 		}
 		return creationDate;
 	}
@@ -131,7 +131,7 @@ public abstract class AbstractAgentDao extends AbstractDatabasePersistence imple
 	        throw new ChainableException("Error retreiving agentName: "+sqle.getMessage());
 	    }finally{
 	        this.closeResultSetAndStatement(rs, stmt);
-	        this.returnConnection2(con);
+	        this.returnConnection(con);
 	    }
 	    return returnString;
 	}
@@ -152,7 +152,7 @@ public abstract class AbstractAgentDao extends AbstractDatabasePersistence imple
 	        throw new ChainableException("Error retreiving all agent names: "+sqle.getMessage());
 	    }finally{
 	        this.closeResultSetAndStatement(rs, stmt);
-	        this.returnConnection2(con);
+	        this.returnConnection(con);
 	    }
 	    return agentNames;
 	}
@@ -177,7 +177,7 @@ public abstract class AbstractAgentDao extends AbstractDatabasePersistence imple
 			throw new ChainableException("Error in isAgentActive",sqle);
 		}finally{
 			this.closeResultSetAndStatement(rs, stmt);
-			this.returnConnection2(con);
+			this.returnConnection(con);
 		}
 		return active;
 	}
@@ -203,7 +203,7 @@ public abstract class AbstractAgentDao extends AbstractDatabasePersistence imple
 			throw new ChainableException("Error updating active status of agent "+agentId,sqle);
 		}finally{
 			this.closeStatement(stmt);
-			this.returnConnection2(con);
+			this.returnConnection(con);
 		}
 		return agentUpdateCount==1;
 	}
@@ -229,7 +229,7 @@ public abstract class AbstractAgentDao extends AbstractDatabasePersistence imple
 			throw new ChainableException("Error retreiving agents for list "+listId,sqle);
 		}finally{
 			this.closeResultSetAndStatement(rs,stmt);
-			this.returnConnection2(con);
+			this.returnConnection(con);
 		}
 		return precedenceMap;
 	}
@@ -281,7 +281,7 @@ public abstract class AbstractAgentDao extends AbstractDatabasePersistence imple
 			throw new ChainableException("Couldn't add Agent "+agent.getAgentName()+" to list "+((BusinessObject)agent.getListContext()).getIntId(),e);
 		}finally{
 			this.closeStatement(stmt);
-			this.returnConnection2(con);
+			this.returnConnection(con);
 		}
 		return committed;
 		
@@ -308,7 +308,7 @@ public abstract class AbstractAgentDao extends AbstractDatabasePersistence imple
 
 		}finally{
 			this.closeStatement(stmt);
-			this.returnConnection2(con);
+			this.returnConnection(con);
 		}
 		return committed;
 	}
@@ -335,7 +335,7 @@ public abstract class AbstractAgentDao extends AbstractDatabasePersistence imple
 	        sqle.printStackTrace();
 	    }finally{
 	        this.closeResultSetAndStatement(rs,stmt);
-	        this.returnConnection2(con);
+	        this.returnConnection(con);
 	    }
 	    
 	    return returnId;

@@ -114,7 +114,7 @@ public abstract class AbstractDatabasePersistence extends AbstractModule
 		finally
 		{
 			closeStatement(stmt);
-			returnConnection2(con);
+			returnConnection(con);
 		}
 		
 		return resultCount;
@@ -133,7 +133,7 @@ public abstract class AbstractDatabasePersistence extends AbstractModule
 		return ConnectionPoolManager.instance().requestConnection(name);
 	}
 	
-	protected void returnConnection2(Connection con)
+	protected void returnConnection(Connection con)
 	{
 		ConnectionPoolManager.instance().returnConnection(con, name);
 	}

@@ -138,7 +138,7 @@ public abstract class AbstractListPersistence extends AbstractDatabasePersistenc
 		finally
 		{
 			closeStatement(stmt);
-			returnConnection2(con);
+			returnConnection(con);
 			
 			loadLists();
 		}
@@ -250,7 +250,7 @@ public abstract class AbstractListPersistence extends AbstractDatabasePersistenc
 		finally
 		{
 			closeResultSetAndStatement(rs, stmt);
-			returnConnection2(con);
+			returnConnection(con);
 		}
 
 		return list;
@@ -296,7 +296,7 @@ public abstract class AbstractListPersistence extends AbstractDatabasePersistenc
 		finally
 		{
 			closeResultSetAndStatement(rs, stmt);
-			returnConnection2(con);
+			returnConnection(con);
 		}
 	}
 	
@@ -323,7 +323,7 @@ public abstract class AbstractListPersistence extends AbstractDatabasePersistenc
 		finally
 		{
 			closeResultSetAndStatement(rs, stmt);
-			returnConnection2(con);
+			returnConnection(con);
 		}
 	}
 	
@@ -361,7 +361,7 @@ public abstract class AbstractListPersistence extends AbstractDatabasePersistenc
 		finally
 		{
 			closeStatement(stmt);
-			returnConnection2(con);
+			returnConnection(con);
 		}
 		
 		return updated;	
@@ -408,7 +408,7 @@ public abstract class AbstractListPersistence extends AbstractDatabasePersistenc
 		finally
 		{
 			closeStatement(stmt);
-			returnConnection2(con);
+			returnConnection(con);
 		}
 		
 		return updated;	
@@ -447,7 +447,7 @@ public abstract class AbstractListPersistence extends AbstractDatabasePersistenc
 		finally
 		{
 			closeStatement(stmt);
-			returnConnection2(con);
+			returnConnection(con);
 			
 			for (Iterator iter = listIds.iterator(); iter.hasNext(); )
 			{

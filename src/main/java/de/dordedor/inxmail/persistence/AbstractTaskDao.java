@@ -63,7 +63,7 @@ public abstract class AbstractTaskDao extends AbstractDatabasePersistence implem
 			throw new ChainableException("Error retreiving last task ID from database",sqle);
 		}finally{
 			this.closeResultSetAndStatement(rs,stmt);
-			this.returnConnection2(con);
+			this.returnConnection(con);
 		}
 		return returnId;
 	}
@@ -106,7 +106,7 @@ public abstract class AbstractTaskDao extends AbstractDatabasePersistence implem
 			}
 		}finally{
 			this.closeStatement(prStmt);
-			this.returnConnection2(con);
+			this.returnConnection(con);
 		}
 		return committed;
 	}
@@ -145,7 +145,7 @@ public abstract class AbstractTaskDao extends AbstractDatabasePersistence implem
 			throw new ChainableException("Couldn't save mail.", sqle);
 		}finally{
 			closeStatement(stmt);
-			returnConnection2(con);
+			returnConnection(con);
 		}
 		
 		return updated;
@@ -179,7 +179,7 @@ public abstract class AbstractTaskDao extends AbstractDatabasePersistence implem
 
 		}finally{
 			this.closeStatement(stmt);
-			this.returnConnection2(con);
+			this.returnConnection(con);
 		}
 		return deleted;
 	}
@@ -215,7 +215,7 @@ public abstract class AbstractTaskDao extends AbstractDatabasePersistence implem
 			throw new ChainableException("Could not read task with ID "+taskId,sqle);
 		}finally{
 			this.closeResultSetAndStatement(rs, stmt);
-			this.returnConnection2(con);
+			this.returnConnection(con);
 		}
 		return returnTask;
 	}
@@ -249,7 +249,7 @@ public abstract class AbstractTaskDao extends AbstractDatabasePersistence implem
 			throw new ChainableException("Error retreiving task list",sqle);
 		}finally{
 			this.closeResultSetAndStatement(rs,stmt);
-			this.returnConnection2(con);
+			this.returnConnection(con);
 		}
 		return tasklist;
 	} 

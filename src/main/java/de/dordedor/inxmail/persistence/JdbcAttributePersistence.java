@@ -161,7 +161,7 @@ public class JdbcAttributePersistence extends AbstractDatabasePersistence implem
         finally
         {
             closeResultSetAndStatement(result, stmt);
-            returnConnection2(conn);
+            returnConnection(conn);
         }
 
         return added;
@@ -210,7 +210,7 @@ public class JdbcAttributePersistence extends AbstractDatabasePersistence implem
         finally
         {
             closeResultSetAndStatement(result, stmt);
-            returnConnection2(conn);
+            returnConnection(conn);
         }
 
         return idNumber;
@@ -259,7 +259,7 @@ public class JdbcAttributePersistence extends AbstractDatabasePersistence implem
         finally
         {
             closeResultSetAndStatement(result, stmt);
-            returnConnection2(conn);
+            returnConnection(conn);
         }
 
         return attributeName;
@@ -299,7 +299,7 @@ public class JdbcAttributePersistence extends AbstractDatabasePersistence implem
         finally
         {
             closeResultSetAndStatement(result, stmt);
-            returnConnection2(conn);
+            returnConnection(conn);
         }
 
         return attributes;
@@ -376,7 +376,7 @@ public class JdbcAttributePersistence extends AbstractDatabasePersistence implem
         finally
         {
             closeStatement(stmt);
-            returnConnection2(conn);
+            returnConnection(conn);
         }
 
         return removed;
@@ -432,7 +432,7 @@ public class JdbcAttributePersistence extends AbstractDatabasePersistence implem
         finally
         {
             closeStatement(stmt);
-            returnConnection2(conn);
+            returnConnection(conn);
         }
 
         return renamed;
@@ -476,7 +476,7 @@ public class JdbcAttributePersistence extends AbstractDatabasePersistence implem
         finally
         {
             closeResultSetAndStatement(resultSet, stmt);
-            returnConnection2(conn);
+            returnConnection(conn);
         }
 
         return lastId;

@@ -111,7 +111,7 @@ public abstract class ListPropertyPersistence
     finally
     {
       closeResultSetAndStatement(rs, s);
-      returnConnection2(conn);
+      returnConnection(conn);
       stringBufferPool.release(sb);
     }
 
@@ -152,7 +152,7 @@ public abstract class ListPropertyPersistence
     finally
     {
       closeResultSetAndStatement(rs, s);
-      returnConnection2(conn);
+      returnConnection(conn);
       stringBufferPool.release(sb);
     }
 
@@ -238,7 +238,7 @@ public abstract class ListPropertyPersistence
     finally
     {
       closeStatement(stmt);
-      returnConnection2(conn);
+      returnConnection(conn);
       stringBufferPool.release(sb);
     }
 
@@ -312,7 +312,7 @@ public abstract class ListPropertyPersistence
     finally
     {
       closeStatement(stmt);
-      returnConnection2(conn);
+      returnConnection(conn);
       stringBufferPool.release(sb);
     }
 
@@ -351,7 +351,7 @@ public abstract class ListPropertyPersistence
     finally
     {
       closeStatement(stmt);
-      returnConnection2(conn);
+      returnConnection(conn);
       stringBufferPool.release(sb);
     }
 
@@ -387,7 +387,7 @@ public abstract class ListPropertyPersistence
     finally
     {
       closeResultSetAndStatement(rs, stmt);
-      returnConnection2(conn);
+      returnConnection(conn);
     }
   }
 
@@ -438,7 +438,7 @@ public abstract class ListPropertyPersistence
     finally
     {
       closeResultSetAndStatement(rs, stmt);
-      returnConnection2(conn);
+      returnConnection(conn);
       stringBufferPool.release(sb);
     }
     return properties;

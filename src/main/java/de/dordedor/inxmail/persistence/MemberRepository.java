@@ -148,7 +148,7 @@ public abstract class MemberRepository extends AbstractDatabasePersistence imple
             throw new ChainableException("A database error occurred.", sqle);
         } finally {
             closeStatement(statement);
-            returnConnection2(connection);
+            returnConnection(connection);
         }
         return ret;
     }
@@ -234,7 +234,7 @@ public abstract class MemberRepository extends AbstractDatabasePersistence imple
             throw new ChainableException("A database error occurred.", sqle);
         } finally {
             closeStatement(statement);
-            returnConnection2(connection);
+            returnConnection(connection);
         }
 
         return retValue;
@@ -264,7 +264,7 @@ public abstract class MemberRepository extends AbstractDatabasePersistence imple
             throw new ChainableException("Error reading last member ID from database", e);
         } finally {
             closeResultSetAndStatement (resultSet, statement);
-            returnConnection2 (connection);
+            returnConnection (connection);
         }
     }
 
@@ -339,7 +339,7 @@ public abstract class MemberRepository extends AbstractDatabasePersistence imple
             throw new ChainableException("Error updating member " + member, sqle);
         } finally {
             closeStatement(statement);
-            returnConnection2(connection);
+            returnConnection(connection);
         }
         return ret;
     }
@@ -366,7 +366,7 @@ public abstract class MemberRepository extends AbstractDatabasePersistence imple
             throw new ChainableException("Couldn't read member list subscriptions.", e);
         } finally {
             closeResultSetAndStatement(resultSet, statement);
-            returnConnection2(connection);
+            returnConnection(connection);
         }
 
         int[] previouslySubscribedListIds = listIds.toArray();
@@ -460,7 +460,7 @@ public abstract class MemberRepository extends AbstractDatabasePersistence imple
             throw new ChainableException("A database error occurred.", sqle);
         } finally {
             closeStatement(statement);
-            returnConnection2(connection);
+            returnConnection(connection);
         }
 
         return ret;
@@ -524,7 +524,7 @@ public abstract class MemberRepository extends AbstractDatabasePersistence imple
             throw new ChainableException("Couldn't delete member.", sqle);
         } finally {
             closeStatement(statement);
-            returnConnection2(connection);
+            returnConnection(connection);
             bufferPool.release(buff);
         }
         return ret;
@@ -561,7 +561,7 @@ public abstract class MemberRepository extends AbstractDatabasePersistence imple
             }
         } finally {
             closeStatement(statement);
-            returnConnection2(connection);
+            returnConnection(connection);
             bufferPool.release(buff);
         }
         return ret;
@@ -593,7 +593,7 @@ public abstract class MemberRepository extends AbstractDatabasePersistence imple
             }
         } finally {
             closeStatement(statement);
-            returnConnection2(connection);
+            returnConnection(connection);
             bufferPool.release(buff);
         }
         return ret;
@@ -643,7 +643,7 @@ public abstract class MemberRepository extends AbstractDatabasePersistence imple
             throw new ChainableException("Error retreiving member " + memberId, sqle);
         } finally {
             closeResultSetAndStatement(resultSet, statement);
-            returnConnection2(connection);
+            returnConnection(connection);
             bufferPool.release(buff);
         }
         return member;
@@ -672,7 +672,7 @@ public abstract class MemberRepository extends AbstractDatabasePersistence imple
             throw new ChainableException("Error retreiving ID for e-mail " + email);
         } finally {
             closeResultSetAndStatement(resultSet, statement);
-            returnConnection2(connection);
+            returnConnection(connection);
         }
         return memberId;
     }
@@ -700,7 +700,7 @@ public abstract class MemberRepository extends AbstractDatabasePersistence imple
                 memberId + " of list " + listId, sqle);
         } finally {
             closeResultSetAndStatement(resultSet, statement);
-            returnConnection2(connection);
+            returnConnection(connection);
         }
         return memberDate;
     }
@@ -752,7 +752,7 @@ public abstract class MemberRepository extends AbstractDatabasePersistence imple
             throw new ChainableException("Error retreiving member IDs", sqle);
         } finally {
             closeResultSetAndStatement(resultSet, statement);
-            returnConnection2(connection);
+            returnConnection(connection);
         }
         return idList;
     }
@@ -817,7 +817,7 @@ public abstract class MemberRepository extends AbstractDatabasePersistence imple
             throw new ChainableException("Error searching members", sqle);
         } finally {
             closeResultSetAndStatement(resultSet, statement);
-            returnConnection2(connection);
+            returnConnection(connection);
         }
         return idList;
     }
@@ -928,7 +928,7 @@ public abstract class MemberRepository extends AbstractDatabasePersistence imple
             throw new ChainableException("Error searching members", sqle);
         } finally {
             closeResultSetAndStatement(resultSet, statement);
-            returnConnection2(connection);
+            returnConnection(connection);
         }
         return idList;
     }
@@ -1035,7 +1035,7 @@ public abstract class MemberRepository extends AbstractDatabasePersistence imple
             throw new ChainableException("Error initialising initialIdLists", e);
         } finally {
             closeResultSetAndStatement(resultSet, statement);
-            returnConnection2(connection);
+            returnConnection(connection);
         }
     }
 }

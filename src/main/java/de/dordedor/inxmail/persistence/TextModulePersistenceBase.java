@@ -79,7 +79,7 @@ implements TextModulePersistence {
 			}
 		} finally {
 			closeStatement(addModuleStatement);
-			returnConnection2(connection);
+			returnConnection(connection);
 			stringBufferPool.release(sb);
 		}
 
@@ -125,7 +125,7 @@ implements TextModulePersistence {
 			}
 		} finally {
 			closeStatement(deleteStatement);
-			returnConnection2(connection);
+			returnConnection(connection);
 		}
 
 		return isOperationSuccessful;
@@ -161,7 +161,7 @@ implements TextModulePersistence {
 				"Error retreiving text module " + moduleName, e);
 		} finally {
 			closeResultSetAndStatement(textModuleResults, textModuleStatement);
-			returnConnection2(connection);
+			returnConnection(connection);
 		}
 
 		return moduleText;
@@ -190,7 +190,7 @@ implements TextModulePersistence {
 			throw new ChainableException("Could not retreive text module names", e);
 		} finally {
 			closeResultSetAndStatement(moduleNameResults, moduleNamesStatement);
-			returnConnection2(connection);
+			returnConnection(connection);
 		}
 
 		return moduleNames;
@@ -235,7 +235,7 @@ implements TextModulePersistence {
 			}
 		} finally {
 			closeStatement(updateModuleStatement);
-			returnConnection2(connection);
+			returnConnection(connection);
 			stringBufferPool.release(sb);
 		}
 
@@ -281,7 +281,7 @@ implements TextModulePersistence {
 			}
 		} finally {
 			closeStatement(renameModuleStatement);
-			returnConnection2(connection);
+			returnConnection(connection);
 			stringBufferPool.release(sb);
 		}
 

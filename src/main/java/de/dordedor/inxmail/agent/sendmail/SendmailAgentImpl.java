@@ -67,7 +67,7 @@ public class SendmailAgentImpl
     private AttributeManager systemAttributes;
     private boolean running;
     private int batchSize;
-    private OutboundTransport mailboxContainer2;
+    private OutboundTransport outboundTransport;
     private boolean busy = false;
     private ConditionEvaluator conditionEvaluator;
 
@@ -172,7 +172,7 @@ public class SendmailAgentImpl
 
     private void startSendThread()
     {
-        mailboxContainer2 =
+        outboundTransport =
             (OutboundTransport) Messages.get("systemMailboxContainer");
 
         if (null==(Property)((BOContainer)propertyContainer).findByName("bcc-field")){
@@ -332,7 +332,7 @@ public class SendmailAgentImpl
         Member member = members.loadMember( (int) (Math.random() *
             ( (float) (((BOContainer) members).size()))), false);
 
-        mailboxContainer2.sendMailDirect(member, mail,
+        outboundTransport.sendMailDirect(member, mail,
         ((Property) ((BOContainer) propertyContainer).findByName(
             "test-recipient")).getValue());
 
@@ -1165,7 +1165,7 @@ public class SendmailAgentImpl
 
         private void sendTaskMails(MailTask task)
         {
-            transport = agent.mailboxContainer2.getNextTransport();
+            transport = agent.outboundTransport.getNextTransport();
             if (transport == null)
             {
                 System.err.println("no outgoing mail transport found!");

@@ -59,15 +59,15 @@ public class ImportWizardDialog
     private Frame parent;
     private String logFileName;
     private SwingWorker importWorker;
-    private HelpBroker helpBroker5;
+    private HelpBroker helpBroker;
 
     public ImportWizardDialog(Frame parent, ListContext listContext) {
 		super(parent, Messages.translate("ImportWizardDialog.HeaderTitle"));
 		setModal(true);
         this.parent = parent;        
-        helpBroker5 = (HelpBroker) Messages.get("HELP_BROKER");
-        if (helpBroker5 != null) {
-            helpBroker5.enableHelpKey(getRootPane(), "inxmail.mitglieder_tabelle.import", null);
+        helpBroker = (HelpBroker) Messages.get("HELP_BROKER");
+        if (helpBroker != null) {
+            helpBroker.enableHelpKey(getRootPane(), "inxmail.mitglieder_tabelle.import", null);
         }
 		if (listContext != null) {
 			this.listContext = listContext;
@@ -222,11 +222,11 @@ public class ImportWizardDialog
 	 */
 	private Wizard createWizard() {
 		final Wizard wizard = new Wizard();
-        if (helpBroker5 != null) {
+        if (helpBroker != null) {
             JButton button = new JButton(Messages.translate("Basic.Help"));
             button.setMnemonic(Messages.getMnemonic("Basic.Help"));
-            helpBroker5.enableHelpOnButton(button, "inxmail.mitglieder_tabelle.import", null);
-            button.addActionListener(new CSH.DisplayHelpFromSource(helpBroker5));
+            helpBroker.enableHelpOnButton(button, "inxmail.mitglieder_tabelle.import", null);
+            button.addActionListener(new CSH.DisplayHelpFromSource(helpBroker));
             wizard.setAdditionalComponent(button);
         }
         String wizardText = Messages.translate("ImportWizardDialog.Wizard_helps");

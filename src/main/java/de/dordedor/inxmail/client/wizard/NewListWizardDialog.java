@@ -40,16 +40,16 @@ public class NewListWizardDialog extends WizardDialog
 
   ListContext listContext;
   private TextWizardPanel readyPanel;
-  private HelpBroker helpBroker4;
+  private HelpBroker helpBroker;
 
   public NewListWizardDialog(Frame f)
   {
       super(f, Messages.translate("NewListWizardDialog.HeaderTitle"));
     setModal(true);
 
-    this.helpBroker4 = ((HelpBroker)Messages.get("HELP_BROKER"));
-    if (this.helpBroker4 != null) {
-      this.helpBroker4.enableHelpKey(getRootPane(), "inxmail.listen.anlegen", null);
+    this.helpBroker = ((HelpBroker)Messages.get("HELP_BROKER"));
+    if (this.helpBroker != null) {
+      this.helpBroker.enableHelpKey(getRootPane(), "inxmail.listen.anlegen", null);
     }
     buildWizard();
   }
@@ -151,11 +151,11 @@ public class NewListWizardDialog extends WizardDialog
   {
     Wizard wizard = new Wizard();
 
-    if (this.helpBroker4 != null) {
+    if (this.helpBroker != null) {
       AbstractButton helpButton = new JButton(Messages.translate("Basic.Help"));
       helpButton.setMnemonic(Messages.getMnemonic("Basic.Help"));
-      this.helpBroker4.enableHelpOnButton(helpButton, "inxmail.listen.anlegen", null);
-      helpButton.addActionListener(new CSH.DisplayHelpFromSource(this.helpBroker4));
+      this.helpBroker.enableHelpOnButton(helpButton, "inxmail.listen.anlegen", null);
+      helpButton.addActionListener(new CSH.DisplayHelpFromSource(this.helpBroker));
 
       wizard.setAdditionalComponent(helpButton);
     }

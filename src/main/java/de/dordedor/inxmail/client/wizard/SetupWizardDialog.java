@@ -39,7 +39,7 @@ public class SetupWizardDialog extends WizardDialog
   private static final String OUT_HOST_PROPERTY = "outHost";
   private static final String OUT_PROTOCOL_PROPERTY = "outProtocol";
   private static final String ADM_EMAIL_PROPERTY = "admEmailAddress";
-  HelpBroker helpBroker3;
+  HelpBroker helpBroker;
 
   public SetupWizardDialog(Frame f)
   {
@@ -56,9 +56,9 @@ public class SetupWizardDialog extends WizardDialog
 
 
           HelpSet hs = new HelpSet(null, hsURL);
-          SetupWizardDialog.this.helpBroker3 = hs.createHelpBroker();
-          SetupWizardDialog.this.helpBroker3.enableHelpKey(getRootPane(), "installieren.setup", null);
-          SetupWizardDialog.this.helpBroker3.initPresentation();
+          SetupWizardDialog.this.helpBroker = hs.createHelpBroker();
+          SetupWizardDialog.this.helpBroker.enableHelpKey(getRootPane(), "installieren.setup", null);
+          SetupWizardDialog.this.helpBroker.initPresentation();
         }
         catch (Exception ee) {
           System.err.println(new StringBuffer().append("Error creating Help : ").append(ee).toString());
@@ -164,11 +164,11 @@ public class SetupWizardDialog extends WizardDialog
   private void buildWizardPanels() {
     this.wizard = new Wizard();
 
-    if (this.helpBroker3 != null) {
+    if (this.helpBroker != null) {
       AbstractButton helpButton = new JButton(Messages.translate("Basic.Help"));
       helpButton.setMnemonic(Messages.getMnemonic("Basic.Help"));
-      this.helpBroker3.enableHelpOnButton(helpButton, "installieren.setup", null);
-      helpButton.addActionListener(new CSH.DisplayHelpFromSource(this.helpBroker3));
+      this.helpBroker.enableHelpOnButton(helpButton, "installieren.setup", null);
+      helpButton.addActionListener(new CSH.DisplayHelpFromSource(this.helpBroker));
 
       this.wizard.setAdditionalComponent(helpButton);
     }

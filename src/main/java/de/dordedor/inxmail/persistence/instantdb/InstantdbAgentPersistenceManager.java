@@ -81,7 +81,7 @@ public final class InstantdbAgentPersistenceManager extends AbstractAgentDao {
                                                        .getIntId(), e1);
                } finally {
                        closeStatement(statement);
-                       returnConnection2(connection);
+                       returnConnection(connection);
                        stringBufferPool.release(sb);
                }
 
@@ -115,7 +115,7 @@ public final class InstantdbAgentPersistenceManager extends AbstractAgentDao {
                        throw new ChainableException("Error in isAgentActive", e1);
                } finally {
                        closeResultSetAndStatement(queryResult, statement);
-                       returnConnection2(connection);
+                       returnConnection(connection);
                }
 
                return isAgentActive;

@@ -74,7 +74,7 @@ public final class InstantdbAttributePersistenceManager extends JdbcAttributePer
                                        + attributeName + "' to database", e1);
                } finally {
                        closeResultSetAndStatement(queryResult, statement);
-                       returnConnection2(connection);
+                       returnConnection(connection);
                }
 
                return isOperationSuccessful;
@@ -111,7 +111,7 @@ public final class InstantdbAttributePersistenceManager extends JdbcAttributePer
                                                        + attributeName);
                } finally {
                        closeResultSetAndStatement(queryResults, statement);
-                       returnConnection2(connection);
+                       returnConnection(connection);
                }
 
                return attributeId;

@@ -87,7 +87,7 @@ public final class InstantdbListContextPersistenceManager extends AbstractListPe
                 e1);
         } finally {
             closeStatement(statement);
-            returnConnection2(connection);
+            returnConnection(connection);
             loadLists();
         }
 
@@ -122,7 +122,7 @@ public final class InstantdbListContextPersistenceManager extends AbstractListPe
             throw new ChainableException("Error creating list context", e);
         } finally {
             closeResultSetAndStatement(dbResult, statement);
-            returnConnection2(connection);
+            returnConnection(connection);
         }
 
         return list;

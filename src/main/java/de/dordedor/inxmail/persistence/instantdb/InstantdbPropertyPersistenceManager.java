@@ -58,7 +58,7 @@ public final class InstantdbPropertyPersistenceManager extends ListPropertyPersi
                                        "Error retreiving list properties", sqle);
                } finally {
                        closeResultSetAndStatement(restore, statement);
-                       returnConnection2(connection);
+                       returnConnection(connection);
                        stringBufferPool.release(sb);
                }
 

@@ -54,7 +54,7 @@ public abstract class AbstractImporter implements ImportStatus, PropertyChangeLi
     protected int lastLogLine = -1;
     protected int readCount = 0;
     protected boolean started = false; // flag to indicate, that the import has started
-    AttributeManager attributeContainer3;
+    AttributeManager attributeContainer;
     protected List excludedColumnIndexes; // indexes of the columns we want to exclude
     protected List columnNames; // list of Strings, names of the columns as read from the input-file
     protected ListContext listContext; // the list-context we are currently operating on
@@ -94,7 +94,7 @@ public abstract class AbstractImporter implements ImportStatus, PropertyChangeLi
         properties.put("lastImportFileName", fileName);
         logFileName = ((Properties) Messages.get("inxmail.properties")).getProperty("LOG_FILE_IMPORT");
         if (logFileName == null) logFileName = "import.log";
-        attributeContainer3 = (AttributeManager) Messages.get("systemAttributeContainer");
+        attributeContainer = (AttributeManager) Messages.get("systemAttributeContainer");
         // and how much bytes should we read
         fileLength = new File(fileName).length();
     }

@@ -88,10 +88,10 @@ public class CsvFileImporter extends AbstractImporter {
         DelimitedFileReader reader = new DelimitedFileReader(fileName);
         try {
         	attributeMap = new HashMap();
-        	List attributeKeys = new ArrayList(attributeContainer3.getAttributeNames());
+        	List attributeKeys = new ArrayList(attributeContainer.getAttributeNames());
         	for (Iterator it = attributeKeys.iterator(); it.hasNext(); ) {
         		String attributeKey = (String) it.next();
-        		attributeMap.put(attributeKey, attributeContainer3.getAttributeId(attributeKey));
+        		attributeMap.put(attributeKey, attributeContainer.getAttributeId(attributeKey));
         	}
 
 	        String keyAttribute = null;
@@ -101,8 +101,8 @@ public class CsvFileImporter extends AbstractImporter {
 	        for (int i = 0, max = columnNames.size(); i < max; i++) {
 	            String columnName = (String) columnNames.get(i);
 	            if ( (! excludedColumnIndexes.contains(new Integer(i))) && (!columnName.equals(" email ")) && !attributeKeys.contains(columnName)) {
-	                if (attributeContainer3.getAttributeId(columnName).intValue() != -1) {
-	                    attributeMap.put(columnName, attributeContainer3.getAttributeId(columnName));
+	                if (attributeContainer.getAttributeId(columnName).intValue() != -1) {
+	                    attributeMap.put(columnName, attributeContainer.getAttributeId(columnName));
 	                } else {
 	                    // look for an attribute whose name differs only in case
 	                    String columnNameGroup = null;
@@ -111,7 +111,7 @@ public class CsvFileImporter extends AbstractImporter {
 	                        columnNameGroup = (String) attributeKeys.get(j);
 	                        if (columnNameGroup.equalsIgnoreCase(columnName)) {
 	                        	attributeMap.remove(columnNameGroup);
-	                        	attributeMap.put(columnName, attributeContainer3.getAttributeId(columnNameGroup));	                                
+	                        	attributeMap.put(columnName, attributeContainer.getAttributeId(columnNameGroup));	                                
 	                            virtattr = true;
 	                            logMessage(0, "Importing column '" + columnName + "' into column '" + columnNameGroup + "'.", columnNames.toString(), false);
 	                            break;

@@ -207,14 +207,14 @@ public class OdbcAddressImporter extends AbstractImporter
 
 			attributeMap = new HashMap();			
 
-			ArrayList sysAttribs = new ArrayList(attributeContainer3.getAttributeNames());
+			ArrayList sysAttribs = new ArrayList(attributeContainer.getAttributeNames());
 			String attribName = null;
 			String attribName2 = null;
 			Iterator it = sysAttribs.iterator();
 			while(it.hasNext())
 			{
 				attribName = (String)it.next();			
-				attributeMap.put(attribName,attributeContainer3.getAttributeId(attribName));
+				attributeMap.put(attribName,attributeContainer.getAttributeId(attribName));
 				
 			}
 
@@ -229,9 +229,9 @@ public class OdbcAddressImporter extends AbstractImporter
 					continue;
 				}
 
-				if(attributeContainer3.getAttributeId(attribName).intValue() != -1)
+				if(attributeContainer.getAttributeId(attribName).intValue() != -1)
 				{
-					attributeMap.put(attribName,attributeContainer3.getAttributeId(attribName));
+					attributeMap.put(attribName,attributeContainer.getAttributeId(attribName));
 				}
 				else
 				{
@@ -243,7 +243,7 @@ public class OdbcAddressImporter extends AbstractImporter
 						if(attribName2.equalsIgnoreCase(attribName))
 						{
 							attributeMap.remove(attribName2);
-							attributeMap.put(attribName,attributeContainer3.getAttributeId(attribName2));
+							attributeMap.put(attribName,attributeContainer.getAttributeId(attribName2));
 							attbinMappingsmitgeneriert = true;
 							logMessage(0, "Importing column '" + attribName + "' into column '" + attribName2 + "'." , columnNames.toString(),  false);
 							break;
