@@ -35,12 +35,12 @@ public class TaskContainer extends AbstractPersistentBOContainer implements Cont
      * Reads all tasks from database.
      */
     public void populate() throws ChainableException {
-        IntList list = persistenceManager.getListIds(((BusinessObject) context).getIntId());
+        IntList list = persistenceManager.getTaskIds(((BusinessObject) context).getIntId());
         int size = list.size();
         tasks = new ArrayList(size);
         MailTask task;
         for (int i = 0; i < size; i++) {
-            task = persistenceManager.getList(list.get(i));
+            task = persistenceManager.getTask(list.get(i));
             updateTaskSize(task);
             tasks.add(task);
         }
@@ -76,7 +76,7 @@ public class TaskContainer extends AbstractPersistentBOContainer implements Cont
 
         if (this.contains(task)) {
             if (task.isHasToSave()) {
-                if (persistenceManager.saveList(task)) {
+                if (persistenceManager.updateTask(task)) {
                     this.tasks.remove(task);
                     this.tasks.add(task);
                     fireBusinessObjectChanged(task);
@@ -89,7 +89,7 @@ public class TaskContainer extends AbstractPersistentBOContainer implements Cont
             return task;
         }
         if (task.isHasToSave()) {
-            if (persistenceManager.containsList(task)) {
+            if (persistenceManager.addTask(task)) {
                 this.tasks.add(task);
                 fireBusinessObjectAdded(task);
             } else
@@ -114,7 +114,7 @@ public class TaskContainer extends AbstractPersistentBOContainer implements Cont
         }
         MailTask task = (MailTask) bo;
         if (task.isHasToSave()) {
-            if (persistenceManager.deleteList(task.getIntId())) {
+            if (persistenceManager.deleteTask(task.getIntId())) {
                 this.tasks.remove(task);
                 fireBusinessObjectRemoved(task);
             } else
@@ -182,7 +182,7 @@ public class TaskContainer extends AbstractPersistentBOContainer implements Cont
         for (Iterator iter = this.iterator(); iter.hasNext();) {
             MailTask task = (MailTask) iter.next();
             if (task.isHasToSave()) {
-                if (persistenceManager.deleteList(task.getIntId())) {
+                if (persistenceManager.deleteTask(task.getIntId())) {
                     fireBusinessObjectRemoved(task);
                 }
             }

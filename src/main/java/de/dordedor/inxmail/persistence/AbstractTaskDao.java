@@ -21,7 +21,7 @@ public abstract class AbstractTaskDao extends AbstractDatabasePersistence implem
 	protected int lastTaskId;
 	protected final static StringBufferPool stringBufferPool=(StringBufferPool)Messages.get("stringBufferPool");
 	
-	//saveList
+	//updateTask
 	protected final static String UPDATE_TASK=	"UPDATE task SET task_state = ?, task_data = ? WHERE task_id = ?";
 	
 	//delete task
@@ -71,7 +71,7 @@ public abstract class AbstractTaskDao extends AbstractDatabasePersistence implem
 	public void init() throws ChainableException{
 		
 	}
-	public boolean containsList(MailTask list) throws ChainableException{
+	public boolean addTask(MailTask list) throws ChainableException{
 		Connection con=null;
 		PreparedStatement prStmt=null;
 		boolean committed=false;
@@ -119,7 +119,7 @@ public abstract class AbstractTaskDao extends AbstractDatabasePersistence implem
 	 * @return if update was successful
 	 * @throws ChainableException
 	 */
-	public boolean saveList(MailTask list)throws ChainableException{
+	public boolean updateTask(MailTask list)throws ChainableException{
 		boolean updated=false;
 		Connection con=null;
 		PreparedStatement stmt=null;
@@ -150,7 +150,7 @@ public abstract class AbstractTaskDao extends AbstractDatabasePersistence implem
 		
 		return updated;
 	}
-	public  boolean deleteList(int taskId) throws ChainableException{
+	public  boolean deleteTask(int taskId) throws ChainableException{
 		Connection con=null;
 		Statement stmt=null;
 		boolean deleted = false;
@@ -186,7 +186,7 @@ public abstract class AbstractTaskDao extends AbstractDatabasePersistence implem
 	
 	
 	
-	public MailTask getList(int taskId) throws ChainableException{
+	public MailTask getTask(int taskId) throws ChainableException{
 		MailTask returnTask=null;
 		Connection con=null;
 		Statement stmt = null;
@@ -227,7 +227,7 @@ public abstract class AbstractTaskDao extends AbstractDatabasePersistence implem
 	  * @param listId
 	  * @return list of task ids
 	  */
-	public IntList  getListIds(int listId) throws ChainableException{
+	public IntList  getTaskIds(int listId) throws ChainableException{
 		IntList tasklist = new IntList();
 		Connection con=null;
 		Statement stmt=null;

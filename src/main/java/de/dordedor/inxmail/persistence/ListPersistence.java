@@ -6,18 +6,18 @@ import de.dordedor.util.IntList;
 
 public interface ListPersistence
 {
-  public boolean containsList(MailTask list)
+  public boolean addTask(MailTask list)
     throws ChainableException;
 
-  public boolean deleteList(int listId)
+  public boolean deleteTask(int listId)
     throws ChainableException;
 
-  public MailTask getList(int listId)
+  public MailTask getTask(int listId)
     throws ChainableException;
 
-  public boolean saveList(MailTask list)
+  public boolean updateTask(MailTask list)
     throws ChainableException;
 
-  public IntList getListIds(int listId)
+  public IntList getTaskIds(int listId)
     throws ChainableException;
 }
