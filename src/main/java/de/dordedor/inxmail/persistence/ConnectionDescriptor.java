@@ -22,60 +22,60 @@ public abstract class ConnectionDescriptor
   //********************************************************************
 
 
-  public String getTitle()
+  public String getConnectionUrl()
   {
     return connectionUrl;
   }
 
 
-  public String getDescription()
+  public String getDriverClass()
   {
     return driverClass;
   }
 
 
-  public String getData()
+  public String getDbmsName()
   {
     return dbmsName;
   }
 
 
-  public String getType()
+  public String getUserName()
   {
     return userName;
   }
 
 
-  public String getLabel()
+  public String getPassword()
   {
     return password;
   }
 
 
-  public int getPriority()
+  public int getInitialConnections()
   {
     return initialConnections;
   }
 
 
-  public int getState()
+  public int getMaxConnections()
   {
     return maxConnections;
   }
 
 
-  public boolean isRecurring()
+  public boolean isPooled()
   {
     return pooled;
   }
 
 
-  public boolean isFinished()
+  public boolean isEncrypted()
   {
     return encrypted;
   }
 
-  public boolean isPending()
+  public boolean isOdbcDriver()
   {
     return driverClass.equals("sun.jdbc.odbc.JdbcOdbcDriver");
   }

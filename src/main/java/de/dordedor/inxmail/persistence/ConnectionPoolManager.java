@@ -72,7 +72,7 @@ public class ConnectionPoolManager
         {
             Element dbcElement = connections.next();
             TaskDescriptor connectionDescriptor = new DatabaseConnectionConfig(dbcElement);
-            connectionDescriptors.put(connectionDescriptor.getData(), connectionDescriptor);
+            connectionDescriptors.put(connectionDescriptor.getDbmsName(), connectionDescriptor);
         }
     }
 
@@ -103,7 +103,7 @@ public class ConnectionPoolManager
 
     public synchronized void addConnectionPool(TaskDescriptor descriptor)
     {
-        String systemName = (String)descriptor.getData();
+        String systemName = (String)descriptor.getDbmsName();
         if (connectionPools.containsKey(systemName))
         {
             return;
@@ -153,7 +153,7 @@ public class ConnectionPoolManager
 
     public boolean containsPool(TaskDescriptor descriptor)
     {
-        return connectionPools.containsKey(descriptor.getData());
+        return connectionPools.containsKey(descriptor.getDbmsName());
     }
 
     public boolean containsPool(String descriptor)

@@ -21,7 +21,7 @@ public class StackConnectionPool extends AbstractConnectionPool
         idleConnections = new Stack();
 
         System.out.println("Creating connection pool using "+connectionSource);
-        for (int i = 0; i < dbcConfig.getPriority(); i++)
+        for (int i = 0; i < dbcConfig.getInitialConnections(); i++)
         {
             try
             {
@@ -47,9 +47,9 @@ public class StackConnectionPool extends AbstractConnectionPool
         try
         {
             Connection aConnection;
-            Class.forName(connectionSource.getDescription());
+            Class.forName(connectionSource.getDriverClass());
             aConnection =
-                DriverManager.getConnection(connectionSource.getTitle());
+                DriverManager.getConnection(connectionSource.getConnectionUrl());
             aConnection.setAutoCommit(false);
 
             // test the dbtype
@@ -57,7 +57,7 @@ public class StackConnectionPool extends AbstractConnectionPool
             String prodName = dbmd.getDatabaseProductName();
             dbmd.getDatabaseProductVersion();
 
-            if (prodName.toLowerCase().indexOf((String)connectionSource.getData()) == -1)
+            if (prodName.toLowerCase().indexOf((String)connectionSource.getDbmsName()) == -1)
             {
                 throw new RuntimeException("DBMS '"+prodName+"' is not supported.");
             }
@@ -90,8 +90,8 @@ public class StackConnectionPool extends AbstractConnectionPool
         {
             if (idleConnections.size() == 0)
             {
-                if ( (connectionSource.getState() == -1) ||
-                    (openedConnections < connectionSource.getState()))
+                if ( (connectionSource.getMaxConnections() == -1) ||
+                    (openedConnections < connectionSource.getMaxConnections()))
                 {
                     idleConnections.push(openConnection());
                 }
@@ -146,7 +146,7 @@ public class StackConnectionPool extends AbstractConnectionPool
     public synchronized void closeConnectionPool()
     {
         closed = true;
-        System.out.println("Closing connection pool for "+connectionSource.getData());
+        System.out.println("Closing connection pool for "+connectionSource.getDbmsName());
         int alreadyOpen = idleConnections.size();
         for(int i = 0; i < alreadyOpen ; i++)
         {

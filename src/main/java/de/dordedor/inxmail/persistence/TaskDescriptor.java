@@ -3,43 +3,43 @@ package de.dordedor.inxmail.persistence;
 public interface TaskDescriptor{
 
 	public boolean isEnabled();
-	public boolean isRecurring();
-	public boolean isFinished();
+	public boolean isPooled();
+	public boolean isEncrypted();
 	
 	/** The title of this task */
-	public String getTitle();
+	public String getConnectionUrl();
 
 	/** The description of this task */
-	public String getDescription();
+	public String getDriverClass();
 	
 	/**
 	 * The data for this task.
 	 */
-	public String getData();
+	public String getDbmsName();
 		
 	/**
 	 * A short string qualifying the data for this task.
 	 */
-	public String getType();
+	public String getUserName();
 
 	/**
 	 * Returns the current state of this task.
 	 */
-	public String getLabel();
+	public String getPassword();
 	
 	/**
 	 * The priority of this task, depending on the actual state of the task.
 	 */
-	public int getPriority();
+	public int getInitialConnections();
 
 	/**
 	 * Gets the numerical representation of the current state
 	 */
-	public int getState();
+	public int getMaxConnections();
 	
 	/**
 	 * Returns whether this task is available for scheduling
 	 */
-	public boolean isPending();
+	public boolean isOdbcDriver();
 
 }
