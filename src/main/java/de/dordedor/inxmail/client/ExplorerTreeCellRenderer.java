@@ -90,7 +90,7 @@ public class ExplorerTreeCellRenderer extends DefaultTreeCellRenderer {
     }
     else if (o instanceof OutboundTransport) {
       OutboundTransport ot = (OutboundTransport)o;
-      if (ot.isBusy()) setForeground(Color.red);
+      if (ot.hasDisabledTransport()) setForeground(Color.red);
     }
 
     return this;

@@ -99,7 +99,7 @@ public class MailTransportContainerEditor
 
         MailTransportTableModel model = (MailTransportTableModel)table.getModel();
         model.clearTransports();
-        model.addTransports(this.mailManager.getFailureListeners());
+        model.addTransports(this.mailManager.getTransports());
         if (model.getRowCount() > 0)
             table.getSelectionModel().setSelectionInterval(0, 0);
         System.err.println("0");
@@ -123,7 +123,7 @@ public class MailTransportContainerEditor
             if (JOptionPane.showConfirmDialog(getTopLevelAncestor(), Messages.translate("MailTransportContainerEditor.Do_you_want_to_save_changes"), Messages.translate("MailTransportContainerEditor.Save"), 0) == 0)
             {
                 transportEditor.update();
-                mailManager.getInoperativeState(transportEditor.getMailTransport());
+                mailManager.updateTransport(transportEditor.getMailTransport());
             }
         if (transport != null)
             try
@@ -152,7 +152,7 @@ public class MailTransportContainerEditor
         if ((transportEditor != null) && (transportEditor.needsUpdate()))
         {
             transportEditor.update();
-            mailManager.getInoperativeState(transportEditor.getMailTransport());
+            mailManager.updateTransport(transportEditor.getMailTransport());
         }
         updateActionStates();
     }
@@ -164,7 +164,7 @@ public class MailTransportContainerEditor
             if (JOptionPane.showConfirmDialog(getTopLevelAncestor(), Messages.translate("MailTransportContainerEditor.Do_you_want_to_save_changes"), Messages.translate("MailTransportContainerEditor.Save"), 0) != 0)
                 return;
             transportEditor.update();
-            mailManager.getInoperativeState(transportEditor.getMailTransport());
+            mailManager.updateTransport(transportEditor.getMailTransport());
         }
 
         setCursor(Cursor.getPredefinedCursor(3));

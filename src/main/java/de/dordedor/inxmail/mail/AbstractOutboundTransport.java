@@ -61,7 +61,7 @@ public abstract  class AbstractOutboundTransport extends DefaultBusinessObject i
 
 	}
 
-	public void reset() {
+	public void markInoperative() {
 		if (isClone)
 			return;
 		if (operative && enabled) {
@@ -285,7 +285,7 @@ public abstract  class AbstractOutboundTransport extends DefaultBusinessObject i
 	 @return true if the outbound is currently in negotiation
 
 	 */
-	public boolean needsAuthentication() {
+	public boolean isSending() {
 		return sending;
 	}
 

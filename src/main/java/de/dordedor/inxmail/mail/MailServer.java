@@ -32,7 +32,7 @@ public interface MailServer extends BusinessObject {
 
   public void setFailureCount(int cnt);
 
-  public boolean needsAuthentication();
+  public boolean isSending();
 
   public void stop();
 

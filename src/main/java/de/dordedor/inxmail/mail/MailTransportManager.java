@@ -36,10 +36,10 @@ public class MailTransportManager implements OutboundTransport {
       }
     };
 
-    strategy = getSettings();
+    strategy = createStrategy();
   }
 
-  public OutboundStrategy getSettings() {
+  public OutboundStrategy createStrategy() {
     if (Edition.getEdition() == 0) {
       return new SingleOutboundStrategy();
     } else {
@@ -47,7 +47,7 @@ public class MailTransportManager implements OutboundTransport {
     }
   }
 
-  public void setInoperativeState(MailServer server) {
+  public void addTransport(MailServer server) {
     if ((Edition.getEdition() > 1) || (transports.size() == 0)) {
       transports.add(server);
       ((OutboundMailTransport) server).addErrorListener(errorForwarder);
@@ -71,7 +71,7 @@ public class MailTransportManager implements OutboundTransport {
     }
   }
 
-  public List getFailureListeners() {
+  public List getTransports() {
     return transports;
   }
 
@@ -79,7 +79,7 @@ public class MailTransportManager implements OutboundTransport {
     return strategy.nextTransport();
   }
 
-  public boolean isBusy() {
+  public boolean hasDisabledTransport() {
     Iterator iter = transports.iterator();
     boolean busy = false;
 
@@ -126,7 +126,7 @@ public class MailTransportManager implements OutboundTransport {
     strategy.setDelay(millis);
   }
 
-  public int getSentTotal() {
+  public int getDelay() {
     return strategy.getDelay();
   }
 
@@ -143,7 +143,7 @@ public class MailTransportManager implements OutboundTransport {
     }
   }
 
-  public String getTypeName() {
+  public String testTransports() {
     StringBuffer result = new StringBuffer();
     result.append("\n\nTest: Outgoing Mail\n");
 
@@ -171,7 +171,7 @@ public class MailTransportManager implements OutboundTransport {
     notifyEvent(generalSettings);
   }
 
-  public MailServer getInoperativeState(MailServer server) {
+  public MailServer updateTransport(MailServer server) {
     notifyTransportChanged(server);
     return server;
   }

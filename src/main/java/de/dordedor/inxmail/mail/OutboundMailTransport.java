@@ -30,7 +30,7 @@ public interface OutboundMailTransport extends MailServer, Cloneable
 	public abstract void removeStateListener(TransportStateListener l);
 
 	public abstract boolean isOperative();
-	public abstract void reset();
+	public abstract void markInoperative();
 
     public abstract void releaseLock(Object lock);
 

@@ -791,7 +791,7 @@ public class OutboundMailTransportPool extends AbstractOutboundTransport {
       faulty = (OutboundMailTransport) this.outbounds.get(outboundIndex);
       if (faulty != null) {
         if (faulty.isOperative()) {
-          faulty.reset();
+          faulty.markInoperative();
         }
       }
     }
@@ -834,7 +834,7 @@ public class OutboundMailTransportPool extends AbstractOutboundTransport {
     this.notifyAll();
   }
 
-  public boolean needsAuthentication() {
+  public boolean isSending() {
 
     /* True while send actions are running */
     return this.busyCount > 0;

@@ -14,10 +14,10 @@ public interface OutboundTransport extends HtmlRenderable, PropertyChangeListene
 	public final static int DEFAULT_DELAY_LIMIT = 20;
 
 
-	public OutboundStrategy getSettings();
+	public OutboundStrategy createStrategy();
 
 
-	public void setInoperativeState(MailServer mailServerBean);
+	public void addTransport(MailServer mailServerBean);
 
 	public void addFailureListener(FailureListener l);
 
@@ -25,11 +25,11 @@ public interface OutboundTransport extends HtmlRenderable, PropertyChangeListene
 
 	void fireError(MailFailure er);
 
-	public List getFailureListeners();
+	public List getTransports();
 
 	public OutboundMailTransport getNextTransport();
 
-	public boolean isBusy();
+	public boolean hasDisabledTransport();
 
 	public boolean isReady();
 
@@ -61,7 +61,7 @@ public interface OutboundTransport extends HtmlRenderable, PropertyChangeListene
 
 	public void setDelay(int ms);
 
-	public int getSentTotal();
+	public int getDelay();
 
 	/**
 	 * Sends a mail to the given member, but does not consult any mailfilters
@@ -71,7 +71,7 @@ public interface OutboundTransport extends HtmlRenderable, PropertyChangeListene
 
 	public void sendMailDirect(Member member, PersonalizedMail mail, String nonMemberEmail) throws Exception;
 
-	public String getTypeName();
+	public String testTransports();
 
 	public void propertyChange(PropertyChangeEvent evt);
 
@@ -79,7 +79,7 @@ public interface OutboundTransport extends HtmlRenderable, PropertyChangeListene
 
 	public void setGeneralSettings(GeneralSettings settings);
 
-	public MailServer getInoperativeState(MailServer s);
+	public MailServer updateTransport(MailServer s);
 
 	public void setTransportEnabled(MailServer s, boolean enabled);
 

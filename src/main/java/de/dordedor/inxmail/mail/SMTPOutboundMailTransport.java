@@ -109,7 +109,7 @@ public class SMTPOutboundMailTransport  extends AbstractOutboundTransport {
             transport.connect();
         } catch (Exception ex) {
             ex.printStackTrace();
-            reset();
+            markInoperative();
         }
 
     }
@@ -225,17 +225,17 @@ public class SMTPOutboundMailTransport  extends AbstractOutboundTransport {
                 sex.setParser(new AddressParser(mm));
                 throw sex;
             }else if (ex2 instanceof SocketException) {
-                reset();
+                markInoperative();
                 SendException sex = new SendException(ex, ex2.getMessage(), false);
                 sex.setParser(new AddressParser(mm));
                 throw sex;
             } else if (ex2 instanceof UnknownHostException) {
-                reset();
+                markInoperative();
                 SendException sex = new SendException(ex, ex2.getMessage(), false);
                 sex.setParser(new AddressParser(mm));
                 throw sex;
             } else {
-                reset();
+                markInoperative();
                 SendException sex = new SendException(ex, ex.getMessage(), true, true);
                 sex.setParser(new AddressParser(mm));
                 throw sex;
@@ -243,7 +243,7 @@ public class SMTPOutboundMailTransport  extends AbstractOutboundTransport {
         } catch (Exception ex) {
             ex.printStackTrace();
             errorCount++;
-            reset();
+            markInoperative();
             SendException sex = new SendException(ex, ex.getMessage(), true, true);
             sex.setParser(new AddressParser(mm));
             throw sex;
@@ -270,7 +270,7 @@ public class SMTPOutboundMailTransport  extends AbstractOutboundTransport {
             } catch (Exception ex) {
                 ex.printStackTrace();
                 if (isEnabled())
-                    reset();
+                    markInoperative();
                 return ex.toString();
             }
         }
@@ -303,7 +303,7 @@ public class SMTPOutboundMailTransport  extends AbstractOutboundTransport {
             while (ex2 instanceof MessagingException && ((MessagingException)ex2).getNextException()!=null)
                 ex2 = ((MessagingException)ex2).getNextException();
             if (isEnabled())
-                reset();
+                markInoperative();
             return ex2.toString();
         }
     }

@@ -36,7 +36,7 @@ public class ServerElementNode
 				{
 					MailServer mailtransport = (MailServer)(Class.forName(el.getAttributeValue("class")).newInstance());
 					configureTransport(mailtransport, el);
-					mtm.setInoperativeState(mailtransport);
+					mtm.addTransport(mailtransport);
 				} catch(Exception e)
 				{
 					e.printStackTrace();

@@ -88,7 +88,7 @@ public class MailTransportTest {
 		t.setProperty("pop3-pwd", "p\u00f6p");
 		t.setProperty("delay-smtp", "true");
 		t.setProperty("delay-smtp-value", "2");
-		written.setInoperativeState(t);
+		written.addTransport(t);
 
 		Object saved = Messages.get("systemMailboxContainer");
 		PropertyChangeSupport pcs = (PropertyChangeSupport) Messages.get("systemPropChgEventSupport");
@@ -121,7 +121,7 @@ public class MailTransportTest {
 		new ServerElementNode().initMailTransportContainer(Document.parseFile(xml).getRoot());
 		OutboundTransport read = (OutboundTransport) Messages.get("systemMailboxContainer");
 		pcs.removePropertyChangeListener(read);
-		return (MailServer) read.getFailureListeners().get(0);
+		return (MailServer) read.getTransports().get(0);
 	}
 
 	@Test

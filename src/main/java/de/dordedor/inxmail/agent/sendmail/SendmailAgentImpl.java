@@ -443,7 +443,7 @@ public class SendmailAgentImpl
         try
         {
             Thread.sleep(1000);
-            while (ms.needsAuthentication())
+            while (ms.isSending())
             {
                 if (task.getState() == 4)
                 {

@@ -172,10 +172,10 @@ public class SMTPOutboundMailTransportPanel extends JPanel implements MailTransp
       String error = transportTester.testTransport(mailTransport);
       String msg;
       if (error == null) {
-         transportTester.getInoperativeState(mailTransport);
+         transportTester.updateTransport(mailTransport);
          msg = Messages.translate("SMTPOutboundMailTransportPanel.Test_successful");
       } else {
-         transportTester.getInoperativeState(mailTransport);
+         transportTester.updateTransport(mailTransport);
          msg = Messages.translate("SMTPOutboundMailTransportPanel.Test_failed") + " : " + error;
       }
 

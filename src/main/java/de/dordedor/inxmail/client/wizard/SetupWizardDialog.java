@@ -109,11 +109,11 @@ public class SetupWizardDialog extends WizardDialog
       {
         OutboundTransport outboundTransport = (OutboundTransport)Messages.get("systemMailboxContainer");
 
-        if (outboundTransport.getFailureListeners().size() == 0) {
-          outboundTransport.setInoperativeState(new SMTPOutboundMailTransport());
+        if (outboundTransport.getTransports().size() == 0) {
+          outboundTransport.addTransport(new SMTPOutboundMailTransport());
         }
 
-        OutboundMailTransport outboundMailTransport = (OutboundMailTransport)outboundTransport.getFailureListeners().get(0);
+        OutboundMailTransport outboundMailTransport = (OutboundMailTransport)outboundTransport.getTransports().get(0);
 
         outboundMailTransport.setEnabled(false);
         outboundMailTransport.getProperties().put("mail.host", StringUtils.neverNull((String)SetupWizardDialog.this.wizard.getProperty("outHost")));

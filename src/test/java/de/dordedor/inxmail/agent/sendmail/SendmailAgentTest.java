@@ -65,7 +65,7 @@ public class SendmailAgentTest {
 			SMTPOutboundMailTransport t = new SMTPOutboundMailTransport();
 			t.setProperty("mail.host", HOST);
 			t.setEnabled(true);
-			manager.setInoperativeState(t);
+			manager.addTransport(t);
 			Messages.put("systemMailboxContainer", manager);
 
 			ListContextContainer lists = (ListContextContainer) Messages.get("systemListContextContainer");

@@ -79,8 +79,8 @@ public class OutgoingHostPanel extends WizardPanel implements SystemConstants {
      */
     protected void fillDefaultHost() {
         OutboundTransport mailbox = (OutboundTransport) Messages.get("systemMailboxContainer");
-        if (this.hostField.getText().length() == 0 && mailbox.getFailureListeners().size() > 0) {
-            Hashtable properties = ((OutboundMailTransport) mailbox.getFailureListeners().get(0)).getProperties();
+        if (this.hostField.getText().length() == 0 && mailbox.getTransports().size() > 0) {
+            Hashtable properties = ((OutboundMailTransport) mailbox.getTransports().get(0)).getProperties();
             this.hostField.setText(StringUtils.neverNull((String) properties.get("mail.host")));
         }
     }
