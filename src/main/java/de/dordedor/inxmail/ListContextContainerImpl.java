@@ -108,7 +108,7 @@ public class ListContextContainerImpl extends AbstractPersistentBOContainer
 		if (list.getIntId() == 0) {
 			ok = listPersistence.addList(list);
 			MemberRepository memberSet2 = (MemberRepository) list.get("memberContainer");
-			memberSet2.getMemberSet().setListContext(list);
+			memberSet2.getMemberFilter().setListContext(list);
 			if (!ok)
 				throw new RuntimeException("Error while storing list context!");
 		}

@@ -18,7 +18,7 @@ public class MailTask extends DefaultBusinessObject implements Cloneable
 	private java.lang.String owner;
 	private Integer listId;
 	private int state;
-	private int sequence;
+	private int size;
 	private String description;
 	/** Miscellaneous key value pairs of this task */
 	private HashMap properties;
@@ -42,7 +42,7 @@ public class MailTask extends DefaultBusinessObject implements Cloneable
 	    mt.listId = listId;
 	    mt.creationDate = creationDate;
 	    mt.state = state;
-	    mt.sequence = sequence;
+	    mt.size = size;
 	    mt.description = description;
 	    if(properties != null){
 	        mt.properties = (HashMap)properties.clone();	        
@@ -222,14 +222,14 @@ public class MailTask extends DefaultBusinessObject implements Cloneable
 	    return buffy.toString();
 	}
 	
-	public int getSequence()
+	public int getSize()
 	    {
-	    return sequence;
+	    return size;
 	    }
 
-	public void setSequence(int sequence)
+	public void setSize(int sequence)
 	    {
-	    this.sequence = sequence;
+	    this.size = sequence;
 	    }
 
 	}

@@ -20,7 +20,7 @@ public class MemberContainerImpl implements de.dordedor.inxmail.MemberRepository
   private static List listeners = java.util.Collections.synchronizedList(new ArrayList());
   private static de.dordedor.inxmail.persistence.MemberPersistence memberPersistence;
   private ListContext context;
-  private MemberFilter query;
+  private MemberFilter memberFilter;
   private boolean exportAborted = false;
   private IntList memberIds;
   private boolean populating = false;
@@ -29,8 +29,8 @@ public class MemberContainerImpl implements de.dordedor.inxmail.MemberRepository
   private String exportFileName;
 
   public MemberContainerImpl(ListContext context) throws Exception {
-    this.query = new MemberFilter();
-    this.query.setListContext(context);
+    this.memberFilter = new MemberFilter();
+    this.memberFilter.setListContext(context);
     if (memberCache == null) {
       memberCache = new LruCache(250);
     }
@@ -46,7 +46,7 @@ public class MemberContainerImpl implements de.dordedor.inxmail.MemberRepository
 
   public void propertyChange(java.beans.PropertyChangeEvent event) {
     if (event.getPropertyName().equals("serverActive") && (! ((Boolean) event.getNewValue()).booleanValue())) {
-      query.saveFilter();
+      memberFilter.saveFilter();
     }
   }
 
@@ -55,7 +55,7 @@ public class MemberContainerImpl implements de.dordedor.inxmail.MemberRepository
       return;
     }
     if (memberIds != null) {
-      memberIds = memberPersistence.findMemberIds(query);
+      memberIds = memberPersistence.findMemberIds(memberFilter);
       ((java.beans.PropertyChangeSupport) Messages.get("systemPropChgEventSupport")).firePropertyChange("memberContainerPopulated", false, true);
     }
     else {
@@ -81,8 +81,8 @@ public class MemberContainerImpl implements de.dordedor.inxmail.MemberRepository
 
   public void refresh() throws Exception {
     try {
-      if (! query.getConditions().isEmpty()) {
-        memberIds = evaluateFilter(query.getConditions(), new ArrayList());
+      if (! memberFilter.getConditions().isEmpty()) {
+        memberIds = evaluateFilter(memberFilter.getConditions(), new ArrayList());
       }
       else {
         populate();
@@ -224,7 +224,7 @@ public class MemberContainerImpl implements de.dordedor.inxmail.MemberRepository
   }
 
   public java.util.ArrayList searchMembers(String fieldName, String search, boolean ignoreCase, boolean matchWordsOnly) throws de.dordedor.business.ChainableException {
-    IntList result = memberPersistence.searchMembers(query, fieldName, search, ignoreCase, matchWordsOnly);
+    IntList result = memberPersistence.searchMembers(memberFilter, fieldName, search, ignoreCase, matchWordsOnly);
     int set[] = result.toArray();
     java.util.Arrays.sort(set);
     java.util.ArrayList matching = new ArrayList(result.size());
@@ -270,8 +270,8 @@ public class MemberContainerImpl implements de.dordedor.inxmail.MemberRepository
     return new MemberIterator(memberIds, false);
   }
 
-  public MemberFilter getMemberSet() {
-    return query;
+  public MemberFilter getMemberFilter() {
+    return memberFilter;
   }
 
   public ListContext getListContext() {
@@ -283,9 +283,9 @@ public class MemberContainerImpl implements de.dordedor.inxmail.MemberRepository
       System.out.println("creating copyIterator");
       long startTime = System.currentTimeMillis();
       IntList idsToIterate = null;
-      if ( force && (!query.isActive())) {
+      if ( force && (!memberFilter.isActive())) {
         // no active filter: query with an enabled copy filtering on "id"
-        de.dordedor.inxmail.MemberFilter newFilter = (de.dordedor.inxmail.MemberFilter) this.query.clone();
+        de.dordedor.inxmail.MemberFilter newFilter = (de.dordedor.inxmail.MemberFilter) this.memberFilter.clone();
         newFilter.clearFilterText();
         newFilter.setFilterText("id");
         newFilter.setEnabled(true);
@@ -306,7 +306,7 @@ public class MemberContainerImpl implements de.dordedor.inxmail.MemberRepository
 
   public de.dordedor.business.BusinessObject remove(de.dordedor.business.BusinessObject bo) throws Exception {
     Member m = (Member) bo;
-    if (memberPersistence.addMemberToList(m, context)) {
+    if (memberPersistence.removeMemberFromList(m, context)) {
       m.removeFromList(((de.dordedor.business.BusinessObject) context).getIntId());
       fireRemoved(m);
     }
@@ -320,7 +320,7 @@ public class MemberContainerImpl implements de.dordedor.inxmail.MemberRepository
     for (i = 0; i < members.length; i++) {
       fireRemoved(members[i]);
     }
-    if (memberPersistence.addMembersToList(members, context)) {
+    if (memberPersistence.removeMembersFromList(members, context)) {
       for (i = 0; i < members.length; i++) {
         members[i].removeFromList(((de.dordedor.business.BusinessObject) context).getIntId());
       }
@@ -386,7 +386,7 @@ public class MemberContainerImpl implements de.dordedor.inxmail.MemberRepository
   }
 
   public void clear() throws Exception {
-    if (memberPersistence.deleteMember(  ((de.dordedor.business.BusinessObject) context).getIntId()  ) ) {
+    if (memberPersistence.removeAllMembersFromList(  ((de.dordedor.business.BusinessObject) context).getIntId()  ) ) {
       synchronized (idsLock) {
         memberIds.clear();
       }
@@ -402,7 +402,7 @@ public class MemberContainerImpl implements de.dordedor.inxmail.MemberRepository
         }
         else if (m.belongsToList(((de.dordedor.business.BusinessObject) context).getIntId())) {
           int lastIndex;
-          if (query.getFilterText() == null) {
+          if (memberFilter.getFilterText() == null) {
             lastIndex = this.memberIds.lastIndexOf(m.getIntId());
           }
           else {

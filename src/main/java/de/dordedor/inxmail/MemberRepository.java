@@ -12,7 +12,7 @@ public interface MemberRepository extends java.beans.PropertyChangeListener, Per
 
 	public Member loadMember(int id, boolean fullAttributeSet) throws ChainableException;
 
-	public MemberFilter getMemberSet();
+	public MemberFilter getMemberFilter();
 
 	/**
 	 * Loads all the data this object depends on refreshing our data.

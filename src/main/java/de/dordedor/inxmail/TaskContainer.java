@@ -277,7 +277,7 @@ public class TaskContainer extends AbstractPersistentBOContainer implements Cont
         // Mail Subject length.
         if ((String) task.getProperty("subject") != null)
             totalTaskSize += ((String) task.getProperty("subject")).length();        
-        task.setSequence(totalTaskSize);
+        task.setSize(totalTaskSize);
         
         System.out.println("Task size updated. Total size: " + totalTaskSize + " Bytes");
     }

@@ -162,7 +162,7 @@ public class MemberContainerImplTest {
 			a.update(m);
 		}
 		// what a double click on the header does (ColumnHeaderMouseAdapter)
-		MemberFilter sort = a.getMemberSet();
+		MemberFilter sort = a.getMemberFilter();
 		sort.setFilterText("Lastname");
 		sort.setEnabled(true);
 		a.populate();

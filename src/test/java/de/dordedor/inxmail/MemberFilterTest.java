@@ -44,16 +44,16 @@ public class MemberFilterTest {
 		FilterGroup group = new FilterGroup(null);
 		for (int i = 0; i < nodes.length; i++)
 			group.add(nodes[i]);
-		list.getMemberSet().setConditions(group);
-		list.getMemberSet().setActive(true);
+		list.getMemberFilter().setConditions(group);
+		list.getMemberFilter().setActive(true);
 		list.refresh();
 		StringBuffer sb = new StringBuffer();
 		for (int i = 0; i < list.size(); i++) {
 			String email = list.loadMember(i, false).getEmail();
 			sb.append(email.charAt("mem-filter-".length()));
 		}
-		list.getMemberSet().setActive(false);
-		list.getMemberSet().setConditions(null);
+		list.getMemberFilter().setActive(false);
+		list.getMemberFilter().setConditions(null);
 		list.populate();
 		return sb.toString();
 	}
@@ -108,15 +108,15 @@ public class MemberFilterTest {
 		assertEquals("mem-filter-0@example.com", table.getValueAt(0, 0));
 		FilterGroup group = new FilterGroup(null);
 		group.add(when(null, "mem-City", "=", "Paris", "text"));
-		list.getMemberSet().setConditions(group);
-		list.getMemberSet().setActive(true);
+		list.getMemberFilter().setConditions(group);
+		list.getMemberFilter().setActive(true);
 		list.refresh();
 		// what MemberContainerView does on "memberContainerFiltered"
 		table.fireTableDataChanged();
 		assertEquals(2, table.getRowCount());
 		assertEquals("mem-filter-1@example.com", table.getValueAt(0, 0));
-		list.getMemberSet().setActive(false);
-		list.getMemberSet().setConditions(null);
+		list.getMemberFilter().setActive(false);
+		list.getMemberFilter().setConditions(null);
 		list.populate();
 	}
 
@@ -124,9 +124,9 @@ public class MemberFilterTest {
 	public void theFilterIsSavedWithTheList() throws Exception {
 		FilterGroup group = new FilterGroup(null);
 		group.add(when(null, "mem-City", "=", "Paris", "text"));
-		list.getMemberSet().setConditions(group);
-		list.getMemberSet().saveFilter();
-		list.getMemberSet().setConditions(null);
+		list.getMemberFilter().setConditions(group);
+		list.getMemberFilter().saveFilter();
+		list.getMemberFilter().setConditions(null);
 
 		MemberFilter loaded = new MemberFilter();
 		loaded.setListContext(list.getListContext());

@@ -109,9 +109,9 @@ public abstract class AbstractMailEditor extends JPanel
 
     protected FindDialog findDialog; // find dialog
 
-    protected String fileName;
+    protected String lastSearch;
 
-    protected int pendingCount;
+    protected int searchIndex;
 
     protected EditorCallback editorCallback;
 

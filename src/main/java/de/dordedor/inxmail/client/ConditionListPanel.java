@@ -59,7 +59,7 @@ class ConditionListPanel extends JPanel
 	});
   }
 
-  public ConnectorAware getMailPart() {
+  public ConnectorAware getFilterNode() {
 	return group;
   }
 
@@ -69,7 +69,7 @@ class ConditionListPanel extends JPanel
 	super.setBackground(color);
   }
 
-  public void setPreviewEnabled(boolean sel) {
+  public void setSelected(boolean sel) {
 	this.selected = sel;
 	if (sel)
 	  setBackground(UIManager.getColor("Tree.selectionBackground"));
@@ -88,7 +88,7 @@ class ConditionListPanel extends JPanel
   public void remove(Component comp) {
 	ConnectorAware cond = null;
 	if (comp instanceof PreviewHost) {
-	  cond = ((PreviewHost)comp).getMailPart();
+	  cond = ((PreviewHost)comp).getFilterNode();
 	  removeCondition(cond);
 	}
 	Component[] comps = getComponents();
@@ -100,7 +100,7 @@ class ConditionListPanel extends JPanel
 		  cond.setConnector(null);
 		  super.remove(comps[i - 1]);
 		} else if (i < comps.length - 2) {
-		  cond = ((PreviewHost)comps[i + 2]).getMailPart();
+		  cond = ((PreviewHost)comps[i + 2]).getFilterNode();
 		  cond.setConnector(null);
 		  super.remove(comps[i + 1]);
 		}
@@ -111,12 +111,12 @@ class ConditionListPanel extends JPanel
 
   public PreviewHost addNode(PreviewHost cond) {
 	if (getComponentCount() > 0) {
-	  String connector = cond.getMailPart().getConnector();
+	  String connector = cond.getFilterNode().getConnector();
 	  if (connector == null) {
 		connector = "AND";
-		cond.getMailPart().setConnector(connector);
+		cond.getFilterNode().setConnector(connector);
 	  }
-	  add(new OperatorPanel(this, connector, cond.getMailPart()));
+	  add(new OperatorPanel(this, connector, cond.getFilterNode()));
 	}
 
 	cond.setHeaderPanel(this);
@@ -130,14 +130,14 @@ class ConditionListPanel extends JPanel
   public PreviewHost addGroup() {
 	FilterGroup grp = new FilterGroup(null);
 	ConditionListPanel panel = new ConditionListPanel(editor, grp);
-	group.add(panel.getMailPart());
+	group.add(panel.getFilterNode());
 	addNode(panel);
 	return panel;
   }
 
   public PreviewHost addCondition(FilterCondition cond) {
 	ConditionPanel panel = new ConditionPanel(editor, cond, this);
-	group.add(panel.getMailPart());
+	group.add(panel.getFilterNode());
 	addNode(panel);
 
 	return panel;

@@ -79,7 +79,7 @@ class ConditionPanel extends JPanel implements FilterConstants, PreviewHost {
         return panel;
     }
 
-    public ConnectorAware getMailPart() {
+    public ConnectorAware getFilterNode() {
         return condition;
     }
 
@@ -94,7 +94,7 @@ class ConditionPanel extends JPanel implements FilterConstants, PreviewHost {
         }
     }
 
-    public void setPreviewEnabled(boolean enabled) {
+    public void setSelected(boolean enabled) {
         selected = enabled;
         if (enabled) {
             add(editIconLabel);

@@ -94,10 +94,10 @@ public class ConditionTable extends JPanel {
 
 	public void select(PreviewHost host) {
 		if (selected != null)
-			selected.setPreviewEnabled(false);
+			selected.setSelected(false);
 		selected = host;
 		if (selected != null)
-			selected.setPreviewEnabled(true);
+			selected.setSelected(true);
 		updateActionStates();
 		repaint();
 	}
@@ -141,7 +141,7 @@ public class ConditionTable extends JPanel {
 		if (selected == null || selected == rootPanel)
 			return;
 		ConditionListPanel parent = (ConditionListPanel) selected.getPanel();
-		selected.setPreviewEnabled(false);
+		selected.setSelected(false);
 		parent.remove((Component) selected);
 		selected = null;
 		updateActionStates();

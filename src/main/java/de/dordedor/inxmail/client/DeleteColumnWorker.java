@@ -46,7 +46,7 @@ class DeleteColumnWorker extends SwingWorker
           listContext = (ListContext)iterator.next();
           memberRepository = (MemberRepository)listContext.get("memberContainer");
 
-          memberFilter = memberRepository.getMemberSet();
+          memberFilter = memberRepository.getMemberFilter();
           filterText = memberFilter.getFilterText();
           if ((filterText != null) && (filterText.equals(attributeToDelete)))
             memberFilter.clearFilterText();

@@ -1,7 +1,7 @@
 package de.dordedor.inxmail.client;
 
 public interface EditorCallback {
-    public void onSizeChanged(int width, int height);
+    public void onPositionChanged(int width, int height);
 
     /*
      * Called if the editor is removed from its parent

@@ -47,7 +47,7 @@ public class ExplorerTreeCellRenderer extends DefaultTreeCellRenderer {
       MemberRepository container = (MemberRepository)lc.get("memberContainer");
       int count = (((BOContainer)container).size());
       boolean f = false;
-      if (container.getMemberSet() != null) f = container.getMemberSet().isActive();
+      if (container.getMemberFilter() != null) f = container.getMemberFilter().isActive();
       String sCount = (count == -1 ? " (?)           " : " (" + count + ")");
       if (lc.isSystemContext()) {
         setLeafIcon(systemTableIcon);

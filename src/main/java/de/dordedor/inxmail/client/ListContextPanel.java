@@ -78,7 +78,7 @@ public class ListContextPanel extends JPanel implements ActionProvider {
 		MemberRepository repository = 
 			(MemberRepository)listContext.get("memberContainer");
 
-		memberFilter = repository.getMemberSet();
+		memberFilter = repository.getMemberFilter();
 		
 		String contextName = listContext.getName();
 		

@@ -122,7 +122,7 @@ public class LocalClient implements SystemConstants, java.beans.PropertyChangeLi
       catch( Exception ge ) {
       }
       JOptionPane.setRootFrame( frame );
-      setupWindow( frame );
+      setupHelp( frame );
       frame.getContentPane().add( createContentPane() );
       frame.addWindowListener( new MainWindowActivationListener( this ) );
       frame.pack();
@@ -695,7 +695,7 @@ public class LocalClient implements SystemConstants, java.beans.PropertyChangeLi
    }
 
    // the frame setup is done by a separate runnable
-   private void setupWindow( JFrame frame ) {
+   private void setupHelp( JFrame frame ) {
       new HelpSetLoader( this, frame ).run();
    }
 

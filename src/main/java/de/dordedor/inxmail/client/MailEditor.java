@@ -85,7 +85,7 @@ public class MailEditor extends JPanel implements ListEditor, SystemConstants {
      *
      * @param mp the currently selected part
      */
-    public void setMailPart(EditorSettings mp) {
+    public void setEditorSettings(EditorSettings mp) {
         noPartLoaded = false;
         if (mp != null && mp.getType() == 1) {
             if (mp.getContentType().equals("text/plain")) {

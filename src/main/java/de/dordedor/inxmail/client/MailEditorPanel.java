@@ -942,7 +942,7 @@ public class MailEditorPanel extends JPanel
                     int charIndex = offset - textArea.getLineStartOffset(lineIndex);
 
                     if(positionView != null) {
-                        positionView.onSizeChanged(charIndex+1, lineIndex+1);
+                        positionView.onPositionChanged(charIndex+1, lineIndex+1);
                     }
                 }
                 catch(BadLocationException ble) {

@@ -238,7 +238,7 @@ public class MemberContainerView extends JPanel implements ActionProvider,
 
     if (memberModel.getEditState() == 1)
     {
-      updateNextMember();
+      addNewMember();
     } else
     if (memberModel.getEditState() == 2)
     {
@@ -271,7 +271,7 @@ public class MemberContainerView extends JPanel implements ActionProvider,
 
     if (pce.getPropertyName().equals("memberContainerFiltered") && memberModel!=null)
     {
-      MemberFilter mf = memberContainer.getMemberSet();
+      MemberFilter mf = memberContainer.getMemberFilter();
       String colName = mf.getFilterText();
       if (colName!=null)
       {
@@ -327,7 +327,7 @@ public class MemberContainerView extends JPanel implements ActionProvider,
           public void valueChanged(ListSelectionEvent e) {
             if(positionView != null)
             {
-							positionView.onSizeChanged(table.getSelectedColumn() + 1, table.getSelectedRow() + 1);
+							positionView.onPositionChanged(table.getSelectedColumn() + 1, table.getSelectedRow() + 1);
             }
           }
         });
@@ -379,9 +379,9 @@ public class MemberContainerView extends JPanel implements ActionProvider,
     for (int i=0; i < columnCount ; i++)
 		{
       SortHeaderRenderer renderer = new SortHeaderRenderer(0);
-      if (table.getColumnName(i).equals(memberContainer.getMemberSet().getFilterText()))
+      if (table.getColumnName(i).equals(memberContainer.getMemberFilter().getFilterText()))
       {
-        if (memberContainer.getMemberSet().isEnabled())
+        if (memberContainer.getMemberFilter().isEnabled())
         {
           renderer.setSortState(1);
         }
@@ -487,7 +487,7 @@ public class MemberContainerView extends JPanel implements ActionProvider,
     table.selectCell(rowToSelect,0,false);
   }
 
-	private void updateNextMember()
+	private void addNewMember()
   {
 		Member member = memberModel.getNewMember();
 		if (member == null)
@@ -1367,7 +1367,7 @@ public class MemberContainerView extends JPanel implements ActionProvider,
           public void valueChanged(ListSelectionEvent e) {
             if(positionView != null)
             {
-            	positionView.onSizeChanged(table.getSelectedColumn() + 1, table.getSelectedRow() + 1);
+            	positionView.onPositionChanged(table.getSelectedColumn() + 1, table.getSelectedRow() + 1);
             }
           }
         });
@@ -1479,7 +1479,7 @@ public class MemberContainerView extends JPanel implements ActionProvider,
     public void mouseClicked (MouseEvent me) {
       TableColumnModel columnModel = owner.table.getColumnModel();
       int columnIndex = owner.table.convertColumnIndexToModel(columnModel.getColumnIndexAtX(me.getX()));
-      final MemberFilter memberSet = owner.memberContainer.getMemberSet();
+      final MemberFilter memberSet = owner.memberContainer.getMemberFilter();
 
       if (me.getClickCount() == 2 && columnIndex != -1){
 
@@ -1490,7 +1490,7 @@ public class MemberContainerView extends JPanel implements ActionProvider,
           return;
         }
         owner.setClientBusy(true);
-        String oldSortColumn = owner.memberContainer.getMemberSet().getFilterText();
+        String oldSortColumn = owner.memberContainer.getMemberFilter().getFilterText();
         String columnName = owner.table.getColumnName(owner.table.convertColumnIndexToView(columnIndex));
         SortHeaderRenderer renderer = null;
         if(oldSortColumn != null && !columnName.equals(oldSortColumn)){

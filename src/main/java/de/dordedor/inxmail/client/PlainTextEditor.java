@@ -251,20 +251,20 @@ public class PlainTextEditor extends AbstractMailEditor {
 			contentText = contentText.toUpperCase();
 			searchText = searchText.toUpperCase();
 		}
-		if (pendingCount < 0 || !searchText.equals(fileName)) {
-			pendingCount = -1;
+		if (searchIndex < 0 || !searchText.equals(lastSearch)) {
+			searchIndex = -1;
 		}
 		if (direction == FORWARD) {
-			pendingCount = contentText.indexOf(searchText, pendingCount + 1);
+			searchIndex = contentText.indexOf(searchText, searchIndex + 1);
 		} else {
-			pendingCount = contentText.lastIndexOf(searchText,
-					pendingCount < 0 ? contentText.length() : pendingCount - 1);
+			searchIndex = contentText.lastIndexOf(searchText,
+					searchIndex < 0 ? contentText.length() : searchIndex - 1);
 		}
-		fileName = searchText;
-		if (pendingCount != -1) {
+		lastSearch = searchText;
+		if (searchIndex != -1) {
 			contentField.requestFocus();
-			contentField.setCaretPosition(pendingCount);
-			contentField.select(pendingCount, pendingCount
+			contentField.setCaretPosition(searchIndex);
+			contentField.select(searchIndex, searchIndex
 					+ findDialog.getSearchString().length());
 		}
 		contentField.repaint();
@@ -320,7 +320,7 @@ public class PlainTextEditor extends AbstractMailEditor {
 					int row = ((JTextArea) contentField).getLineOfOffset(pos);
 					pos -= ((JTextArea) contentField).getLineStartOffset(row);
 					if (editorCallback != null) {
-						editorCallback.onSizeChanged(pos + 1, row + 1);
+						editorCallback.onPositionChanged(pos + 1, row + 1);
 					}
 				} catch (BadLocationException e1) {
 				}

@@ -7,7 +7,7 @@ import java.awt.Color;
 import javax.swing.JPanel;
 
 interface PreviewHost {
-	public ConnectorAware getMailPart();
+	public ConnectorAware getFilterNode();
 
 	public void setHeaderPanel(JPanel panel);
 
@@ -15,5 +15,5 @@ interface PreviewHost {
 
 	public JPanel getPanel();
 
-	public void setPreviewEnabled(boolean on);
+	public void setSelected(boolean on);
 }

@@ -46,7 +46,7 @@ class RenameColumnWorker extends SwingWorker
           listContext = (ListContext)iterator.next();
           memberRepository = (MemberRepository)listContext.get("memberContainer");
 
-          memberFilter = memberRepository.getMemberSet();
+          memberFilter = memberRepository.getMemberFilter();
           filterText = memberFilter.getFilterText();
           if ((filterText != null) && (filterText.equals(this.oldColumnName)))
             memberFilter.setFilterText(this.newColumnName);

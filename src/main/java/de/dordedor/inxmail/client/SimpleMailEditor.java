@@ -145,20 +145,20 @@ public class SimpleMailEditor extends AbstractMailEditor {
 				pattern = pattern.toUpperCase();
 			}
 
-			if(pendingCount < 0 || !pattern.equals(fileName))
-				pendingCount = direction == FORWARD ? -1 : content.length() + 1;
+			if(searchIndex < 0 || !pattern.equals(lastSearch))
+				searchIndex = direction == FORWARD ? -1 : content.length() + 1;
 
 			if(direction == FORWARD)
-				pendingCount = content.indexOf(pattern, pendingCount + 1);
+				searchIndex = content.indexOf(pattern, searchIndex + 1);
 			else
-				pendingCount = content.lastIndexOf(pattern, pendingCount - 1);
-			fileName = pattern;
-			if(pendingCount != -1){
+				searchIndex = content.lastIndexOf(pattern, searchIndex - 1);
+			lastSearch = pattern;
+			if(searchIndex != -1){
 				contentField.requestFocus();
-				contentField.setCaretPosition(pendingCount);
+				contentField.setCaretPosition(searchIndex);
 				contentField.select(
-					pendingCount,
-					pendingCount + findDialog.getSearchString().length()
+					searchIndex,
+					searchIndex + findDialog.getSearchString().length()
 				);
 			}
 			contentField.revalidate();
@@ -392,7 +392,7 @@ public class SimpleMailEditor extends AbstractMailEditor {
 					int col = dot - ((JTextArea)contentField).getLineStartOffset(row);
 					
 					if(editorCallback != null)
-						editorCallback.onSizeChanged(col + 1, row + 1);
+						editorCallback.onPositionChanged(col + 1, row + 1);
 				} catch(BadLocationException ex) {
 				}
 				

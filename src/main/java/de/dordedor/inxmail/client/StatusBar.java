@@ -91,7 +91,7 @@ public class StatusBar extends JPanel implements EditorCallback {
 		sslLabel.setIcon(sslIcon);
 	}
 
-	public void onSizeChanged(int col, int row) {
+	public void onPositionChanged(int col, int row) {
 		StringBuffer message = new StringBuffer();
 		message.append(Messages.translate("SimpleMailEditor.line"));
 		message.append(' ');

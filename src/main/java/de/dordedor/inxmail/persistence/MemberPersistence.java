@@ -35,13 +35,13 @@ public interface MemberPersistence
   public Member loadMember(int id)
     throws ChainableException;
 
-  public boolean addMembersToList(Member[] members, ListContext lc)
+  public boolean removeMembersFromList(Member[] members, ListContext lc)
     throws ChainableException;
 
-  public boolean addMemberToList(Member member, ListContext lc)
+  public boolean removeMemberFromList(Member member, ListContext lc)
     throws ChainableException;
 
-  public boolean deleteMember(int memberId)
+  public boolean removeAllMembersFromList(int listId)
     throws ChainableException;
 
   public int addMembers(Member[] members)

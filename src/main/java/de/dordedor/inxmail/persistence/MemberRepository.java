@@ -395,7 +395,7 @@ public abstract class MemberRepository extends AbstractDatabasePersistence imple
         return listChanges;
     }
 
-    public boolean addMembersToList(Member[] members, ListContext listContext) throws ChainableException {
+    public boolean removeMembersFromList(Member[] members, ListContext listContext) throws ChainableException {
         boolean ret = false;
         Connection connection = null;
         Statement statement = null;
@@ -466,7 +466,7 @@ public abstract class MemberRepository extends AbstractDatabasePersistence imple
         return ret;
     }
 
-    public boolean addMemberToList(Member member, ListContext listContext) throws ChainableException {
+    public boolean removeMemberFromList(Member member, ListContext listContext) throws ChainableException {
         boolean ret = false;
         if (listContext.isSystemContext()) {
             if (deleteMember(member)) {
@@ -567,7 +567,7 @@ public abstract class MemberRepository extends AbstractDatabasePersistence imple
         return ret;
     }
 
-    public boolean deleteMember(int listId) throws ChainableException {
+    public boolean removeAllMembersFromList(int listId) throws ChainableException {
         boolean ret = false;
         Connection connection = null;
         Statement statement = null;

@@ -13,7 +13,7 @@ class ExportTasksAction extends AbstractAction
 		
 	public void actionPerformed(ActionEvent ae)
 	{
-		if(ui.isReadyToRemove() == false)
+		if(ui.confirmPendingChanges() == false)
 		{
 			return;
 		}

@@ -14,7 +14,7 @@ class NewTaskAction extends AbstractAction
 
 	public void actionPerformed(final ActionEvent e)
 	{
-		if(ui.isReadyToRemove() == false)
+		if(ui.confirmPendingChanges() == false)
 			return;
 		ui.newTask();
 	}

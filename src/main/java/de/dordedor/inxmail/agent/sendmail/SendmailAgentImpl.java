@@ -345,7 +345,7 @@ public class SendmailAgentImpl
             findById(task.getIntId());
 
         t.setState(1);
-        saveTask(t);
+        fireTaskChanged(t);
     }
 
     public void stopSending(MailTask task)
@@ -363,7 +363,7 @@ public class SendmailAgentImpl
             t.setState(3);
         }
 
-        saveTask(t);
+        fireTaskChanged(t);
     }
 
     public boolean hasSafeRestartFile(MailTask task)
@@ -425,7 +425,7 @@ public class SendmailAgentImpl
         }
     }
 
-    private void saveTask(MailTask t)
+    private void fireTaskChanged(MailTask t)
     {
         try
         {
@@ -454,7 +454,7 @@ public class SendmailAgentImpl
                                  new Integer(ms.getFailureCount() - start_err));
                 task.setProperty("sendmail-count",
                                  new Integer(ms.getMailCount() - start_count));
-                saveTask(task);
+                fireTaskChanged(task);
                 Thread.sleep(1000);
             }
         }
@@ -1247,7 +1247,7 @@ public class SendmailAgentImpl
             task.setProperty("sendmail-count-max",
                              new Integer(( (BOContainer) members).size()));
             task.setProperty("sendmail-date", new Date());
-            agent.saveTask(task);
+            agent.fireTaskChanged(task);
             Member member;
             long start = System.currentTimeMillis();
             long lastSaved = start;
@@ -1301,7 +1301,7 @@ public class SendmailAgentImpl
                 if (System.currentTimeMillis() - lastSaved >= 3000)
                 {
                     lastSaved = System.currentTimeMillis();
-                    agent.saveTask(task);
+                    agent.fireTaskChanged(task);
                 }
             } // end while
             if (task.getState() == 4)

@@ -113,7 +113,7 @@ public class SendmailAgentUI
     initLayout();
     EditorSettings  p = new EditorSettings();
     p.setMode(0);
-    editor.setMailPart(p);
+    editor.setEditorSettings(p);
     
     // Get the text module agent
     ListContextContainer listContainer = 
@@ -136,7 +136,7 @@ public class SendmailAgentUI
             ( (SendmailTaskTableModel)taskTable.getModel())
             .getTask( taskTable.getSelectedRow());
           
-          if (!isReadyToRemove())
+          if (!confirmPendingChanges())
           {
             for ( int i = 0; i < taskTable.getRowCount(); i++)
             {
@@ -269,7 +269,7 @@ public class SendmailAgentUI
    * check if the currently edited item is committed. Ask the user if it is necessary.
    * @return false if the user cancels the pending request.
    */
-  public boolean isReadyToRemove()
+  public boolean confirmPendingChanges()
   {
 
     if (editor.isDirty())

@@ -152,7 +152,7 @@ implements BOContainerListener {
 			case COL_SIZE:
 				// Look up the task in the container
 				mailTask = (MailTask) taskContainer.findById(mailTask.getIntId());
-				return new Integer(mailTask.getSequence());
+				return new Integer(mailTask.getSize());
 			
 			case COL_DATE:
 				return mailTask.getCreationDate();
