@@ -72,6 +72,6 @@ class CopyMembersWorker extends SwingWorker {
 				&& ((Window) view.progressDialog).isShowing())
 			((Dialog) view.progressDialog).dispose();
 		view.setClientBusy(false);
-		view.pendingContainer = view.memberContainer;
+		view.copySourceContainer = view.memberContainer;
 	}
 }

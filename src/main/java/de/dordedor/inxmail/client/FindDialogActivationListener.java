@@ -16,11 +16,11 @@ class FindDialogActivationListener extends WindowAdapter
   }
 
   public void windowActivated(WindowEvent e) {
-    if ((outer.table.getSelectedColumn() != -1) && (outer.table.convertColumnIndexToModel(outer.table.getSelectedColumn()) != outer.counter)) {
-      outer.counter = outer.table.convertColumnIndexToModel(outer.table.getSelectedColumn());
+    if ((outer.table.getSelectedColumn() != -1) && (outer.table.convertColumnIndexToModel(outer.table.getSelectedColumn()) != outer.searchColumn)) {
+      outer.searchColumn = outer.table.convertColumnIndexToModel(outer.table.getSelectedColumn());
       outer.lastFoundRow = -1;
     }
 
-    ((Dialog)outer.findDialog).setTitle(Messages.translateFormat("MemberContainerView.Search_column", "'" + (outer.memberModel).getColumnName(outer.counter) + "'"));
+    ((Dialog)outer.findDialog).setTitle(Messages.translateFormat("MemberContainerView.Search_column", "'" + (outer.memberModel).getColumnName(outer.searchColumn) + "'"));
   }
 }

@@ -21,7 +21,7 @@ public class ListMetaData {
 
     private Map documents = new HashMap();
     private Document mainDocument = new InputValidatedPlainDocument(new ControlCharValidationStrategy());
-    private boolean modified = true;
+    private boolean saved = true;
     private Map properties = new HashMap();
     private MailEditorPanel owner;
 
@@ -53,7 +53,7 @@ public class ListMetaData {
             mainDocument.insertString(0, content, null);
         } catch (Exception e) {
         }
-        modified = false;
+        saved = false;
     }
 
     public String getText() {
@@ -77,17 +77,17 @@ public class ListMetaData {
 
             doc.addDocumentListener(new DocumentListener() {
                 public void changedUpdate(DocumentEvent e) {
-                    modified = false;
+                    saved = false;
                     owner.updateEnabledState();
                 }
 
                 public void insertUpdate(DocumentEvent e) {
-                    modified = false;
+                    saved = false;
                     owner.updateEnabledState();
                 }
 
                 public void removeUpdate(DocumentEvent e) {
-                    modified = false;
+                    saved = false;
                     owner.updateEnabledState();
                 }
             });
@@ -103,7 +103,7 @@ public class ListMetaData {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        modified = false;
+        saved = false;
     }
 
     public String getDocumentText(String name) {
@@ -118,7 +118,7 @@ public class ListMetaData {
 
     public void putProperty(String key, String value) {
         properties.put(key, value);
-        modified = false;
+        saved = false;
     }
 
     public String getProperty(String key) {
@@ -128,29 +128,29 @@ public class ListMetaData {
     public void installListeners() {
         mainDocument.addDocumentListener(new DocumentListener() {
             public void changedUpdate(DocumentEvent e) {
-                modified = false;
+                saved = false;
                 owner.updateEnabledState();
             }
 
             public void insertUpdate(DocumentEvent e) {
-                modified = false;
+                saved = false;
                 owner.updateEnabledState();
             }
 
             public void removeUpdate(DocumentEvent e) {
-                modified = false;
+                saved = false;
                 owner.updateEnabledState();
             }
         });
     }
 
-    public void setModified(boolean modified) {
-        this.modified = modified;
+    public void setSaved(boolean modified) {
+        this.saved = modified;
         owner.updateEnabledState();
     }
 
-    public boolean isModified() {
-        return modified;
+    public boolean isSaved() {
+        return saved;
     }
 
     public UndoManager getUndoManager() {

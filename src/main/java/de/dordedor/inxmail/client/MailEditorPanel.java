@@ -408,7 +408,7 @@ public class MailEditorPanel extends JPanel
                 currentMail.setProperty("subject", activeDocuments.getText());
             }
 
-            activeDocuments.setModified(true);
+            activeDocuments.setSaved(true);
         }
 
         updateEnabledState();
@@ -482,7 +482,7 @@ public class MailEditorPanel extends JPanel
                 subjectField.setDocument(defaultDocuments.getMainDocument());
             }
             activeDocuments = defaultDocuments;
-            activeDocuments.setModified(true);
+            activeDocuments.setSaved(true);
             textArea.setDocument(defaultDocuments.getDocument("default"));
             modified = false;
             updateEnabledState();
@@ -520,7 +520,7 @@ public class MailEditorPanel extends JPanel
             });
         }
 
-        newDocuments.setModified(true);
+        newDocuments.setSaved(true);
         activeDocuments = newDocuments;
         textArea.setDocument(activeDocuments.getDocument(resolveDocumentKey(languages[0])));
         textArea.setCaretPosition(0);
@@ -799,7 +799,7 @@ public class MailEditorPanel extends JPanel
         restoreAction.updateEnabled();
 
         if(activeDocuments != null && activeDocuments != defaultDocuments) {
-            saveAction.setEnabled(!activeDocuments.isModified());
+            saveAction.setEnabled(!activeDocuments.isSaved());
         }
         else {
             saveAction.setEnabled(false);
@@ -1034,7 +1034,7 @@ public class MailEditorPanel extends JPanel
      */
     public boolean confirmSave(int buttons)
     {
-        if(!activeDocuments.isModified()) {
+        if(!activeDocuments.isSaved()) {
             final String question =	Messages.translateFormat("Basic.Save_changes", "'" + activeDocuments.getText() + "'");
 
             if (JOptionPane.showConfirmDialog(getTopLevelAncestor(), question, Messages.translate("Basic.Save"), buttons) == JOptionPane.YES_OPTION) {
@@ -1100,7 +1100,7 @@ public class MailEditorPanel extends JPanel
                 panel.subjectField.setText(subject);
             }
 
-            panel.activeDocuments.setModified(true);
+            panel.activeDocuments.setSaved(true);
             panel.activeDocuments.discardEdits();
 
             panel.updateEnabledState();
@@ -1110,7 +1110,7 @@ public class MailEditorPanel extends JPanel
         {
             setEnabled(panel.modified &&
                     panel.activeDocuments.canUndo() &&
-                    !panel.activeDocuments.isModified());
+                    !panel.activeDocuments.isSaved());
         }
     }
 

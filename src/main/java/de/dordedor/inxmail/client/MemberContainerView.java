@@ -95,7 +95,7 @@ public class MemberContainerView extends JPanel implements ActionProvider,
   MemberTableModel memberModel;
   ConfigurableColumnModel columnModel;
 	MemberRepository memberContainer;
-	MemberRepository pendingContainer;
+	MemberRepository copySourceContainer;
 	AttributeManager attributeContainer;
   private Action newMemberAction;
   private Action removeMemberAction;
@@ -112,13 +112,13 @@ public class MemberContainerView extends JPanel implements ActionProvider,
   private Action deleteColumnAction;
 
   FindDialog findDialog;
-  String searchString;
-  boolean pending;
-  boolean active;
-  int counter;
+  String cachedSearchString;
+  boolean cachedMatchCase;
+  boolean cachedWholeWord;
+  int searchColumn;
   ArrayList cachedRows;
   int lastFoundRow;
-  String lastMessage;
+  String lastSearchString;
   ProgressBarDialog progressDialog;
   private SwingWorker worker;
 

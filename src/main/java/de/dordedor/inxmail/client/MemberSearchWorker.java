@@ -19,22 +19,22 @@ class MemberSearchWorker extends SwingWorker
     String currentSearchString = outer.findDialog.getSearchString();
 
     // search again only when the search string or options have changed
-    if ((outer.cachedRows == null) || (!currentSearchString.equals(outer.searchString)) || (outer.findDialog.isMatchCaseSelected() != outer.pending) || (outer.findDialog.isMatchWholeWordSelected() != outer.active))
+    if ((outer.cachedRows == null) || (!currentSearchString.equals(outer.cachedSearchString)) || (outer.findDialog.isMatchCaseSelected() != outer.cachedMatchCase) || (outer.findDialog.isMatchWholeWordSelected() != outer.cachedWholeWord))
     {
       try
       {
-        outer.cachedRows = outer.memberContainer.searchMembers((outer.memberModel).getColumnName(outer.counter), currentSearchString, outer.findDialog.isMatchCaseSelected(), outer.findDialog.isMatchWholeWordSelected());
+        outer.cachedRows = outer.memberContainer.searchMembers((outer.memberModel).getColumnName(outer.searchColumn), currentSearchString, outer.findDialog.isMatchCaseSelected(), outer.findDialog.isMatchWholeWordSelected());
 
-        outer.searchString = currentSearchString;
-        outer.pending = outer.findDialog.isMatchCaseSelected();
-        outer.active = outer.findDialog.isMatchWholeWordSelected();
+        outer.cachedSearchString = currentSearchString;
+        outer.cachedMatchCase = outer.findDialog.isMatchCaseSelected();
+        outer.cachedWholeWord = outer.findDialog.isMatchWholeWordSelected();
       } catch (Exception searchException) {
         outer.cachedRows = null;
         searchException.printStackTrace();
         return "done";
       }
     }
-    if (((outer.cachedRows.isEmpty()) || (!currentSearchString.equals(outer.lastMessage))))
+    if (((outer.cachedRows.isEmpty()) || (!currentSearchString.equals(outer.lastSearchString))))
     {
       outer.lastFoundRow = -1;
     }
@@ -52,7 +52,7 @@ class MemberSearchWorker extends SwingWorker
 
     }
 
-    outer.lastMessage = currentSearchString;
+    outer.lastSearchString = currentSearchString;
     return "done";
   }
 
@@ -62,7 +62,7 @@ class MemberSearchWorker extends SwingWorker
     } else {
       Integer entry = (Integer)outer.cachedRows.get(outer.lastFoundRow);
 
-      outer.table.selectCell(entry.intValue(), outer.table.convertColumnIndexToView(outer.counter), false);
+      outer.table.selectCell(entry.intValue(), outer.table.convertColumnIndexToView(outer.searchColumn), false);
     }
     outer.setClientBusy(false);
   }

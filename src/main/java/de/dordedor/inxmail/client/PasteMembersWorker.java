@@ -41,7 +41,7 @@ class PasteMembersWorker extends SwingWorker
         }
         Member member = null;
         try {
-          member = (Member)((BOContainer)outer.pendingContainer).findById(memberIds.get(i));
+          member = (Member)((BOContainer)outer.copySourceContainer).findById(memberIds.get(i));
         } catch (Exception ex) {
         }
 

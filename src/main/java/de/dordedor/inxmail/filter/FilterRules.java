@@ -14,7 +14,7 @@ public class FilterRules implements FilterConstants {
         return false;
     }
 
-    public static boolean isOperator(String field, String operator) {
+    public static boolean isTextOperator(String field, String operator) {
         for (int i = 0; i < FilterHelper.TEXT_OPERATORS.length; i++) {
             if (operator.equals(FilterHelper.TEXT_OPERATORS[i])) {
                 return true;

@@ -70,7 +70,7 @@ public class PersonalizedMail implements Cloneable {
     private String timeText;
     private String listName;
     private String listSize;
-    private String subject;
+    private String charset;
 
     private static final SimpleDateFormat dateFormat = new SimpleDateFormat("dd.MM.yyyy");
     private static final SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm:ss");
@@ -108,15 +108,15 @@ public class PersonalizedMail implements Cloneable {
     }
 
 
-    public void setSubject(String subject) {
-        if (subject != null) {
-            if (subject.charAt(0) == '"') {
-                this.subject = subject.substring(1, subject.length() - 1);
+    public void setCharset(String charset) {
+        if (charset != null) {
+            if (charset.charAt(0) == '"') {
+                this.charset = charset.substring(1, charset.length() - 1);
             } else {
-                this.subject = subject;
+                this.charset = charset;
             }
         } else {
-            this.subject = subject;
+            this.charset = charset;
         }
     }
 
@@ -649,7 +649,7 @@ public class PersonalizedMail implements Cloneable {
         }
 
         // encode the subject with the configured charset, if one is set
-        if (subject == null) {
+        if (charset == null) {
             if (plainPart != null) {
                 msg.setSubject(plainPart.getSubject());
             } else {
@@ -658,9 +658,9 @@ public class PersonalizedMail implements Cloneable {
         } else {
             try {
                 if (plainPart != null) {
-                    msg.setSubject(plainPart.getSubject(), subject);
+                    msg.setSubject(plainPart.getSubject(), charset);
                 } else {
-                    msg.setSubject(htmlPart.getSubject(), subject);
+                    msg.setSubject(htmlPart.getSubject(), charset);
                 }
             } catch (MessagingException mex) {
                 System.err.println(mex.toString());
@@ -869,10 +869,10 @@ public class PersonalizedMail implements Cloneable {
     // Appends the configured charset to the content type, if one is set.
 
     private String contentTypeWithCharset(String aContentType) {
-        if (subject == null) {
+        if (charset == null) {
             return aContentType;
         } else {
-            return aContentType + "; charset=\"" + subject + "\"";
+            return aContentType + "; charset=\"" + charset + "\"";
         }
     }
 

@@ -231,7 +231,7 @@ public class SendmailAgentImpl
         Property p = (Property) ((BOContainer) propertyContainer).findByName("charset");
         if (p != null)
         {
-            mail.setSubject(StringUtils.trimNoVoid(p.getValue()));
+            mail.setCharset(StringUtils.trimNoVoid(p.getValue()));
         }
 
         try

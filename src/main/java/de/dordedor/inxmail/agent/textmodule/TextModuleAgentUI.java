@@ -260,7 +260,7 @@ public class TextModuleAgentUI extends JPanel implements AgentActionProvider, Sy
     if (!editor.confirmSave(0))
       {
         editor.revertChanges(false);
-        editor.getActiveDocuments().setModified(true);
+        editor.getActiveDocuments().setSaved(true);
       }
   }
 

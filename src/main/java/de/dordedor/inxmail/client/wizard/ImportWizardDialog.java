@@ -102,7 +102,7 @@ public class ImportWizardDialog
 			((ImportTableModel) getWizard().getProperty("importTableModel")).getSession();
 		// !!! Cast to Integer and not to int !!!
 		if (getWizard().getProperty("modus") != null) {
-			importSettings.setHeaderRowCount((Integer) getWizard().getProperty("modus"));
+			importSettings.setDuplicateMode((Integer) getWizard().getProperty("modus"));
 		}
 		final AbstractImporter importer;
         if (importSettings instanceof CsvImporter) {

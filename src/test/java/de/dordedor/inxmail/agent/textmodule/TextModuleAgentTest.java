@@ -113,11 +113,11 @@ public class TextModuleAgentTest {
 		for (int i = 0; i < children.length; i++)
 			if (children[i] instanceof JSplitPane)
 				editor = (MailEditorPanel) ((JSplitPane) children[i]).getBottomComponent();
-		assertTrue(editor.getActiveDocuments().isModified()); // "modified" means saved: no question when switching
+		assertTrue(editor.getActiveDocuments().isSaved()); // no question when switching
 		editor.getActiveDocuments().getDocument("default").insertString(0, "new ", null);
-		assertFalse(editor.getActiveDocuments().isModified()); // unsaved edits: confirmSave asks
+		assertFalse(editor.getActiveDocuments().isSaved()); // unsaved edits: confirmSave asks
 		editor.saveEditor();
-		assertTrue(editor.getActiveDocuments().isModified());
+		assertTrue(editor.getActiveDocuments().isSaved());
 		assertEquals("new old", stored("tm-ui"));
 
 		ui.table.editCellAt(row, 0);

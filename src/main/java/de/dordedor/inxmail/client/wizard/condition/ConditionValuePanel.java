@@ -69,7 +69,7 @@ public class ConditionValuePanel extends WizardPanel implements FilterConstants 
     String operator = ((String) getWizard().getProperty("operator"));
 
     // each format button is only enabled if the chosen operator supports that format
-    boolean isText   = FilterRules.isOperator(variable,operator);
+    boolean isText   = FilterRules.isTextOperator(variable,operator);
     boolean isNumber = FilterRules.isNumericOperator(variable,operator);
     boolean isDate   = FilterRules.isDateOperator(variable,operator);
 

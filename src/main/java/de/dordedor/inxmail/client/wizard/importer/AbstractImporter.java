@@ -44,7 +44,7 @@ public abstract class AbstractImporter implements ImportStatus, PropertyChangeLi
     protected String logFileName;
     protected final MemberRepository memberContainer; // the member container of the list to import into
     protected final String fileName;
-    protected boolean aborted = false;
+    protected boolean completed = false;
     protected boolean ready = false;
     protected boolean errorsLogged = false; // true if any messages have been written to the log-file
     protected int lineNumber = 0; // the number of the line last read from the input-file
@@ -59,7 +59,7 @@ public abstract class AbstractImporter implements ImportStatus, PropertyChangeLi
     protected List columnNames; // list of Strings, names of the columns as read from the input-file
     protected ListContext listContext; // the list-context we are currently operating on
     protected int emailColumnIndex; // index of the designated e-mail address column
-    protected int errorCount = 0;
+    protected int lineCount = 0;
     protected String[] fieldNames;
     protected Map attributeMap;
     protected boolean interrupted;
@@ -78,7 +78,7 @@ public abstract class AbstractImporter implements ImportStatus, PropertyChangeLi
         this.fileName = settings.getImportFileName();
         columnNames = settings.getColumnNames();
         this.emailColumnIndex = settings.getSelectedColumn();
-        this.duplicateMode = settings.getHeaderRowCount();
+        this.duplicateMode = settings.getDuplicateMode();
         listContext = (ListContext) wizard.getProperty("listContext");
         memberContainer = (MemberRepository) listContext.get("memberContainer");
         this.excludedColumnIndexes = new ArrayList();
@@ -104,8 +104,8 @@ public abstract class AbstractImporter implements ImportStatus, PropertyChangeLi
     public String getFileName() {
         return fileName;
     }
-    public boolean isAborted() {
-        return aborted;
+    public boolean isCompleted() {
+        return completed;
     }
     /**
      * the line number currently being imported; implementation of the ImportStatus interface
@@ -113,8 +113,8 @@ public abstract class AbstractImporter implements ImportStatus, PropertyChangeLi
     public void setLineNumber(int lineNumber) {
         this.lineNumber = lineNumber;
     }
-    public int getErrorCount() {
-        return errorCount;
+    public int getLineCount() {
+        return lineCount;
     }
     /**
      * the implementing class must implement this method to do the actual import work
@@ -216,15 +216,15 @@ public abstract class AbstractImporter implements ImportStatus, PropertyChangeLi
                         ((MemberRepository) listContext.get("memberContainer")).update(toAdd);
                         success = true;
                     } catch (Exception dbEx3) {
-                        logMessage(errorCount, DB_ERROR_MESSAGE, ex.getMessage() + " " + formatLineData(lineData), true);
+                        logMessage(lineCount, DB_ERROR_MESSAGE, ex.getMessage() + " " + formatLineData(lineData), true);
                     }
                 }
             } else {
-                logMessage(errorCount, MEMBER_EXISTS_MESSAGE, formatLineData(lineData), true);
+                logMessage(lineCount, MEMBER_EXISTS_MESSAGE, formatLineData(lineData), true);
             }
         } catch (Exception ex3) {
             ex3.printStackTrace();
-            logMessage(errorCount, NOT_IMPORTED_SUFFIX, formatLineData(lineData), true);
+            logMessage(lineCount, NOT_IMPORTED_SUFFIX, formatLineData(lineData), true);
         }
         return success;
     }

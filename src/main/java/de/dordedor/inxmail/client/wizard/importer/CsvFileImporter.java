@@ -61,12 +61,12 @@ public class CsvFileImporter extends AbstractImporter {
 	
 	public boolean isComplete() {
 		try {
-			aborted = importRows();
+			completed = importRows();
 		} catch (Exception e) {
 			e.printStackTrace();
-			aborted = false;
+			completed = false;
 		}
-		return aborted;
+		return completed;
 	}
 	
     /** Use <b>reader<b/> and the column and field names to import the data and return whether the
@@ -75,7 +75,7 @@ public class CsvFileImporter extends AbstractImporter {
         PropertyChangeSupport propertyChangeSupport = (PropertyChangeSupport) Messages.get("importPropertyChangeSupport");
         propertyChangeSupport.addPropertyChangeListener(this);
         long startTime = System.currentTimeMillis();
-        boolean aborted = true;
+        boolean completed = true;
 
         Member[] memberObjects =    new Member[50];
 	    List[] lineData =            new List[50]; // array of member data rows
@@ -143,7 +143,7 @@ public class CsvFileImporter extends AbstractImporter {
 	        int rowIndex = 0;
 	        int rowCount =0;
 	        while (((lineData[rowIndex] = reader.readRecord()) != null) && !interrupted) {
-	            errorCount++;
+	            lineCount++;
 	            singleLine = lineData[rowIndex];
 		        if (Thread.interrupted()) {
 		            interrupted = true;
@@ -180,9 +180,9 @@ public class CsvFileImporter extends AbstractImporter {
 	
 	                if (emailValid) {
 	                    memberObjects[rowIndex] = createMember(email, singleLine, memberContainer);
-	    		        rowNumbers[rowIndex] = errorCount;
+	    		        rowNumbers[rowIndex] = lineCount;
 	                } else {
-	    		        logMessage(errorCount, " - not imported !", formatLineData( singleLine), false);
+	    		        logMessage(lineCount, " - not imported !", formatLineData( singleLine), false);
 	                    //if not imported the corresponding buffers remain on the last position
 	                    //this has to be reduced that later on a member can be added in this buffer position
 	                    rowIndex--;
@@ -239,11 +239,11 @@ public class CsvFileImporter extends AbstractImporter {
 	        }
 		} catch (InterruptedException e) {
 
-			logMessage(errorCount, "import was interrupted, last imported line was", formatLineData( singleLine), false);
+			logMessage(lineCount, "import was interrupted, last imported line was", formatLineData( singleLine), false);
 		} catch (Exception e) {
-			logMessage(errorCount, "Error during import " + errorCount, formatLineData( singleLine), true);
+			logMessage(lineCount, "Error during import " + lineCount, formatLineData( singleLine), true);
 			e.printStackTrace();
-			aborted = false;
+			completed = false;
 		} finally {
 			reader.close();
 	        //tell the listeners that the import is finished
@@ -252,11 +252,11 @@ public class CsvFileImporter extends AbstractImporter {
 	        long durationTime = System.currentTimeMillis() - startTime;
 	        float durationMinutes = ((float)durationTime/1000F)/60F;
 	
-	        String timeMessage = "imported " + errorCount + " lines within " + durationTime + " ms";
+	        String timeMessage = "imported " + lineCount + " lines within " + durationTime + " ms";
 	        logMessage(-1, "IMPORT_TIME", timeMessage + ", " + durationMinutes + " min ", false);
 	        closeLog();
 	        threadInterrupted = false;
-	        return aborted;
+	        return completed;
 		}
     }
 

@@ -79,7 +79,7 @@ public class CsvImporter extends ImportSettings {
                 systemAttributes.remove(changeEvent.getNewValue());
                 columnNames.set(columnNames.indexOf(changeEvent.getOldValue()), changeEvent.getNewValue());
             } else if (propertyName.equals("modus")) {
-                headerRowCount = ((Integer) changeEvent.getNewValue()).intValue();
+                duplicateMode = ((Integer) changeEvent.getNewValue()).intValue();
             }
         } catch (IOException ex) {
             ex.printStackTrace();

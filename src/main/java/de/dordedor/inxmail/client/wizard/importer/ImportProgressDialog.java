@@ -85,12 +85,12 @@ public class ImportProgressDialog extends JDialog implements PropertyChangeListe
 		//periodically ask the importer for the imported lines
 		logReader = new Timer(REFRESH_INTERVAL_MS, new ActionListener(){
 			public void actionPerformed(ActionEvent evt){
-				if(importer.getErrorCount() * increment >= maxValue)
+				if(importer.getLineCount() * increment >= maxValue)
 					progressBar.setValue((int)(maxValue * 0.99));
         else
-				progressBar.setValue(importer.getErrorCount() * increment);
+				progressBar.setValue(importer.getLineCount() * increment);
 
-        importedLinesLabel.setText(new Integer(importer.getErrorCount()).toString());
+        importedLinesLabel.setText(new Integer(importer.getLineCount()).toString());
 			}
 		});
 		logReader.setRepeats(true);

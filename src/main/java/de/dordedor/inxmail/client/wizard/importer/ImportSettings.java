@@ -25,7 +25,7 @@ public abstract class ImportSettings implements ImportConstants
 	protected int selectedColumn = -1;
     
 	protected String importFileName;
-	protected int headerRowCount = 3;
+	protected int duplicateMode = 3;
     
 	private boolean importing = false;
 	
@@ -156,19 +156,19 @@ public abstract class ImportSettings implements ImportConstants
 	}
 	
 	/**
-	 * @return Returns the headerRowCount.
+	 * @return Returns the duplicateMode.
 	 */
-	public int getHeaderRowCount()
+	public int getDuplicateMode()
 	{
-		return headerRowCount;
+		return duplicateMode;
 	}
 	
 	/**
-	 * @param headerRowCount The headerRowCount to set.
+	 * @param duplicateMode The duplicateMode to set.
 	 */
-	public void setHeaderRowCount(int headerRowCount)
+	public void setDuplicateMode(int duplicateMode)
 	{
-		this.headerRowCount = headerRowCount;
+		this.duplicateMode = duplicateMode;
 	}
 	
 	/**

@@ -59,14 +59,14 @@ public interface ImportSettingsAccessor
 	public void setImportFileName(String importFileName);
 	
 	/**
-	 * @return Returns the headerRowCount.
+	 * @return Returns the duplicateMode.
 	 */
-	public int getHeaderRowCount();
+	public int getDuplicateMode();
 	
 	/**
-	 * @param headerRowCount The headerRowCount to set.
+	 * @param duplicateMode The duplicateMode to set.
 	 */
-	public void setHeaderRowCount(int headerRowCount);
+	public void setDuplicateMode(int duplicateMode);
 	
     /**
      * Loads preview data into the specified table model.

@@ -56,15 +56,15 @@ public class OdbcAddressImporter extends AbstractImporter
 	{
 		try
 		{
-			aborted = importRows();
+			completed = importRows();
 		}
 		catch(Exception e)
 		{
 			e.printStackTrace();
-			aborted=false;
+			completed=false;
 		}
 
-		return aborted;
+		return completed;
 	}
 	/**
 	 * Loads the address data from the ODBC data source.
@@ -268,7 +268,7 @@ public class OdbcAddressImporter extends AbstractImporter
 
 			int i = 0;
 
-			while(errorCount < importedRows.size())
+			while(lineCount < importedRows.size())
 			{
 				if(interrupted)
 				{
@@ -276,7 +276,7 @@ public class OdbcAddressImporter extends AbstractImporter
 				}
 
 				// 1. assign next row to be imported
-				specialFieldsRows[i] = (List) importedRows.get(errorCount);
+				specialFieldsRows[i] = (List) importedRows.get(lineCount);
 				lineData = specialFieldsRows[i];
 
 				// 2. import a row, stop if interrupted
@@ -318,11 +318,11 @@ public class OdbcAddressImporter extends AbstractImporter
 					{
 						// 3. assign imported rows to specifc member
 						members[i] = createMember(emailAddress, lineData, memberContainer);
-						errorLineNumbers[i] = errorCount;
+						errorLineNumbers[i] = lineCount;
 					}
 					else
 					{
-						logMessage(errorCount	, " - not imported !", formatLineData(lineData),  false);
+						logMessage(lineCount	, " - not imported !", formatLineData(lineData),  false);
 						--i;				
 					}
 
@@ -354,7 +354,7 @@ public class OdbcAddressImporter extends AbstractImporter
 				}
 
 				// counter for the User
-				errorCount++;
+				lineCount++;
 		} // end of while-loop
 
 			//mark import as finished
@@ -390,12 +390,12 @@ public class OdbcAddressImporter extends AbstractImporter
 	// end of try - block
 	catch(InterruptedException e)
 	{
-		logMessage(errorCount, "import was interrupted, last imported line was", formatLineData(lineData), false);
+		logMessage(lineCount, "import was interrupted, last imported line was", formatLineData(lineData), false);
 		e.printStackTrace();
 	}
 	catch(Exception e)
 	{
-		logMessage(errorCount, "Error during import " + errorCount, formatLineData(lineData), true);
+		logMessage(lineCount, "Error during import " + lineCount, formatLineData(lineData), true);
 		e.printStackTrace();
 		returnValue = false;
 	}
@@ -403,7 +403,7 @@ public class OdbcAddressImporter extends AbstractImporter
 	{
 		long duration = System.currentTimeMillis() - startOfImport;
 		float durationMinutes = ((float) duration) / 1000 / 60; // durch 1000 Millisekunden und durch 60 Sekunden
-		String message = "imported " + errorCount + " lines within " + duration + " ms";
+		String message = "imported " + lineCount + " lines within " + duration + " ms";
 		logMessage(-1, "IMPORT_TIME", message + ", " + durationMinutes + " min ", false);
 
 		closeLog();

@@ -69,7 +69,7 @@ public class CsvImportTest {
 		model.setCell(1, "ImpOrt"); // the preview panel maps column "Ort" onto the attribute
 		Wizard wizard = new Wizard();
 		wizard.addProperty("listContext", list);
-		settings.setHeaderRowCount(modus);
+		settings.setDuplicateMode(modus);
 		CsvFileImporter importer = new CsvFileImporter(settings, wizard);
 		Messages.put("importPropertyChangeSupport", new PropertyChangeSupport(model));
 		importer.importLines();
