@@ -10,12 +10,12 @@ public interface ListContextContainer extends PersistentBOContainer {
   Collection getListContextNames();
 
 
+  boolean updateListDescription(ListContext listContext, String description)
+          throws ChainableException;
+
   boolean renameListContext(ListContext listContext, String name)
           throws ChainableException;
 
-  boolean copyListContext(ListContext listContext, String name)
-          throws ChainableException;
-
-  boolean setListContextEnabled(String listContext, boolean enabled);
+  boolean isListNameAvailable(String name, boolean enabled);
 
 } // ListContextContainer

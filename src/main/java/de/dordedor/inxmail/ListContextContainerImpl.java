@@ -217,22 +217,22 @@ public class ListContextContainerImpl extends AbstractPersistentBOContainer
 		return listPersistence.getLists();
 	}
 
-	public boolean renameListContext(ListContext list, String newName)
+	public boolean updateListDescription(ListContext list, String description)
 			throws ChainableException {
-		boolean ok = listPersistence.renameList(list.getIntId(), newName);
+		boolean ok = listPersistence.updateListDescription(list.getIntId(), description);
 		if (ok) {
-			ListContext list2 = (ListContext) contextsByName.get(list.getName());
-			list2.setListDescription(newName);
-			this.fireBusinessObjectChanged(list2);
+			ListContext cachedList = (ListContext) contextsByName.get(list.getName());
+			cachedList.setListDescription(description);
+			this.fireBusinessObjectChanged(cachedList);
 		}
 		return ok;
 	}
 
-	public synchronized boolean copyListContext(ListContext list, String newName)
+	public synchronized boolean renameListContext(ListContext list, String newName)
 			throws ChainableException {
 		boolean ok = false;
 		String oldName = list.getName();
-		if (listPersistence.setListOwner(list.getIntId(), newName)) {
+		if (listPersistence.renameList(list.getIntId(), newName)) {
 			list.setName(newName);
 
 			contextsByName.remove(oldName);
@@ -248,14 +248,14 @@ public class ListContextContainerImpl extends AbstractPersistentBOContainer
 		return ok;
 	}
 
-	public boolean setListContextEnabled(String contextName, boolean enable) {
+	public boolean isListNameAvailable(String contextName, boolean enable) {
 		if (contextName == null)
 			return false;
 		contextName = contextName.trim();
 		if (contextName.length() == 0)
 			return false;
 
-		return listPersistence.containsListName(contextName);
+		return listPersistence.isListNameAvailable(contextName);
 	}
 
 	public BusinessObject remove(BusinessObject listContext) throws Exception {

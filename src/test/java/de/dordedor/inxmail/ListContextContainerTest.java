@@ -36,15 +36,15 @@ public class ListContextContainerTest {
 		assertEquals("first", db.getList(id).getListDescription());
 		assertEquals(id, ((ListContext) new ListContextContainerImpl().findByName("lct-alpha")).getIntId());
 
-		assertTrue(lists.copyListContext(list, "lct-gamma"));
+		assertTrue(lists.renameListContext(list, "lct-gamma"));
 		assertEquals("lct-gamma", db.getList(id).getName());
 		assertSame(list, lists.findByName("lct-gamma"));
 		assertNull(new ListContextContainerImpl().findByName("lct-alpha"));
 		// a taken name is refused
-		assertFalse(lists.copyListContext(list, "system"));
+		assertFalse(lists.renameListContext(list, "system"));
 		assertEquals("lct-gamma", db.getList(id).getName());
 
-		assertTrue(lists.renameListContext(list, "renamed one"));
+		assertTrue(lists.updateListDescription(list, "renamed one"));
 		assertEquals("renamed one", db.getList(id).getListDescription());
 		assertEquals("lct-gamma", db.getList(id).getName());
 
@@ -95,14 +95,14 @@ public class ListContextContainerTest {
 						}
 					}
 					Object result = method.invoke(db, args);
-					if (method.getName().equals("setListOwner")) {
+					if (method.getName().equals("renameList")) {
 						renderer.start();
 						renderer.join(1000);
 					}
 					return result;
 				}
 			}));
-		assertTrue(lists.copyListContext(list, "lct-raced"));
+		assertTrue(lists.renameListContext(list, "lct-raced"));
 		synchronized (found) {
 			found.notifyAll();
 		}
@@ -117,9 +117,9 @@ public class ListContextContainerTest {
 	public void theNameCheckRefusesEmptyAndTakenNames() throws Exception {
 		TestServer.start();
 		ListContextContainer lists = (ListContextContainer) Messages.get("systemListContextContainer");
-		assertFalse(lists.setListContextEnabled(null, true));
-		assertFalse(lists.setListContextEnabled("  ", true));
-		assertFalse(lists.setListContextEnabled("System", true));
-		assertTrue(lists.setListContextEnabled("lct-free", true));
+		assertFalse(lists.isListNameAvailable(null, true));
+		assertFalse(lists.isListNameAvailable("  ", true));
+		assertFalse(lists.isListNameAvailable("System", true));
+		assertTrue(lists.isListNameAvailable("lct-free", true));
 	}
 }

@@ -69,7 +69,7 @@ public class ListMetaDataPanel extends JPanel {
         try {
             ListContextContainer listContextContainer = (ListContextContainer) Messages
                     .get("systemListContextContainer"); //$NON-NLS-1$
-            if (listContextContainer.renameListContext(listContext, description)) {
+            if (listContextContainer.updateListDescription(listContext, description)) {
                 // -- set new list description
                 listContext.setListDescription(description);
                 model.resetEditedDescription();

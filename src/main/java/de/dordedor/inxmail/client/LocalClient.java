@@ -382,7 +382,7 @@ public class LocalClient implements SystemConstants, java.beans.PropertyChangeLi
 
 
    public void renameList( String name, String newName ) {
-      if ( newName.equalsIgnoreCase( name ) || listContainer.setListContextEnabled( newName, true ) ) {
+      if ( newName.equalsIgnoreCase( name ) || listContainer.isListNameAvailable( newName, true ) ) {
          final ListContext listContext =
             (ListContext)((BOContainer)listContainer).findByName( name );
          if ( listContext != null ) {

@@ -21,7 +21,7 @@ class RenameListWorker extends SwingWorker {
 	
 	public Object construct() {
         try{            
-            boolean success = owner.listContainer.copyListContext(listContext,newName);
+            boolean success = owner.listContainer.renameListContext(listContext,newName);
             if(!success){
                 JOptionPane.showMessageDialog(owner.frame, 
                     Messages.translateFormat("LocalClient.Could_not_rename_list","'" + newName + "'"),

@@ -147,7 +147,7 @@ public abstract class AbstractListPersistence extends AbstractDatabasePersistenc
 	}
 	
 	/** {@inheritDoc} */
-	public boolean containsListName(String name)
+	public boolean isListNameAvailable(String name)
 	{
 		// returns false if a list with this name (ignoring case) already exists
 		Object[] nameArray = getLists().toArray();
@@ -328,7 +328,7 @@ public abstract class AbstractListPersistence extends AbstractDatabasePersistenc
 	}
 	
 	/** {@inheritDoc} */
-	public boolean renameList(int listId, String description) throws ChainableException
+	public boolean updateListDescription(int listId, String description) throws ChainableException
 	{
 		boolean updated = false;
 		
@@ -368,7 +368,7 @@ public abstract class AbstractListPersistence extends AbstractDatabasePersistenc
 	}
 	
 	/** {@inheritDoc} */
-	public boolean setListOwner(int listId, String name) throws ChainableException
+	public boolean renameList(int listId, String name) throws ChainableException
 	{
 		//check for unique list name
 		if (listNames.values().contains(name)) return false;

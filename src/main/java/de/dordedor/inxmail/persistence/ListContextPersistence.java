@@ -19,11 +19,11 @@ public interface ListContextPersistence
     public boolean addList(ListContext listConfig) throws ChainableException;
 
     /**
-     * Checks, if a list already has a configuration (has been created in the persistence system)
+     * Checks, if no list has the given name yet
      * @param listName The list's name
-     * @return true, if list is configured
+     * @return true, if the name is free
      */
-    public boolean containsListName(String listName);
+    public boolean isListNameAvailable(String listName);
 
     /**
      * Returns the ListContext instance identified by its ID
@@ -62,28 +62,22 @@ public interface ListContextPersistence
     public ListContext getListByName(String listName) throws ChainableException;
 
     /**
-     * Sets a list's new identifying name
+     * Sets a list's description
      * @param listNumber The list's identification number
-     * @param newName The list's new identifying name
+     * @param description The list's new description
+     * @throws ChainableException, when the update request fails
+     * @return True, if the description has been updated. False, otherwise.
+     */
+    public boolean updateListDescription(int listNumber, String description) throws ChainableException;
+
+    /**
+     * Sets a list's new identifying name
+     * @param listId The list's identification number
+     * @param name The list's new identifying name
      * @throws ChainableException, when the update request fails
      * @return True, if the listname has been updated. False, otherwise.
      */
-    public boolean renameList(int listNumber, String newName) throws ChainableException;
-
-    /**
-     * Sets a list's associated user by username.
-     * If the list already has a user, this user will be replaced or removed.
-     * If the new users equals null, the list's old user will be removed and no
-     * new user will be set for the list.
-     * When trying to descuss the list's user, a user's existence will not be verified. This allows to
-     * customize the model's authentication mechanism. When passing a new user, the
-     * model will try to retrieve it, using the set userFactory, before storing its reference.
-     * @param listId The list's identification number
-     * @param listOwner The list's associated user name
-     * @throws ChainableException, when the update request fails
-     * @return True, if a list's owner has been updated. False, otherwise.
-     */
-    public boolean setListOwner(int listId, String listOwner) throws ChainableException;
+    public boolean renameList(int listId, String name) throws ChainableException;
 
     /**
      * Deletes a list

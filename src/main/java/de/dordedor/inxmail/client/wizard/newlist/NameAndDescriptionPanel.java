@@ -226,6 +226,6 @@ public class NameAndDescriptionPanel extends WizardPanel implements SystemConsta
 
 		// if no mail list exists with the current name make sure our state is active, otherwise
 		// the outside world is notified that the panel is ready and can allow advancement
-		return container.setListContextEnabled(listName, withEnable) && listName.length() > 0;
+		return container.isListNameAvailable(listName, withEnable) && listName.length() > 0;
 	}
 }
