@@ -164,7 +164,7 @@ public abstract class AbstractMailEditor extends JPanel
     protected abstract JTextComponent createContentField();
 
     protected void updateTestLinksAction() {
-        boolean enabled = isEditing() && mail != null;
+        boolean enabled = isEditable() && mail != null;
 
         testLinksAction.setEnabled(enabled);
     }
@@ -288,7 +288,7 @@ public abstract class AbstractMailEditor extends JPanel
         }
 
         if (modified) {
-            redo();
+            cancelEditing();
         }
 
         if (mail != null && (listContext == null ||
@@ -319,7 +319,7 @@ public abstract class AbstractMailEditor extends JPanel
                 contentField.setCaretPosition(0);
             }
 
-            cancel(); // enter edit state
+            startEditing(); // enter edit state
         }
 
         undoManager.discardAllEdits();
@@ -359,7 +359,7 @@ public abstract class AbstractMailEditor extends JPanel
         updateTestLinksAction();
     }
 
-    public boolean isEditing() {
+    public boolean isEditable() {
         return editable;
     }
 
@@ -377,7 +377,7 @@ public abstract class AbstractMailEditor extends JPanel
 	}
 
 	// operations for editstate
-    public void cancel() {
+    public void startEditing() {
         if (!isEnabled())
             return;
 
@@ -389,7 +389,7 @@ public abstract class AbstractMailEditor extends JPanel
         }
     }
 
-    public void undo() {
+    public void stopEditing() {
         if (modified) {
             modified = false;
             save();
@@ -421,9 +421,9 @@ public abstract class AbstractMailEditor extends JPanel
             mailTask.setProperty("subject", getTitle());
     }
 
-    public void redo() {
+    public void cancelEditing() {
         if (modified) {
-            canSave();
+            revert();
             modified = false;
             updateTestLinksAction();
             contentField.setCaretPosition(0);
@@ -432,7 +432,7 @@ public abstract class AbstractMailEditor extends JPanel
         }
     }
 
-    public boolean canSave() {
+    public boolean revert() {
         if (mail != null && isEnabled()) {
             setTitle(loadSubject());
             contentField.setText(loadContent());

@@ -44,7 +44,7 @@ public interface ListEditor {
 
     public void save();
 
-    public boolean canSave();
+    public boolean revert();
 
     public void setEditable(boolean b);
 
@@ -52,12 +52,12 @@ public interface ListEditor {
 
     public void setEnabled(boolean enable);
 
-    public boolean isEditing();
+    public boolean isEditable();
 
-    public void cancel();
+    public void startEditing();
 
-    public void undo();
+    public void stopEditing();
 
-    public void redo();
+    public void cancelEditing();
 
 }

@@ -261,34 +261,34 @@ public class MailEditor extends JPanel implements ListEditor, SystemConstants {
         }
     }
 
-    public void cancel() {
+    public void startEditing() {
         for (int ix = 0; ix < editors.length; ix++) {
-            editors[ix].cancel();
+            editors[ix].startEditing();
         }
     }
 
-    public void undo() {
+    public void stopEditing() {
         for (int ix = 0; ix < editors.length; ix++) {
-            editors[ix].undo();
+            editors[ix].stopEditing();
         }
     }
 
-    public void redo() {
+    public void cancelEditing() {
         for (int ix = 0; ix < editors.length; ix++) {
-            editors[ix].redo();
+            editors[ix].cancelEditing();
         }
     }
 
-    public boolean canSave() {
+    public boolean revert() {
         for (int ix = 0; ix < editors.length; ix++) {
-            editors[ix].canSave();
+            editors[ix].revert();
         }
         return true;
     }
 
-    public boolean isEditing() {
+    public boolean isEditable() {
         for (int ix = 0; ix < editors.length; ix++) {
-            if (editors[ix].isEditing()) {
+            if (editors[ix].isEditable()) {
                 return true;
             }
         }

@@ -132,7 +132,7 @@ public class PlainTextEditor extends AbstractMailEditor {
 
 	public void updateTestLinksAction() {
 		super.updateTestLinksAction();
-		boolean enabled = isEditing() && mail != null;
+		boolean enabled = isEditable() && mail != null;
 		findAction.setEnabled(enabled);
 		formatAction.setEnabled(enabled
 				&& ((JTextArea) contentField).getColumns() != -1);

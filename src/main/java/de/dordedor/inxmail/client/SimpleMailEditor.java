@@ -190,7 +190,7 @@ public class SimpleMailEditor extends AbstractMailEditor {
 
 	protected void updateTestLinksAction(){
 		super.updateTestLinksAction();
-		boolean flag = isEditing() && mail != null;
+		boolean flag = isEditable() && mail != null;
 		
 		findAction.setEnabled(flag);
 		insertAction.setEnabled(flag);

@@ -416,7 +416,7 @@ public class SendmailAgentUI
       ( (SendmailTaskTableModel)taskTable.getModel()).taskAdded(newTask);
   		if (taskTable.getRowCount() > 0) {
         taskTable.changeSelection(0, 0, false, false);
-        editor.cancel();
+        editor.startEditing();
   		}
 	  }
 	  catch (Exception e) {
@@ -520,7 +520,7 @@ public class SendmailAgentUI
 		    Messages.translate( "Basic.undo"),
 		    JOptionPane.OK_CANCEL_OPTION) == JOptionPane.OK_OPTION)
 		{
-		  editor.canSave();
+		  editor.revert();
 		}
 	}
 
