@@ -12,8 +12,8 @@ class AddColumnWorker extends SwingWorker {
 	private final String attributeName;
 	private final MemberContainerView outer;
 
-	AddColumnWorker(MemberContainerView outer, String attributeName, int num) {
-		super(num);
+	AddColumnWorker(MemberContainerView outer, String attributeName, int priority) {
+		super(priority);
 		this.outer = outer;
 		this.attributeName = attributeName;
 		this.added = false;

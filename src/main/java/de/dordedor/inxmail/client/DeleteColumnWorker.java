@@ -21,9 +21,9 @@ class DeleteColumnWorker extends SwingWorker
   private final int index;
   private final MemberContainerView outer;
 
-  DeleteColumnWorker(MemberContainerView outer, String attributeToDelete, int index, int num)
+  DeleteColumnWorker(MemberContainerView outer, String attributeToDelete, int index, int priority)
   {
-    super(num);
+    super(priority);
     this.outer = outer;
     this.attributeToDelete = attributeToDelete;
     this.index = index;

@@ -444,7 +444,7 @@ public class MemberContainerView extends JPanel implements ActionProvider,
 			showFindDialog();
     } else
 		{
-      worker = new MemberSearchWorker(this, direction, 5);
+      worker = new MemberSearchWorker(this, direction, Thread.NORM_PRIORITY);
       worker.start();
 		}
 	}
@@ -494,7 +494,7 @@ public class MemberContainerView extends JPanel implements ActionProvider,
 			return;
 
 		this.setClientBusy(true);
-    worker = new AddMemberWorker(this, member, 5);
+    worker = new AddMemberWorker(this, member, Thread.NORM_PRIORITY);
     worker.start();
   }
 
@@ -506,7 +506,7 @@ public class MemberContainerView extends JPanel implements ActionProvider,
 
     System.out.println("updateMember");
     this.setClientBusy(true);
-    worker = new UpdateMemberWorker(this, member, 5);
+    worker = new UpdateMemberWorker(this, member, Thread.NORM_PRIORITY);
     worker.start();
   }
 
@@ -557,7 +557,7 @@ public class MemberContainerView extends JPanel implements ActionProvider,
     final long start = System.currentTimeMillis();
     final boolean showProgress = rowNumbers.length > 50;
 
-    worker = new RemoveMembersWorker(this, rowNumbers, container, showProgress, start, 5);
+    worker = new RemoveMembersWorker(this, rowNumbers, container, showProgress, start, Thread.NORM_PRIORITY);
     if (showProgress)
     {
       if (progressDialog == null)
@@ -604,7 +604,7 @@ public class MemberContainerView extends JPanel implements ActionProvider,
     final boolean showProgress = rowNumbers.length >= 100;
     this.setClientBusy(true);
 
-    worker = new CopyMembersWorker(this, rowNumbers, showProgress, 5);
+    worker = new CopyMembersWorker(this, rowNumbers, showProgress, Thread.NORM_PRIORITY);
 
 		if (showProgress)
 		{
@@ -645,7 +645,7 @@ public class MemberContainerView extends JPanel implements ActionProvider,
     final boolean showProgress = pasteList.size() >= 10;
 
     this.setClientBusy(true);
-    worker = new PasteMembersWorker(this, pasteList, showProgress, 5);
+    worker = new PasteMembersWorker(this, pasteList, showProgress, Thread.NORM_PRIORITY);
 
     if (showProgress)
     {
@@ -852,7 +852,7 @@ public class MemberContainerView extends JPanel implements ActionProvider,
    final boolean showProgress = valueCount >= 10;
 
    this.setClientBusy(true);
-   worker = new PasteClipboardRowsWorker(this, valueCountColumn, valueCount, pasteVector, showProgress, 5);
+   worker = new PasteClipboardRowsWorker(this, valueCountColumn, valueCount, pasteVector, showProgress, Thread.NORM_PRIORITY);
     if (showProgress)
     {
       if (progressDialog == null)
@@ -920,7 +920,7 @@ public class MemberContainerView extends JPanel implements ActionProvider,
     }
 
     this.setClientBusy(true);
-    worker = new AddColumnWorker(this, columnName2, 5);
+    worker = new AddColumnWorker(this, columnName2, Thread.NORM_PRIORITY);
     worker.start();
   }
 
@@ -991,7 +991,7 @@ public class MemberContainerView extends JPanel implements ActionProvider,
     }
 
     this.setClientBusy(true);
-    worker = new RenameColumnWorker(this, columnName, columnName2, 5);
+    worker = new RenameColumnWorker(this, columnName, columnName2, Thread.NORM_PRIORITY);
     worker.start();
   }
 
@@ -1074,7 +1074,7 @@ public class MemberContainerView extends JPanel implements ActionProvider,
     {
       // TRY TO DELETE COLUMN
       this.setClientBusy(true);
-      worker = new DeleteColumnWorker(this, columnName, columnIndex, 5);
+      worker = new DeleteColumnWorker(this, columnName, columnIndex, Thread.NORM_PRIORITY);
       worker.start();
     }
     updateActionStates();

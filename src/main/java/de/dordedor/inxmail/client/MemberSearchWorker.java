@@ -7,9 +7,9 @@ class MemberSearchWorker extends SwingWorker
   private final int direction;
   private final MemberContainerView outer;
 
-  MemberSearchWorker(MemberContainerView outer, int direction, int num)
+  MemberSearchWorker(MemberContainerView outer, int direction, int priority)
   {
-    super(num);
+    super(priority);
     this.outer = outer;
     this.direction = direction;
   }

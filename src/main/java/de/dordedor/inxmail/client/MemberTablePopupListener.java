@@ -1,5 +1,6 @@
 package de.dordedor.inxmail.client;
 
+import java.awt.event.InputEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
@@ -14,7 +15,7 @@ class MemberTablePopupListener extends MouseAdapter
 
   public void mousePressed(MouseEvent e) {
     // modifiers 4: right mouse button only
-    if (e.getModifiers() == 4) {
+    if (e.getModifiers() == InputEvent.BUTTON3_MASK) {
       int row = outer.table.rowAtPoint(e.getPoint());
       int col = outer.table.columnAtPoint(e.getPoint());
       if ((outer.table.isEditing()) && ((row != outer.table.getEditingRow()) || (col != outer.table.getEditingColumn())))
@@ -33,7 +34,7 @@ class MemberTablePopupListener extends MouseAdapter
 
   public void mouseReleased(MouseEvent e)
   {
-    if (e.getModifiers() == 4)
+    if (e.getModifiers() == InputEvent.BUTTON3_MASK)
       outer.showPopupMenu(e);
   }
 }

@@ -25,9 +25,9 @@ class PasteClipboardRowsWorker extends SwingWorker
   private final boolean displayProgressBarDialog;
   private final MemberContainerView outer;
 
-  PasteClipboardRowsWorker(MemberContainerView outer, int columnCount, int rowCount, Vector memberData, boolean displayProgressBarDialog, int num)
+  PasteClipboardRowsWorker(MemberContainerView outer, int columnCount, int rowCount, Vector memberData, boolean displayProgressBarDialog, int priority)
   {
-    super(num);
+    super(priority);
     this.outer = outer;
     this.columnCount = columnCount;
     this.rowCount = rowCount;

@@ -21,9 +21,9 @@ class PasteMembersWorker extends SwingWorker
   private final boolean displayProgressBarDialog;
   private final MemberContainerView outer;
 
-  PasteMembersWorker(MemberContainerView outer, IntList memberIds, boolean displayProgressBarDialog, int num)
+  PasteMembersWorker(MemberContainerView outer, IntList memberIds, boolean displayProgressBarDialog, int priority)
   {
-    super(num);
+    super(priority);
     this.outer = outer;
     this.memberIds = memberIds;
     this.displayProgressBarDialog = displayProgressBarDialog;

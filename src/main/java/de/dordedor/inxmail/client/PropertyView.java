@@ -85,7 +85,7 @@ public class PropertyView extends JPanel implements SystemConstants, BOContainer
 
     public void saveProperties()
     {
-	SwingWorker saveproperty = new PropertySaveWorker(this, 5);
+	SwingWorker saveproperty = new PropertySaveWorker(this, Thread.NORM_PRIORITY);
 
 	(saveproperty).start();
     }

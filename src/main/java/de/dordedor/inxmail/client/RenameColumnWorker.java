@@ -21,9 +21,9 @@ class RenameColumnWorker extends SwingWorker
   private final String newColumnName;
   private final MemberContainerView outer;
 
-  RenameColumnWorker(MemberContainerView outer, String oldColumnName, String newColumnName, int num)
+  RenameColumnWorker(MemberContainerView outer, String oldColumnName, String newColumnName, int priority)
   {
-    super(num);
+    super(priority);
     this.outer = outer;
     this.oldColumnName = oldColumnName;
     this.newColumnName = newColumnName;

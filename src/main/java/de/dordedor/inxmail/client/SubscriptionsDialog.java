@@ -93,7 +93,7 @@ public class SubscriptionsDialog extends JDialog
                this.setVisible(false);
                return;
           }
-          new SwingWorker(5)
+          new SwingWorker(Thread.NORM_PRIORITY)
           {
                boolean saved = false;
 

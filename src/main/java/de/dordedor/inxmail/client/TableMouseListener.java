@@ -1,5 +1,6 @@
 package de.dordedor.inxmail.client;
 
+import java.awt.event.InputEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
@@ -15,7 +16,7 @@ class TableMouseListener
 
     public void mousePressed(MouseEvent event)
     {
-        if (event.getModifiers() == 4)
+        if (event.getModifiers() == InputEvent.BUTTON3_MASK)
         {
             int row = editor.table.rowAtPoint(event.getPoint());
             int column = editor.table.columnAtPoint(event.getPoint());
@@ -33,7 +34,7 @@ class TableMouseListener
 
     public void mouseClicked(MouseEvent event)
     {
-        if (event.getModifiers() == 4)
+        if (event.getModifiers() == InputEvent.BUTTON3_MASK)
             editor.showPopupMenu(event);
     }
 

@@ -101,8 +101,8 @@ public class ImportWizardDialog
 		ImportSettings importSettings =
 			((ImportTableModel) getWizard().getProperty("importTableModel")).getSession();
 		// !!! Cast to Integer and not to int !!!
-		if (getWizard().getProperty("modus") != null) {
-			importSettings.setDuplicateMode((Integer) getWizard().getProperty("modus"));
+		if (getWizard().getProperty(MODE_PROPERTY) != null) {
+			importSettings.setDuplicateMode((Integer) getWizard().getProperty(MODE_PROPERTY));
 		}
 		final AbstractImporter importer;
         if (importSettings instanceof CsvImporter) {

@@ -59,7 +59,7 @@ public class NewListWizardDialog extends WizardDialog
   protected void finish() {
     setVisible(false);
 
-    SwingWorker sw = new SwingWorker(5)
+    SwingWorker sw = new SwingWorker(Thread.NORM_PRIORITY)
     {
       boolean created = false;
       String message = Messages.translateFormat("NewListWizardDialog.Could_not_create_mailing_list", new StringBuffer().append("'").append(NewListWizardDialog.this.listContext.getName()).append("'").toString());

@@ -101,7 +101,7 @@ public class SetupWizardDialog extends WizardDialog
 
       System.exit(-1);
     }
-    SwingWorker sw = new SwingWorker(5)
+    SwingWorker sw = new SwingWorker(Thread.NORM_PRIORITY)
     {
       String testError;
 

@@ -78,7 +78,7 @@ public class CsvImporter extends ImportSettings {
                 systemAttributes.add(changeEvent.getOldValue());
                 systemAttributes.remove(changeEvent.getNewValue());
                 columnNames.set(columnNames.indexOf(changeEvent.getOldValue()), changeEvent.getNewValue());
-            } else if (propertyName.equals("modus")) {
+            } else if (propertyName.equals(MODE_PROPERTY)) {
                 duplicateMode = ((Integer) changeEvent.getNewValue()).intValue();
             }
         } catch (IOException ex) {

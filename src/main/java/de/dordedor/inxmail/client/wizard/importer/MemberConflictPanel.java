@@ -67,7 +67,7 @@ public class MemberConflictPanel
    */
   protected void selectOption(int option) {
     selectedOption = option;
-    getWizard().addProperty("modus", new Integer(selectedOption));
+    getWizard().addProperty(MODE_PROPERTY, new Integer(selectedOption));
   }
 
   /**
