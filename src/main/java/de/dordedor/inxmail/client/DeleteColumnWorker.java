@@ -73,7 +73,7 @@ class DeleteColumnWorker extends SwingWorker
         newIndex--;
       outer.table.selectCell(outer.table.getSelectedRow(), newIndex, false);
     } else {
-      JOptionPane.showMessageDialog(outer.getTopLevelAncestor(), errorMessage, Messages.translate("MemberContainerView.Error_Deleting_Column"), 2);
+      JOptionPane.showMessageDialog(outer.getTopLevelAncestor(), errorMessage, Messages.translate("MemberContainerView.Error_Deleting_Column"), JOptionPane.WARNING_MESSAGE);
     }
   }
 }

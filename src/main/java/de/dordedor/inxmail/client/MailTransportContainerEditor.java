@@ -120,7 +120,7 @@ public class MailTransportContainerEditor
     protected void showTransport(MailServer transport)
     {
         if ((transportEditor != null) && (transportEditor.needsUpdate()))
-            if (JOptionPane.showConfirmDialog(getTopLevelAncestor(), Messages.translate("MailTransportContainerEditor.Do_you_want_to_save_changes"), Messages.translate("MailTransportContainerEditor.Save"), 0) == 0)
+            if (JOptionPane.showConfirmDialog(getTopLevelAncestor(), Messages.translate("MailTransportContainerEditor.Do_you_want_to_save_changes"), Messages.translate("MailTransportContainerEditor.Save"), JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION)
             {
                 transportEditor.update();
                 mailManager.updateTransport(transportEditor.getMailTransport());
@@ -161,7 +161,7 @@ public class MailTransportContainerEditor
     {
         if ((start) && (transportEditor != null) && (transportEditor.needsUpdate()))
         {
-            if (JOptionPane.showConfirmDialog(getTopLevelAncestor(), Messages.translate("MailTransportContainerEditor.Do_you_want_to_save_changes"), Messages.translate("MailTransportContainerEditor.Save"), 0) != 0)
+            if (JOptionPane.showConfirmDialog(getTopLevelAncestor(), Messages.translate("MailTransportContainerEditor.Do_you_want_to_save_changes"), Messages.translate("MailTransportContainerEditor.Save"), JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION)
                 return;
             transportEditor.update();
             mailManager.updateTransport(transportEditor.getMailTransport());
@@ -173,7 +173,7 @@ public class MailTransportContainerEditor
         {
             if (((OutboundMailTransport)transport).isBusy())
             {
-                if (JOptionPane.showConfirmDialog(getTopLevelAncestor(), Messages.translate("MailTransportContainerEditor.stopping server while sending"), Messages.translate("MailTransportContainerEditor.Stopping server"), 0) == 0)
+                if (JOptionPane.showConfirmDialog(getTopLevelAncestor(), Messages.translate("MailTransportContainerEditor.stopping server while sending"), Messages.translate("MailTransportContainerEditor.Stopping server"), JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION)
                     mailManager.setTransportEnabled(transport, start);
             }
             else mailManager.setTransportEnabled(transport, start);

@@ -16,8 +16,6 @@ import javax.swing.table.AbstractTableModel;
 class PasteClipboardRowsWorker extends SwingWorker
 {
   boolean allPasted;
-  Object clipboardData;
-  Vector pendingRows;
   int failureCount;
   private final int columnCount;
   private final int rowCount;
@@ -34,7 +32,6 @@ class PasteClipboardRowsWorker extends SwingWorker
     this.memberData = memberData;
     this.displayProgressBarDialog = displayProgressBarDialog;
     this.allPasted = true;
-    this.clipboardData = Messages.get("memberClipBoard");
     this.failureCount = 0;
   }
 
@@ -96,7 +93,7 @@ class PasteClipboardRowsWorker extends SwingWorker
     if (!allPasted) {
       String bodyText = Messages.translateFormat("MemberContainerView.Could_not_paste_member_no", new Integer(failureCount).toString());
 
-      JOptionPane.showMessageDialog(outer.getTopLevelAncestor(), bodyText, Messages.translate("MemberContainerView.Pasting_failed_member"), 0);
+      JOptionPane.showMessageDialog(outer.getTopLevelAncestor(), bodyText, Messages.translate("MemberContainerView.Pasting_failed_member"), JOptionPane.ERROR_MESSAGE);
     }
   }
 }

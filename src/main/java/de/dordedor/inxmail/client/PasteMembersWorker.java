@@ -16,7 +16,6 @@ class PasteMembersWorker extends SwingWorker
 {
   boolean succeeded;
   String errorMessage;
-  Object clipboardData;
   private final IntList memberIds;
   private final boolean displayProgressBarDialog;
   private final MemberContainerView outer;
@@ -30,7 +29,6 @@ class PasteMembersWorker extends SwingWorker
     this.succeeded = true;
     this.errorMessage = Messages.translateFormat("MemberContainerView.Could_not_paste_member", "'" + outer.memberContainer.getListContext().getName().trim() + "'");
 
-    this.clipboardData = Messages.get("memberClipBoard");
   }
 
   public Object construct() {
@@ -76,6 +74,6 @@ class PasteMembersWorker extends SwingWorker
       ((Dialog)outer.progressDialog).dispose();
     }
     if (!succeeded)
-      JOptionPane.showMessageDialog(outer.getTopLevelAncestor(), this.errorMessage, Messages.translate("MemberContainerView.Pasting_failed_member"), 0);
+      JOptionPane.showMessageDialog(outer.getTopLevelAncestor(), this.errorMessage, Messages.translate("MemberContainerView.Pasting_failed_member"), JOptionPane.ERROR_MESSAGE);
   }
 }

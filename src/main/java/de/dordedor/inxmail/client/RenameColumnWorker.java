@@ -68,7 +68,7 @@ class RenameColumnWorker extends SwingWorker
       this.outer.columnModel.renameColumn(this.oldColumnName, this.newColumnName);
       this.outer.table.getTableHeader().resizeAndRepaint();
     } else {
-      JOptionPane.showMessageDialog(this.outer.getTopLevelAncestor(), this.errorMessage, Messages.translate("MemberContainerView.Error_Renaming_Column"), 2);
+      JOptionPane.showMessageDialog(this.outer.getTopLevelAncestor(), this.errorMessage, Messages.translate("MemberContainerView.Error_Renaming_Column"), JOptionPane.WARNING_MESSAGE);
     }
   }
 }

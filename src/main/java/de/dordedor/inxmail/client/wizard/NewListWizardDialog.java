@@ -124,7 +124,7 @@ public class NewListWizardDialog extends WizardDialog
 
       public void finished() {
         if (!this.created) {
-          JOptionPane.showMessageDialog(NewListWizardDialog.this, this.message, Messages.translate("NewListWizardDialog.Error_Creating_New_Mailing_List"), 2);
+          JOptionPane.showMessageDialog(NewListWizardDialog.this, this.message, Messages.translate("NewListWizardDialog.Error_Creating_New_Mailing_List"), JOptionPane.WARNING_MESSAGE);
         }
 
         if (!this.failedAgents.isEmpty()) {
@@ -132,7 +132,7 @@ public class NewListWizardDialog extends WizardDialog
           for (Iterator it = this.failedAgents.iterator(); it.hasNext(); ) {
             this.message = new StringBuffer().append(this.message).append("- ").append((String)it.next()).append("\n").toString();
           }
-          JOptionPane.showMessageDialog((Frame)NewListWizardDialog.this.getOwner(), this.message, Messages.translate("NewListWizardDialog.Error_Creating_List_Agents"), 2);
+          JOptionPane.showMessageDialog((Frame)NewListWizardDialog.this.getOwner(), this.message, Messages.translate("NewListWizardDialog.Error_Creating_List_Agents"), JOptionPane.WARNING_MESSAGE);
         }
       }
     };

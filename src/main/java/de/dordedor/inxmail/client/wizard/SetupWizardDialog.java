@@ -97,7 +97,7 @@ public class SetupWizardDialog extends WizardDialog
         }
       }
 
-      JOptionPane.showMessageDialog(this, message, title, 0);
+      JOptionPane.showMessageDialog(this, message, title, JOptionPane.ERROR_MESSAGE);
 
       System.exit(-1);
     }
@@ -133,7 +133,7 @@ public class SetupWizardDialog extends WizardDialog
       }
       public void finished() {
         if (this.testError != null) {
-          JOptionPane.showMessageDialog(SetupWizardDialog.this, Messages.translateFormat("SetupWizardDialog.Cannot_start_outgoing_mail_server", this.testError), Messages.translate("SetupWizardDialog.Error_Verifying_Outgoing_Mail_Server"), 0);
+          JOptionPane.showMessageDialog(SetupWizardDialog.this, Messages.translateFormat("SetupWizardDialog.Cannot_start_outgoing_mail_server", this.testError), Messages.translate("SetupWizardDialog.Error_Verifying_Outgoing_Mail_Server"), JOptionPane.ERROR_MESSAGE);
         }
 
         SetupWizardDialog.this.properties.setProperty("SETUP_WIZARD_DATE_RUN", new Date().toString());

@@ -302,8 +302,6 @@ public abstract class AbstractImporter implements ImportStatus, PropertyChangeLi
         // create a Member object
         Member m = new Member(email);
         try {
-            Object[] values2;
-            values2 = (Object[]) null;
             for (int r_y = 0; r_y < data.size(); r_y++) { // iterate through the columns/attributes to import
                 String value = ((String) data.get(r_y)).trim();
                 if (value != null && value.length() > 0 && r_y != emailColumnIndex) { // do not add empty values
