@@ -125,7 +125,7 @@ public abstract class AbstractMailEditor extends JPanel
 
         SwingUtilities.invokeLater(new Runnable() {
             public void run() {
-                splitPane.setDividerLocation((double) 0.7);
+                splitPane.setDividerLocation(0.7);
             }
         });
     }

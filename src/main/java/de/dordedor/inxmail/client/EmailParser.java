@@ -170,7 +170,7 @@ public class EmailParser {
         do {
 
             int end = (newindex == -1) ? rawData.length() : newindex;
-            String tStr = (String) rawData.substring(index, end);
+            String tStr = rawData.substring(index, end);
             index = end + 2;
             newindex = rawData.indexOf("\n\n", index);
             Vector rowOfColumns = new Vector();
@@ -179,7 +179,7 @@ public class EmailParser {
                 System.out.println("New Row String: " + tStr);
 
                 if (!tStr.endsWith(")") && parser.contains(new PatternMatcherInput(tStr), pattern1)) {
-                    rowOfColumns.add((String) parser.getMatch().toString());
+                    rowOfColumns.add(parser.getMatch().toString());
                     data.add(rowOfColumns);
                 }
             }

@@ -63,7 +63,7 @@ public class ListMetaDataPanel extends JPanel {
         String errorDialogMessage = Messages.translateFormat(
                 "ListMetaDataTableModel.Could_not_save_description", //$NON-NLS-1$
                 "'" + listContext.getName() + "'"); //$NON-NLS-1$ //$NON-NLS-2$
-        String description = (String) model.getEditedDescription();
+        String description = model.getEditedDescription();
         if (description == null)
             return;
         try {

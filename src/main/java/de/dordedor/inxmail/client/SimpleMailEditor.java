@@ -339,7 +339,7 @@ public class SimpleMailEditor extends AbstractMailEditor {
 			public void ancestorRemoved(AncestorEvent e) {
 				Properties prop = (Properties) Messages.get("inxmail.properties");
 				if (prop != null && fileChooser != null){
-					File file = (File) fileChooser.getSelectedFile();
+					File file = fileChooser.getSelectedFile();
 					if (file != null){
 						prop.put("lastLoadedFilePathName",file.getPath());
 					}

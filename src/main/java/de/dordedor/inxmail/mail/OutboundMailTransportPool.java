@@ -854,7 +854,7 @@ public class OutboundMailTransportPool extends AbstractOutboundTransport {
 
     MailTask meta = super.currentLock.getMailing();
     if (meta != null) {
-      ((MailTask) meta).setDescription((String) null);
+      meta.setDescription((String) null);
     }
 
   }
@@ -877,7 +877,7 @@ public class OutboundMailTransportPool extends AbstractOutboundTransport {
     if (super.currentLock != null) {
       MailTask meta = super.currentLock.getMailing();
       if (meta != null) {
-        ((MailTask) meta).setDescription(Messages.translate("OutboundMailTransportPool.Network problem"));
+        meta.setDescription(Messages.translate("OutboundMailTransportPool.Network problem"));
       }
     }
 

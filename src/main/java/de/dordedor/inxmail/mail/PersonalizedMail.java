@@ -340,15 +340,15 @@ public class PersonalizedMail implements Cloneable {
         plainPart = null;
         htmlPart = null;
 
-        if ("text/plain".equals(aContentType) || resolveContentType((Member) aMember).equals("multipart")) {
+        if ("text/plain".equals(aContentType) || resolveContentType(aMember).equals("multipart")) {
             plainPart = personalizePart(aMember, plainTemplate);
         }
 
-        if ("text/html".equals(aContentType) || resolveContentType((Member) aMember).equals("multipart")) {
+        if ("text/html".equals(aContentType) || resolveContentType(aMember).equals("multipart")) {
             htmlPart = personalizePart(aMember, htmlTemplate);
         }
 
-        System.out.println(resolveContentType((Member) aMember));
+        System.out.println(resolveContentType(aMember));
         String email = AddressParser.extractAddress(aRecipient);
         String name = AddressParser.extractName(aRecipient);
 
@@ -837,7 +837,7 @@ public class PersonalizedMail implements Cloneable {
                 // do nothing
             }
 
-            result.replyTo = (InternetAddress[]) replyTo.clone();
+            result.replyTo = replyTo.clone();
             result.recipients = new InternetAddress[1];
 
             result.formatSettings = formatSettings;

@@ -301,7 +301,7 @@ public class PooledOutboundStrategy implements OutboundStrategy {
     int available = 0;
     int active = pool.countActive();
     if (active > 1) {
-      int min = (int) (pool.countActive() * 0);
+      int min = pool.countActive() * 0;
       if (min < 1) {
         min = 1;
       }

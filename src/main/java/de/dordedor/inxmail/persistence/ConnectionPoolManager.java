@@ -103,7 +103,7 @@ public class ConnectionPoolManager
 
     public synchronized void addConnectionPool(TaskDescriptor descriptor)
     {
-        String systemName = (String)descriptor.getDbmsName();
+        String systemName = descriptor.getDbmsName();
         if (connectionPools.containsKey(systemName))
         {
             return;

@@ -47,7 +47,7 @@ class TestMailThread extends Thread
 		}
 		ui.testSendAction.setEnabled(true);
 		ui.refreshTimer.restart();
-		((Component)topLevelAncestor).setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
+		topLevelAncestor.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
 	};
 }
 
