@@ -107,8 +107,8 @@ public class ListContextContainerImpl extends AbstractPersistentBOContainer
 		 */
 		if (list.getIntId() == 0) {
 			ok = listPersistence.addList(list);
-			MemberRepository memberSet2 = (MemberRepository) list.get("memberContainer");
-			memberSet2.getMemberFilter().setListContext(list);
+			MemberRepository memberRepository = (MemberRepository) list.get("memberContainer");
+			memberRepository.getMemberFilter().setListContext(list);
 			if (!ok)
 				throw new RuntimeException("Error while storing list context!");
 		}

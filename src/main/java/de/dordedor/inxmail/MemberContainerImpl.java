@@ -535,7 +535,7 @@ public class MemberContainerImpl implements de.dordedor.inxmail.MemberRepository
   private void writeCsv(PrintWriter out) {
     String separator = ",";
     String quoteDelimiter  = "\"";
-    String null1 = "";
+    String emptyValue = "";
     java.beans.PropertyChangeSupport pcs = (java.beans.PropertyChangeSupport) Messages.get("exportPropertyChangeSupport");
 
     AttributeManager am = (AttributeManager) Messages.get("systemAttributeContainer");
@@ -579,7 +579,7 @@ public class MemberContainerImpl implements de.dordedor.inxmail.MemberRepository
         }
         catch (NullPointerException ne)
         {
-          sb.append(null1);
+          sb.append(emptyValue);
         }
         sb.append(quoteDelimiter);
       }
@@ -611,7 +611,7 @@ public class MemberContainerImpl implements de.dordedor.inxmail.MemberRepository
     String attributeTagStart = "\t\t<attribute name=\"";
     String attributeTagMiddle = "\">";
     String attributeTagEnd = "</attribute>";
-    String null1 = "";
+    String emptyValue = "";
     String attributeKey = "";
     StringBuffer sb;
 
@@ -636,7 +636,7 @@ public class MemberContainerImpl implements de.dordedor.inxmail.MemberRepository
           sb.append(escapeXml(StringUtils.neverNull(m.getAttribute(attributeList.get(attributeKey)).getValue())));
         }
         catch (NullPointerException e) {
-          sb.append(null1);
+          sb.append(emptyValue);
         }
 
 

@@ -154,9 +154,9 @@ public class EmailParser {
         if (rawData.indexOf("\t", index) != -1) {
             return data;
         }
-        Pattern pattern1;
+        Pattern emailPattern;
         try {
-            pattern1 = compiler.compile("\\w+(\\.\\w+)*@\\w+(\\.\\w+)*");
+            emailPattern = compiler.compile("\\w+(\\.\\w+)*@\\w+(\\.\\w+)*");
         }
         catch (MalformedPatternException malformedPatternException) {
             System.out.println("Bad pattern.");
@@ -178,7 +178,7 @@ public class EmailParser {
             if (tStr.indexOf("\n") != -1) {
                 System.out.println("New Row String: " + tStr);
 
-                if (!tStr.endsWith(")") && parser.contains(new PatternMatcherInput(tStr), pattern1)) {
+                if (!tStr.endsWith(")") && parser.contains(new PatternMatcherInput(tStr), emailPattern)) {
                     rowOfColumns.add(parser.getMatch().toString());
                     data.add(rowOfColumns);
                 }

@@ -195,11 +195,11 @@ public class MemberContainerView extends JPanel implements ActionProvider,
       {
         javax.swing.JScrollPane sp = (javax.swing.JScrollPane)table.getParent().getParent();
         final JScrollBar sb = sp.getVerticalScrollBar();
-        final int position2  = sb.getMaximum()/ table.getModel().getRowCount() *newPosition;
+        final int scrollValue  = sb.getMaximum()/ table.getModel().getRowCount() *newPosition;
         javax.swing.SwingUtilities.invokeLater(new Runnable(){
           public void run()
           {
-            sb.setValue(position2);
+            sb.setValue(scrollValue);
           }
         });
       } catch (Exception e){
@@ -339,15 +339,15 @@ public class MemberContainerView extends JPanel implements ActionProvider,
     updateColumnHeaders();
 		updateActionStates();
 
-    KeyStroke delKS = (KeyStroke)removeMemberAction.getValue(Action.ACCELERATOR_KEY);
+    KeyStroke removeKeyStroke = (KeyStroke)removeMemberAction.getValue(Action.ACCELERATOR_KEY);
     // unregister existing key binding for removeMemberAction
-    table.unregisterKeyboardAction(delKS);
+    table.unregisterKeyboardAction(removeKeyStroke);
 
-    KeyStroke delKS2 = (KeyStroke)deleteMemberAction.getValue(Action.ACCELERATOR_KEY);
+    KeyStroke deleteKeyStroke = (KeyStroke)deleteMemberAction.getValue(Action.ACCELERATOR_KEY);
     // register key binding for deleteMemberAction
     table.registerKeyboardAction(deleteMemberAction,
 			                     (String)deleteMemberAction.getValue(Action.NAME),
-                           delKS2,
+                           deleteKeyStroke,
                            JComponent.WHEN_FOCUSED);
 
     // set key binding back to removeMemberAction
@@ -892,20 +892,20 @@ public class MemberContainerView extends JPanel implements ActionProvider,
     String columnName = JOptionPane.showInputDialog(this.getTopLevelAncestor(),Messages.translate("MemberContainerView.Enter_new_column")+" ",
         Messages.translate("MemberContainerView.Add_Column"), JOptionPane.INFORMATION_MESSAGE);
     if (columnName==null) return;
-    String columnName2 = columnName.trim();
+    String trimmedName = columnName.trim();
     int isConform = attributeContainer.validateName(columnName);
     if (isConform == 0)
     {
-      if (!columnModel.isColumnShown(columnName2))
+      if (!columnModel.isColumnShown(trimmedName))
       {
           JOptionPane.showMessageDialog(this.getTopLevelAncestor(), Messages.
-            translateFormat("MemberContainerView.Column_name_not_valid_hiding",columnName2),
+            translateFormat("MemberContainerView.Column_name_not_valid_hiding",trimmedName),
               Messages.translate("MemberContainerView.Error_Adding_Column"),
               JOptionPane.INFORMATION_MESSAGE);
       } else
       {
           JOptionPane.showMessageDialog(this.getTopLevelAncestor(), Messages.
-              translateFormat("MemberContainerView.Column_name_not_valid_visible",columnName2),
+              translateFormat("MemberContainerView.Column_name_not_valid_visible",trimmedName),
               Messages.translate("MemberContainerView.Error_Adding_Column"),
               JOptionPane.INFORMATION_MESSAGE);
       }
@@ -913,14 +913,14 @@ public class MemberContainerView extends JPanel implements ActionProvider,
     } else if (isConform == -1)
     {
           JOptionPane.showMessageDialog(this.getTopLevelAncestor(), Messages.
-              translateFormat("MemberContainerView.Column_name_not_valid",columnName2),
+              translateFormat("MemberContainerView.Column_name_not_valid",trimmedName),
               Messages.translate("MemberContainerView.Error_Adding_Column"),
               JOptionPane.INFORMATION_MESSAGE);
       return;
     }
 
     this.setClientBusy(true);
-    worker = new AddColumnWorker(this, columnName2, Thread.NORM_PRIORITY);
+    worker = new AddColumnWorker(this, trimmedName, Thread.NORM_PRIORITY);
     worker.start();
   }
 
@@ -963,20 +963,20 @@ public class MemberContainerView extends JPanel implements ActionProvider,
     String newColumnName = JOptionPane.showInputDialog(this.getTopLevelAncestor(),message, Messages.translate("MemberContainerView.Rename_Column"),JOptionPane.INFORMATION_MESSAGE);
     if(newColumnName==null)
       return;
-    String columnName2 = newColumnName.trim();
+    String trimmedName = newColumnName.trim();
     int isConform = attributeContainer.validateName(newColumnName);
     if (isConform == 0)
     {
-      if (columnModel.isColumnShown(columnName2))
+      if (columnModel.isColumnShown(trimmedName))
       {
           JOptionPane.showMessageDialog(this.getTopLevelAncestor(), Messages.
-            translateFormat("MemberContainerView.Column_name_not_valid_visible",columnName2),
+            translateFormat("MemberContainerView.Column_name_not_valid_visible",trimmedName),
               Messages.translate("MemberContainerView.Error_Renaming_Column"),
               JOptionPane.INFORMATION_MESSAGE);
       } else
       {
           JOptionPane.showMessageDialog(this.getTopLevelAncestor(), Messages.
-              translateFormat("MemberContainerView.Column_name_not_valid_hiding",columnName2),
+              translateFormat("MemberContainerView.Column_name_not_valid_hiding",trimmedName),
               Messages.translate("MemberContainerView.Error_Renaming_Column"),
               JOptionPane.INFORMATION_MESSAGE);
       }
@@ -984,14 +984,14 @@ public class MemberContainerView extends JPanel implements ActionProvider,
     } else if (isConform == -1)
     {
           JOptionPane.showMessageDialog(this.getTopLevelAncestor(), Messages.
-              translateFormat("MemberContainerView.Column_name_not_valid",columnName2),
+              translateFormat("MemberContainerView.Column_name_not_valid",trimmedName),
               Messages.translate("MemberContainerView.Error_Renaming_Column"),
               JOptionPane.INFORMATION_MESSAGE);
       return;
     }
 
     this.setClientBusy(true);
-    worker = new RenameColumnWorker(this, columnName, columnName2, Thread.NORM_PRIORITY);
+    worker = new RenameColumnWorker(this, columnName, trimmedName, Thread.NORM_PRIORITY);
     worker.start();
   }
 

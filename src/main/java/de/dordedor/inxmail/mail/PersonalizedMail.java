@@ -696,11 +696,11 @@ public class PersonalizedMail implements Cloneable {
             }
 
             if (htmlPart != null && htmlPart.getAttachments().size() > 0) {
-                Message nolp = new MimeMessage(aSession);
+                Message relatedMessage = new MimeMessage(aSession);
 
-                MimeMultipart mp2 = new MimeMultipart("related");
+                MimeMultipart relatedMultipart = new MimeMultipart("related");
 
-                mp2.addBodyPart(htmlBodyPart);
+                relatedMultipart.addBodyPart(htmlBodyPart);
 
                 int id = 0;
 
@@ -713,16 +713,16 @@ public class PersonalizedMail implements Cloneable {
 
                     mbp.setHeader("Content-ID", "<image" + (++id) + ">");
 
-                    mp2.addBodyPart(mbp);
+                    relatedMultipart.addBodyPart(mbp);
                 }
 
-                nolp.setContent(mp2);
+                relatedMessage.setContent(relatedMultipart);
 
-                DataHandler mm = nolp.getDataHandler();
-                MimeBodyPart mb3 = new MimeBodyPart();
+                DataHandler mm = relatedMessage.getDataHandler();
+                MimeBodyPart relatedPart = new MimeBodyPart();
 
-                mb3.setDataHandler(mm);
-                mp.addBodyPart(mb3);
+                relatedPart.setDataHandler(mm);
+                mp.addBodyPart(relatedPart);
             } else if (htmlPart != null) {
                 mp.addBodyPart(htmlBodyPart);
             }

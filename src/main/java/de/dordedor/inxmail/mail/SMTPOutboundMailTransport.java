@@ -212,26 +212,26 @@ public class SMTPOutboundMailTransport  extends AbstractOutboundTransport {
             sentCount++;
         } catch (MessagingException ex) {
             errorCount++;
-            Throwable ex2 = ex;
-            while (ex2 instanceof MessagingException && ((MessagingException)ex2).getNextException()!=null)
-                ex2 = ((MessagingException)ex2).getNextException();
-            if (ex2 instanceof MessagingException) {
-                if (ex2 instanceof ParseException) {
-                    SendException sex = new SendException(ex, "Parse Error: " + ex2.getMessage(), true);
+            Throwable rootCause = ex;
+            while (rootCause instanceof MessagingException && ((MessagingException)rootCause).getNextException()!=null)
+                rootCause = ((MessagingException)rootCause).getNextException();
+            if (rootCause instanceof MessagingException) {
+                if (rootCause instanceof ParseException) {
+                    SendException sex = new SendException(ex, "Parse Error: " + rootCause.getMessage(), true);
                     sex.setParser(new AddressParser(mm));
                     throw sex;
                 }
-                SendException sex = new SendException(ex, ex2.getMessage(), true, true);
+                SendException sex = new SendException(ex, rootCause.getMessage(), true, true);
                 sex.setParser(new AddressParser(mm));
                 throw sex;
-            }else if (ex2 instanceof SocketException) {
+            }else if (rootCause instanceof SocketException) {
                 markInoperative();
-                SendException sex = new SendException(ex, ex2.getMessage(), false);
+                SendException sex = new SendException(ex, rootCause.getMessage(), false);
                 sex.setParser(new AddressParser(mm));
                 throw sex;
-            } else if (ex2 instanceof UnknownHostException) {
+            } else if (rootCause instanceof UnknownHostException) {
                 markInoperative();
-                SendException sex = new SendException(ex, ex2.getMessage(), false);
+                SendException sex = new SendException(ex, rootCause.getMessage(), false);
                 sex.setParser(new AddressParser(mm));
                 throw sex;
             } else {
@@ -298,13 +298,13 @@ public class SMTPOutboundMailTransport  extends AbstractOutboundTransport {
              }
             return null;
         } catch (Exception ex) {
-            Throwable ex2 = ex;
-            ex2.printStackTrace();
-            while (ex2 instanceof MessagingException && ((MessagingException)ex2).getNextException()!=null)
-                ex2 = ((MessagingException)ex2).getNextException();
+            Throwable rootCause = ex;
+            rootCause.printStackTrace();
+            while (rootCause instanceof MessagingException && ((MessagingException)rootCause).getNextException()!=null)
+                rootCause = ((MessagingException)rootCause).getNextException();
             if (isEnabled())
                 markInoperative();
-            return ex2.toString();
+            return rootCause.toString();
         }
     }
     static class PasswordAuthenticator extends Authenticator {

@@ -225,14 +225,14 @@ private void buildUi() {
 	usedTimeField.setEditable(false);
 	mailsPerHourField.setEditable(false);
 	
-	Border	innerBorder1	= BorderFactory.createEmptyBorder(0,5,0,0);
-	stateField.setBorder(innerBorder1);
-	sendDateField.setBorder(innerBorder1);
-	recipientsField.setBorder(innerBorder1);
-	successesField.setBorder(innerBorder1);
-	failuresField.setBorder(innerBorder1);
-	usedTimeField.setBorder(innerBorder1);
-	mailsPerHourField.setBorder(innerBorder1);
+	Border	fieldBorder	= BorderFactory.createEmptyBorder(0,5,0,0);
+	stateField.setBorder(fieldBorder);
+	sendDateField.setBorder(fieldBorder);
+	recipientsField.setBorder(fieldBorder);
+	successesField.setBorder(fieldBorder);
+	failuresField.setBorder(fieldBorder);
+	usedTimeField.setBorder(fieldBorder);
+	mailsPerHourField.setBorder(fieldBorder);
 	
 	JPanel cp = new JPanel(new BorderLayout());
 	cp.add(basePanel, BorderLayout.NORTH);

@@ -282,8 +282,8 @@ System.out.println("Active: " + active);
 
 
 		// Panel: Target
-    String           desc2  = Messages.translate("ImportFilenameWizardPanel.targetHelp");
-    DescriptionTextArea descLabel2 = new DescriptionTextArea(desc2,2,40);
+    String           targetHelpText  = Messages.translate("ImportFilenameWizardPanel.targetHelp");
+    DescriptionTextArea targetHelpArea = new DescriptionTextArea(targetHelpText,2,40);
 
 
     // Create and add label for combo
@@ -368,12 +368,12 @@ System.out.println("Active: " + active);
 		comps.add(skip4);
 
 
-		// Add descLabel2
+		// Add targetHelpArea
 		cons.gridx = 0;
 		cons.gridy = 5;
 		cons.fill = GridBagConstraints.NONE;
-		layout.setConstraints(descLabel2, cons);
-		comps.add(descLabel2);
+		layout.setConstraints(targetHelpArea, cons);
+		comps.add(targetHelpArea);
 
 		// Add skiper3
 		cons.gridx = 0;

@@ -163,9 +163,9 @@ public class MemberConflictPanel
     JPanel descriptionPanel = new JPanel(new BorderLayout());
     descriptionPanel.setBorder(new EmptyBorder(6, 0, 0, 0));
 
-    String text1 = Messages.translate(
+    String descriptionText = Messages.translate(
         "MemberConflictDialog.Add_New_Data_Option.Description");
-    descriptionArea = new DescriptionTextArea(text1);
+    descriptionArea = new DescriptionTextArea(descriptionText);
     descriptionArea.setBorder(new EmptyBorder(0, 3, 0, 0));
     descriptionArea.setRows(2);
     JScrollPane scrollPane = new JScrollPane(descriptionArea);

@@ -91,12 +91,12 @@ public class OdbcAddressImporter extends AbstractImporter
 
 		Statement stmt = con.createStatement(); 
 
-		Statement stmt2 = con.createStatement(); 
-		boolean returnValue = stmt2.execute("select FeldNameNativ from FeldInfos where TabName = 'Adressen' AND SystemFeld = 0 AND FeldNameNativ <> 'Notiz'");
+		Statement fieldInfoStatement = con.createStatement(); 
+		boolean returnValue = fieldInfoStatement.execute("select FeldNameNativ from FeldInfos where TabName = 'Adressen' AND SystemFeld = 0 AND FeldNameNativ <> 'Notiz'");
 
 		if(returnValue) 
 		{
-			ResultSet columns= stmt2.getResultSet();
+			ResultSet columns= fieldInfoStatement.getResultSet();
 			String columnNames = "select ID, ";
 			
 			while(columns.next())
@@ -209,7 +209,7 @@ public class OdbcAddressImporter extends AbstractImporter
 
 			ArrayList sysAttribs = new ArrayList(attributeContainer.getAttributeNames());
 			String attribName = null;
-			String attribName2 = null;
+			String systemAttributeName = null;
 			Iterator it = sysAttribs.iterator();
 			while(it.hasNext())
 			{
@@ -239,13 +239,13 @@ public class OdbcAddressImporter extends AbstractImporter
 					Iterator sysit = sysAttribs.iterator();
 					while(sysit.hasNext())
 					{
-						attribName2 = (String)sysit.next();	
-						if(attribName2.equalsIgnoreCase(attribName))
+						systemAttributeName = (String)sysit.next();	
+						if(systemAttributeName.equalsIgnoreCase(attribName))
 						{
-							attributeMap.remove(attribName2);
-							attributeMap.put(attribName,attributeContainer.getAttributeId(attribName2));
+							attributeMap.remove(systemAttributeName);
+							attributeMap.put(attribName,attributeContainer.getAttributeId(systemAttributeName));
 							attbinMappingsmitgeneriert = true;
-							logMessage(0, "Importing column '" + attribName + "' into column '" + attribName2 + "'." , columnNames.toString(),  false);
+							logMessage(0, "Importing column '" + attribName + "' into column '" + systemAttributeName + "'." , columnNames.toString(),  false);
 							break;
 						}
 					}

@@ -53,38 +53,38 @@ public class OdbcImporter extends ImportSettings {
 			}
 			System.out.println("Vector keywordMembers: "+keywordMembers);
     	
-			Statement stmt1 = con.createStatement();
+			Statement fieldInfoStatement = con.createStatement();
 			HashMap keywordNameKeys = new HashMap();
     	
-			String statement1 = "select FeldNameNativ, FeldName from FeldInfos where TabName = 'Adressen' AND SystemFeld = 0 AND FeldNameNativ <> 'Notiz'";
+			String fieldInfoQuery = "select FeldNameNativ, FeldName from FeldInfos where TabName = 'Adressen' AND SystemFeld = 0 AND FeldNameNativ <> 'Notiz'";
       
-			if(stmt1.execute(statement1)) {
-				ResultSet rs1 = stmt1.getResultSet();
-				String fieldName1 = "select ID, ";
+			if(fieldInfoStatement.execute(fieldInfoQuery)) {
+				ResultSet fieldInfos = fieldInfoStatement.getResultSet();
+				String addressQuery = "select ID, ";
 				keywordNameKeys.put("ID", "Id");
 				String fieldNameNativ = "";
     
-				while(rs1.next()) {
-					fieldNameNativ = rs1.getString(1);
-					keywordNameKeys.put(fieldNameNativ, rs1.getString(2));	
-					fieldName1 += fieldNameNativ+", ";
+				while(fieldInfos.next()) {
+					fieldNameNativ = fieldInfos.getString(1);
+					keywordNameKeys.put(fieldNameNativ, fieldInfos.getString(2));	
+					addressQuery += fieldNameNativ+", ";
 				}
     	
-				fieldName1 = fieldName1.substring(0, (fieldName1.length()-2));
-				fieldName1+=" from Adressen where ID < 30";
+				addressQuery = addressQuery.substring(0, (addressQuery.length()-2));
+				addressQuery+=" from Adressen where ID < 30";
 	    	
-				System.out.println("Executing statement: "+fieldName1);
-				if(stmt.execute(fieldName1)) { 
-					ResultSet rs2 = stmt.getResultSet();
+				System.out.println("Executing statement: "+addressQuery);
+				if(stmt.execute(addressQuery)) { 
+					ResultSet addresses = stmt.getResultSet();
 
-					ResultSetMetaData meta2 = rs2.getMetaData();
-					int colCount = meta2.getColumnCount();
+					ResultSetMetaData addressMetaData = addresses.getMetaData();
+					int colCount = addressMetaData.getColumnCount();
 					System.out.println("Column Count: "+colCount);
     	
 					String columnName = "";
 					Object guiName = null;
 					for(int i=1; i<=colCount; i++) {
-						columnName = meta2.getColumnName(i);
+						columnName = addressMetaData.getColumnName(i);
 						guiName = keywordNameKeys.get(columnName);
 						
 						if(guiName != null) {
@@ -108,12 +108,12 @@ public class OdbcImporter extends ImportSettings {
 					// read the preview rows
 					List row = new ArrayList();
 					for(int rowCnt=0; rowCnt < previewRowCount; rowCnt++) {
-						if(rs2.next()) {
+						if(addresses.next()) {
 							row = new ArrayList();
 							String memberNativeID = "";
 							for(int j=1; j<=colCount; j++) {
 								try {
-									String value = rs2.getString(j);
+									String value = addresses.getString(j);
 									if(value == null) {
 										value = "";
 									}
