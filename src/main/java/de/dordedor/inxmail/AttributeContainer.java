@@ -64,9 +64,9 @@ public class AttributeContainer implements AttributeManager {
 		return attributeName;
 	}
 
-	public boolean addAttribute(String contextName)
+	public boolean addAttribute(String attributeName)
 			throws ChainableException {
-		return persistence.addAttributeToDatabase(contextName);
+		return persistence.addAttributeToDatabase(attributeName);
 	}
 
 	public boolean renameAttribute(String oldAttrName, String newAttrName)

@@ -43,12 +43,12 @@ public class SMTPOutboundMailTransport  extends AbstractOutboundTransport {
             notifyDisabled();
     }
 
-    public void send(Object ignoreMe, Member ignoreMe2) throws IllegalArgumentException, SendException {
+    public void send(Object lock, Member to) throws IllegalArgumentException, SendException {
 
         if (!enabled)
             throw new IllegalArgumentException(Messages.translate("SMTPOutboundMailTransport.Cannot send mails SMTP is disabled"));
         try {
-            send(ignoreMe, ignoreMe2, ignoreMe2.getEmail());
+            send(lock, to, to.getEmail());
         } catch (IllegalArgumentException ex) {
             throw ex;
         }

@@ -41,23 +41,23 @@ public interface PropertyPersistence
 
     /**
      * Removes a list's stored property from the database
-     * @param listId The ListProperty's list ID
      * @param propertyId - the property's Id
+     * @param listId The ListProperty's list ID
      * @return True, if the property was deleted
      * @throws IllegalArgumentException when invalid input occurs
      * @throws ChainableException when persisting fails.
      */
-    public boolean deletePropertyValue(int listId, int propertyId) throws ChainableException;
+    public boolean deletePropertyValue(int propertyId, int listId) throws ChainableException;
 
     /**
      * Creates a property
      * @param name - The Property's name
-     * @param description - The Property's description. If an empty String or null is passed, a description will not be added.
-     * @param defaultvalue - The Property's default value. If an empty String or null is passed, a default value will not be added.
-     * @param readonly - Flag to mark the Property as Read only to flag that it has been created during PH installation.
+     * @param uiFactoryClassName - The class that edits and renders the Property's value. If an empty String or null is passed, none will be added.
+     * @param defaultValue - The Property's default value. If an empty String or null is passed, a default value will not be added.
+     * @param editable - Flag to mark the Property as editable by the user.
      * @throws IllegalArgumentException When invalid input was given
      */
-    public Property createProperty(String name, String description, String defaultvalue, boolean readonly) throws ChainableException;
+    public Property createProperty(String name, String uiFactoryClassName, String defaultValue, boolean editable) throws ChainableException;
 
     /**
      * Returns all properties for a list. It returns all set default or updated Properties
