@@ -223,8 +223,8 @@ public class MemberContainerImpl implements de.dordedor.inxmail.MemberRepository
     }
   }
 
-  public java.util.ArrayList searchMembers(String fieldName, String search, boolean ignoreCase, boolean matchWordsOnly) throws de.dordedor.business.ChainableException {
-    IntList result = memberPersistence.searchMembers(memberFilter, fieldName, search, ignoreCase, matchWordsOnly);
+  public java.util.ArrayList searchMembers(String fieldName, String search, boolean matchCase, boolean matchWordsOnly) throws de.dordedor.business.ChainableException {
+    IntList result = memberPersistence.searchMembers(memberFilter, fieldName, search, matchCase, matchWordsOnly);
     int set[] = result.toArray();
     java.util.Arrays.sort(set);
     java.util.ArrayList matching = new ArrayList(result.size());

@@ -24,7 +24,7 @@ public interface MemberRepository extends java.beans.PropertyChangeListener, Per
 
 	public Iterator iterateMembers(boolean loadAttributes, boolean loadLists);
 
-	public java.util.ArrayList searchMembers(String pattern, String field, boolean isCaseSensitive, boolean isExactSearch)
+	public java.util.ArrayList searchMembers(String field, String pattern, boolean isCaseSensitive, boolean isExactSearch)
 		throws Exception;
 
 	public int saveMembers(Member[] members) throws Exception;

@@ -28,12 +28,12 @@ public final class InstantdbMemberPersistenceManager extends MemberRepository {
 	 * @param filter The MemberFilter containing the user's search criteria
 	 * @param queryParam The attribute to search in
 	 * @param searchCriteria The value to search for
-	 * @param ignoreCase Flag controlling case handling; the IGNORE CASE clause is added when it is false
+	 * @param matchCase Flag controlling case handling; the IGNORE CASE clause is added when it is false
 	 * @param exactSearch Flag indicating whether to search for an exact match of the searchCriteria, or any substring
 	 * @return The SQL query that gives the desired matches.
 	 */ 
 	protected String buildSearchQuery(MemberFilter filter,
-			String queryParam, String searchCriteria, boolean ignoreCase,
+			String queryParam, String searchCriteria, boolean matchCase,
 			boolean exactSearch) {
 		StringBuffer sb = new StringBuffer(200);
 		String localSearchCriteria = escapeSql(searchCriteria, false, true);
@@ -48,7 +48,7 @@ public final class InstantdbMemberPersistenceManager extends MemberRepository {
 				sb.append("WHERE member.member_email LIKE '%");
 				sb.append(localSearchCriteria).append('%').append('\'').append(' ');
 
-				if (!ignoreCase) {
+				if (!matchCase) {
 					sb.append(IGNORE_CASE_CLAUSE);
 				}
 			}
@@ -63,7 +63,7 @@ public final class InstantdbMemberPersistenceManager extends MemberRepository {
 				sb.append(localSearchCriteria).append('%').append('\'').append(' ');
 			}
 
-			if (!ignoreCase) {
+			if (!matchCase) {
 				sb.append(IGNORE_CASE_CLAUSE).append(' ');
 			}
 
