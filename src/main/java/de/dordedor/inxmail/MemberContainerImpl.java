@@ -652,7 +652,7 @@ public class MemberContainerImpl implements de.dordedor.inxmail.MemberRepository
   }
 
   // replaces XML markup characters with entities; null stays null
-  private static String escapeXml(String value) {
+  public static String escapeXml(String value) {
     if (value == null) {
       return null;
     }

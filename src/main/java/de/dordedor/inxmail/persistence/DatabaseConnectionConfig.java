@@ -1,6 +1,7 @@
 package de.dordedor.inxmail.persistence;
 
 import de.dordedor.inxmail.HtmlRenderable;
+import de.dordedor.inxmail.MemberContainerImpl;
 import de.dordedor.util.Cryptographer;
 import de.dordedor.util.StringUtils;
 
@@ -123,10 +124,10 @@ public class DatabaseConnectionConfig extends ConnectionDescriptor implements Ht
 			tabs += "\t";
 		}
 		
-		pw.println(tabs + "<database-connection name=\"" + escapeXml(dbmsName) + "\">");
-		pw.println(tabs + "\t<driver-class>" + escapeXml(driverClass) + "</driver-class>");
-		pw.println(tabs + "\t<connection>" + escapeXml(connectionUrl) + "</connection>");
-		pw.println(tabs + "\t<login-name>" + escapeXml(StringUtils.neverNull(userName)) + "</login-name>");
+		pw.println(tabs + "<database-connection name=\"" + MemberContainerImpl.escapeXml(dbmsName) + "\">");
+		pw.println(tabs + "\t<driver-class>" + MemberContainerImpl.escapeXml(driverClass) + "</driver-class>");
+		pw.println(tabs + "\t<connection>" + MemberContainerImpl.escapeXml(connectionUrl) + "</connection>");
+		pw.println(tabs + "\t<login-name>" + MemberContainerImpl.escapeXml(StringUtils.neverNull(userName)) + "</login-name>");
 		
 		if (password != null)
 		{
@@ -143,21 +144,5 @@ public class DatabaseConnectionConfig extends ConnectionDescriptor implements Ht
 		
 		pw.println(tabs + "</database-connection>");
 		pw.println();
-	}
-	
-	private static String escapeXml(String s)
-	{
-		if (s == null) return s;
-		StringBuffer sb = new StringBuffer();
-		for (int i = 0; i < s.length(); i++)
-		{
-			char c = s.charAt(i);
-			if (c == '&') sb.append("&amp;");
-			else if (c == '<') sb.append("&lt;");
-			else if (c == '>') sb.append("&gt;");
-			else if (c == '"') sb.append("&quot;");
-			else sb.append(c);
-		}
-		return sb.toString();
 	}
 }
