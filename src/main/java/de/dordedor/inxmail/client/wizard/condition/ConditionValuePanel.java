@@ -76,14 +76,7 @@ public class ConditionValuePanel extends WizardPanel implements FilterConstants 
     if (textButton.isSelected() && ! isText) {
       textButton.setSelected(false);
     }
-    if (numberButton.isSelected() && ! isNumber) {
-      textButton.setSelected(true);
-      valueFormat = "text";
-      valueInput.setQuotes(valueFormat);
-      descriptionArea.setText(FilterHelper.getFormatDescription("text"));
-      firePropertyChange("panelChanged", false, true);
-    }
-    if (dateButton.isSelected() && ! isDate) {
+    if ((numberButton.isSelected() && ! isNumber) || (dateButton.isSelected() && ! isDate)) {
       textButton.setSelected(true);
       valueFormat = "text";
       valueInput.setQuotes(valueFormat);
