@@ -100,7 +100,6 @@ public class SendmailAgentUI
   private String             statusText;
   private boolean            refreshing = false;
   private boolean            initialized = false;
-  private boolean            saveFailed = false;
   private MailTask[] selectedTasks;
                              
   private final static String EMPTY_HTML = "<html><body>\n\n</body></html>";  // minimal HTML for mails without template
@@ -284,8 +283,7 @@ public class SendmailAgentUI
           JOptionPane.YES_NO_CANCEL_OPTION);
       if (r == JOptionPane.YES_OPTION)
       {
-        saveTask();
-        return !saveFailed;
+        return saveTask();
       }
       else if (r == JOptionPane.NO_OPTION)
       {
@@ -490,21 +488,21 @@ public class SendmailAgentUI
 	/**
 	 * Save the current task.
 	 */
-	public void saveTask()
+	public boolean saveTask()
 	{
 	  editor.save();
-	  if (selectedTask == null) return;
+	  if (selectedTask == null) return true;
 	  
 		ContainerMarker container = (ContainerMarker)sendmailAgent.getListContext().get( "taskContainert");
 		try {
   		container.update( selectedTask);
-  		saveFailed = false;
+  		return true;
       }
     catch (Exception e) {
       e.printStackTrace();
-      saveFailed = true;
       JOptionPane.showMessageDialog( getTopLevelAncestor(), e.getMessage(),
       "Error saving mail", JOptionPane.WARNING_MESSAGE);
+      return false;
     }
 	}
 	
