@@ -17,6 +17,7 @@ import de.dordedor.util.IntList;
 
 import java.sql.BatchUpdateException;
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -906,7 +907,7 @@ public abstract class MemberRepository extends AbstractDatabasePersistence imple
                     .append(" ) AND member.member_id IN (SELECT DISTINCT member_attribute.member_id")
                     .append(" FROM member_attribute")
                     .append(" WHERE attribute_id = ").append(attribute.getAttributeId())
-                    .append(" AND ").append("VAL( attribute_value )").append(operator).append(attribute.getValue())
+                    .append(" AND ").append("VAL( attribute_value )").append(operator).append("?")
                     .append(" ) ")
                     .append("ORDER BY member.member_id ASC")
                     .toString();
@@ -914,12 +915,15 @@ public abstract class MemberRepository extends AbstractDatabasePersistence imple
         }
         System.out.println(query);
         Connection connection = null;
-        Statement statement = null;
+        PreparedStatement statement = null;
         ResultSet resultSet = null;
         try {
             connection = getConnection();
-            statement = connection.createStatement();
-            resultSet = statement.executeQuery(query);
+            statement = connection.prepareStatement(query);
+            if (fCond.getParameter().equals("number")) {
+                statement.setString(1, searchString.trim());
+            }
+            resultSet = statement.executeQuery();
             while (resultSet.next()) {
                 idList.add(resultSet.getInt(1));
             }
