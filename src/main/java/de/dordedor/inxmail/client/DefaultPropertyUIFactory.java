@@ -15,12 +15,12 @@ public class DefaultPropertyUIFactory implements EditorRendererProvider {
 
 	private static Map rendererClasses = new HashMap();
 	
-	public static void registerEditor(String propertyName, Object editorClass) {
-		editorClasses.put(propertyName, editorClass);
+	public static void registerEditor(Class type, Object editorClass) {
+		editorClasses.put(type, editorClass);
 	}
 	
-	public static void registerRenderer(String propertyName, Object rendererClass) {
-		rendererClasses.put(propertyName, rendererClass);
+	public static void registerRenderer(Class type, Object rendererClass) {
+		rendererClasses.put(type, rendererClass);
 	}
 	
 	public DefaultPropertyUIFactory() {
