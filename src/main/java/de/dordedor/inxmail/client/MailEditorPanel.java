@@ -165,7 +165,7 @@ public class MailEditorPanel extends JPanel
      */
     public MailEditorPanel(boolean previewEnabled)
     {
-        this(previewEnabled, true);
+        this(true, previewEnabled);
     }
 
     /**
