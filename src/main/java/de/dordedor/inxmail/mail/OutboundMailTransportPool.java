@@ -372,6 +372,9 @@ public class OutboundMailTransportPool extends AbstractOutboundTransport {
       i = this.outbounds.iterator();
       while (i.hasNext()) {
         current = (OutboundMailTransport) i.next();
+        if (current == null) {
+          continue;
+        }
         max = this.getMaxConnections(current);
         failure = testOutbound(current);
         System.out.println("OMTP: Tested outbound result: " + failure);
@@ -590,8 +593,9 @@ public class OutboundMailTransportPool extends AbstractOutboundTransport {
   public void send(Object lock, Member byMail) throws IllegalArgumentException, SendException {
     try {
       this.send(lock, byMail, byMail.getEmail());
-    } catch (Exception e) {
+    } catch (SendException e) {
       e.printStackTrace();
+      throw e;
     }
   }
   public void send(AddressParser byParser ) throws IllegalArgumentException, SendException {
@@ -852,7 +856,7 @@ public class OutboundMailTransportPool extends AbstractOutboundTransport {
     super.operative = true;
     notifyReset();
 
-    MailTask meta = super.currentLock.getMailing();
+    MailTask meta = super.currentLock == null ? null : super.currentLock.getMailing();
     if (meta != null) {
       meta.setDescription((String) null);
     }
@@ -928,12 +932,13 @@ public class OutboundMailTransportPool extends AbstractOutboundTransport {
     public void run() {
 
       try {
-        while (!stopRequested || Thread.interrupted()) {
+        while (!stopRequested && !Thread.interrupted()) {
           waitForMail();
           processMail();
         }
         this.outbound.releaseLock(transportLock);
       } catch (InterruptedException ie) {
+        this.outbound.releaseLock(transportLock);
       }
     }
 
