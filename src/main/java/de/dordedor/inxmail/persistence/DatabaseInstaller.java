@@ -82,6 +82,7 @@ public class DatabaseInstaller
    * in the database.
    */
   public boolean hasRequiredTables()
+    throws Exception
   {
     ArrayList required = new ArrayList(Arrays.asList(requiredTableNames));
     ArrayList found = new ArrayList(11);
@@ -112,6 +113,7 @@ public class DatabaseInstaller
     catch(Exception e)
     {
       e.printStackTrace();
+      throw e;
     }
 
     System.out.println(

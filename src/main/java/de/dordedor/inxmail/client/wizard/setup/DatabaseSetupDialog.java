@@ -48,7 +48,7 @@ public class DatabaseSetupDialog extends JDialog implements PropertyChangeListen
         super.setVisible(visible);
     }
 
-    public boolean prepareDatabase() {
+    public boolean prepareDatabase() throws Exception {
         if (installer.hasRequiredTables()) {
             if (!askUseExistingDatabase()) {
                 return false;
