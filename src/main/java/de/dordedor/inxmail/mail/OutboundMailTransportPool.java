@@ -936,8 +936,8 @@ public class OutboundMailTransportPool extends AbstractOutboundTransport {
           waitForMail();
           processMail();
         }
-        this.outbound.releaseLock(transportLock);
       } catch (InterruptedException ie) {
+      } finally {
         this.outbound.releaseLock(transportLock);
       }
     }
